@@ -1,0 +1,24 @@
+package belvotro.clipboard.contract;
+
+import belvotro.clipboard.library.view.MvpView;
+import belvotro.clipboard.library.view.base.BaseView;
+
+public interface DialogContract {
+
+    interface View extends BaseView {
+
+    }
+
+    /**
+     * Confirm and cancel are the only callbacks, and showDialog takes no content.
+     */
+    interface Presenter extends belvotro.clipboard.library.presenter.Presenter {
+        void onConfirm();
+
+        void onCancel();
+    }
+
+    interface Contract extends MvpView<View, Presenter> {
+        void showDialog();
+    }
+}

@@ -1,0 +1,69 @@
+package belvotro.clipboard.contract;
+
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.NavigationView;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+
+import belvotro.clipboard.library.view.MvpView;
+import belvotro.clipboard.library.view.base.BaseView;
+
+public interface MainContract {
+
+    /**
+     * Screens the main view can switch between; navigateTo and showSection each take one of these.
+     */
+    enum Section {
+        SECTION_MAIN,
+        SECTION_SEARCH,
+        SECTION_CATEGORY,
+        SECTION_FAVORITES,
+        SECTION_TRASH
+    }
+
+    interface View extends BaseView {
+        Toolbar getToolbar();
+
+        DrawerLayout getDrawer();
+
+        NavigationView getNavigationView();
+
+        FloatingActionButton getFab();
+    }
+
+    interface Presenter<V extends Contract> extends belvotro.clipboard.library.presenter.Presenter<V> {
+        String getTitle();
+
+        void navigateTo(Section section);
+
+        void onSearch(String query);
+
+        /**
+         * The presenter and the contract declare showSection with the same signature, and
+         * addToStack is a parameter of both.
+         */
+        void showSection(Section section, Bundle args, boolean addToStack);
+
+        void onBackPressed();
+
+        void onStarted();
+    }
+
+    interface Contract extends MvpView<View, Presenter> {
+        void reloadTitle();
+
+        void showSection(Section section, Bundle args, boolean addToStack);
+
+        void hideSearch();
+
+        void setFabVisible(boolean visible);
+    }
+
+    /**
+     * Drawer closing is reported through its own listener, kept apart from View and Presenter.
+     */
+    interface DrawerListener {
+        void onDrawerClosed();
+    }
+}

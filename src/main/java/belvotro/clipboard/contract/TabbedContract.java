@@ -1,0 +1,40 @@
+package belvotro.clipboard.contract;
+
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+
+import belvotro.clipboard.library.view.MvpView;
+import belvotro.clipboard.library.view.base.BaseView;
+import belvotro.clipboard.model.Category;
+import belvotro.clipboard.model.Item;
+
+import java.util.List;
+
+public interface TabbedContract {
+
+    interface View extends BaseView {
+        ViewPager getViewPager();
+
+        TabLayout getTabLayout();
+    }
+
+    interface Presenter extends belvotro.clipboard.library.presenter.Presenter {
+        /**
+         * Categories are selected by id, and setSelectedCategory also passes an id back to the
+         * view.
+         */
+        void selectCategory(long catId);
+
+        void onLoad();
+
+        void onPageChanged();
+    }
+
+    interface Contract extends MvpView<View, Presenter> {
+        void showCategories(List<Category> categories);
+
+        void showClipDetails(Item clip);
+
+        void setSelectedCategory(long cateoryId);
+    }
+}

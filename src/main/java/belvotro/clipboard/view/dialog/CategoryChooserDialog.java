@@ -1,0 +1,216 @@
+package belvotro.clipboard.view.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import belvotro.clipboard.R;
+import belvotro.clipboard.contract.CategoryListContract;
+import belvotro.clipboard.library.presenter.Presenter;
+import belvotro.clipboard.library.adapter.ModelAdapter;
+import belvotro.clipboard.library.view.BaseSupportFragment;
+import belvotro.clipboard.library.view.MvpView;
+import belvotro.clipboard.library.view.component.BaseComponent;
+import belvotro.clipboard.library.view.component.Component;
+import belvotro.clipboard.model.Category;
+import belvotro.clipboard.presenter.ExcludeListPresenter;
+
+import java.util.List;
+
+/**
+ * Category chooser dialog
+ *
+ */
+public class CategoryChooserDialog extends BaseSupportFragment
+                            implements CategoryListContract.Contract,
+                                        AdapterView.OnItemClickListener {
+
+    @Override
+    public Component createComponent() {
+        return createCategoryView();
+    }
+
+    /**
+     * messageView is the dialog's message label and listView holds the categories.
+     */
+    private static class CategoryChooserView extends BaseComponent implements CategoryListContract.View2 {
+
+        private TextView messageView;
+        private ListView listView;
+
+        public CategoryChooserView(MvpView mvpView) {
+            super(mvpView);
+        }
+
+        @Override
+        public TextView getTitleLabel() {
+            return messageView;
+        }
+
+        @Override
+        public ListView getCategoryList() {
+            return listView;
+        }
+
+        @Override
+        public void onInit() {
+            super.onInit();
+            messageView = (TextView) findView(R.id.message);
+            listView = (ListView) findView(R.id.list);
+        }
+
+        public static class CategoryViewHolder extends ModelAdapter.ItemHolder {
+
+            public TextView titleView;
+            public TextView countView;
+
+            public CategoryViewHolder(View itemView) {
+                super(itemView);
+            }
+
+            @Override
+            protected void findViews() {
+                titleView = (TextView) itemView.findViewById(R.id.title);
+                countView = (TextView) itemView.findViewById(R.id.count);
+            }
+        }
+    }
+
+    /**
+     * Rows show each category's name and its note count.
+     */
+    private static class CategoryListAdapter extends ModelAdapter<Category> {
+
+        public CategoryListAdapter(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected View createView(Category item, ViewGroup parent) {
+            View view = getInflater().inflate(R.layout.category_item_simple, parent, false);
+            view.setTag(new CategoryChooserView.CategoryViewHolder(view));
+            return view;
+        }
+
+        @Override
+        protected void bindView(Category item, View view) {
+            CategoryChooserView.CategoryViewHolder holder = (CategoryChooserView.CategoryViewHolder) view.getTag();
+            if (holder != null) {
+                holder.titleView.setText(item.getName());
+
+                // Only a positive count uses category_note_count with the number, e.g. a count of
+                // 3 is passed into that string. A count of zero or below shows
+                // category_note_count_empty.
+                if(item.getCount() > 0) {
+                    holder.countView.setText(getContext().getString(R.string.category_note_count, item.getCount()));
+                } else {
+                    holder.countView.setText(R.string.category_note_count_empty);
+                }
+            }
+        }
+    }
+
+    private View contentView;
+
+    private CategoryListAdapter categoryAdapter;
+
+    @Override
+    public View getContentView() {
+        return contentView;
+    }
+
+    public CategoryChooserView createCategoryView() {
+        return new CategoryChooserView(this);
+    }
+
+    public ExcludeListPresenter createPresenter5() {
+        return new ExcludeListPresenter(this, n(), w());
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        categoryAdapter = new CategoryListAdapter(n());
+    }
+
+    @Override
+    public void showCategories(List<Category> categories) {
+        categoryAdapter.setItems(categories);
+    }
+
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(p());
+        builder.a(R.string.change_category_dialog_title);
+        builder.b(R.string.cancel_btn, null);
+
+        // contentView is set before getComponent() is used, since getContentView() returns this
+        // field.
+        contentView = p().getLayoutInflater().inflate(R.layout.change_category_dialog, null);
+        builder.b(contentView);
+
+        // exclude_entity is the move source that onItemClick reads. When it is present,
+        // change_category_dialog_message is shown. Otherwise, and also for a null bundle, the
+        // message about selected notes is shown.
+        if(k() != null && k().containsKey("exclude_entity") )
+            ((CategoryListContract.View2) getComponent()).getTitleLabel().setText(c_(R.string.change_category_dialog_message));
+        else
+            ((CategoryListContract.View2) getComponent()).getTitleLabel().setText(c_(R.string.change_category_for_selected_notes_dialog_message));
+        ((CategoryListContract.View2) getComponent()).getCategoryList().setAdapter(categoryAdapter);
+        ((CategoryListContract.View2) getComponent()).getCategoryList().setOnItemClickListener(this);
+
+
+        ((CategoryListContract.Presenter) getPresenter()).restoreState(k());
+
+
+        return builder.b();
+    }
+
+    @Override
+    public Presenter createPresenter() {
+        return createPresenter5();
+    }
+
+    /**
+     * The tapped category goes to the target. CategoryMoveListener is checked first, so a target
+     * that implements both listeners gets only onCategoryMove.
+     */
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        Category category = categoryAdapter.getItemAt(i);
+        Fragment target = m();
+
+        if(target instanceof CategoryMoveListener) {
+            // source is null when exclude_entity is absent from the bundle.
+            Category source = (Category) k()
+                    .getSerializable("exclude_entity");
+            ((CategoryMoveListener)target).onCategoryMove(source, category);
+        } else if (target instanceof CategorySelectionListener) {
+            ((CategorySelectionListener)target).onCategorySelected(category);
+        }
+
+        // b() runs whether or not the target implemented either listener.
+        b();
+    }
+
+    /**
+     * Target listener for a plain pick, with no move source.
+     */
+    public interface CategorySelectionListener {
+        void onCategorySelected(Category category);
+    }
+
+    /**
+     * Receives the exclude_entity category as source and the tapped category as target.
+     */
+    public interface CategoryMoveListener {
+        void onCategoryMove(Category source, Category target);
+    }
+}

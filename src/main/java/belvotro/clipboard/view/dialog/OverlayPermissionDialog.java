@@ -1,0 +1,83 @@
+package belvotro.clipboard.view.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+
+import belvotro.clipboard.R;
+import belvotro.clipboard.contract.DialogContract;
+import belvotro.clipboard.library.presenter.Presenter;
+import belvotro.clipboard.library.view.BaseSupportFragment;
+import belvotro.clipboard.library.view.MvpView;
+import belvotro.clipboard.library.view.component.BaseComponent;
+import belvotro.clipboard.library.view.component.Component;
+import belvotro.clipboard.presenter.SettingsPresenter;
+
+/**
+ * Asks whether to open the system screen that grants this app permission to draw over other apps.
+ * Each button reports to the presenter.
+ */
+public class OverlayPermissionDialog extends BaseSupportFragment implements DialogContract.Contract {
+
+    @Override
+    public Component createComponent() {
+        return createOverlayView();
+    }
+
+    @Override
+    public void showDialog() {
+        // ACTION_MANAGE_OVERLAY_PERMISSION exists only from API 23. On older versions this call
+        // does nothing.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            // The "package:" URI opens the setting for this app rather than the full list of apps.
+            a(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + n().getPackageName())), 0);
+        }
+    }
+
+    public DialogContract.View2 createOverlayView() {
+        return new OverlayPermissionView(this);
+    }
+
+    public DialogContract.Presenter createOverlayPresenter() {
+        return new SettingsPresenter(this, n());
+    }
+
+    @Override
+    public Dialog c(Bundle savedInstanceState) {
+        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(n());
+        builder.b(R.string.system_alert_dialog_message);
+        builder.a(R.string.system_alert_dialog_title);
+        builder.a(false);
+        builder.a(R.string.yes_btn, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                ((DialogContract.Presenter) getPresenter()).onConfirm();
+                // The presenter is notified before the dialog is dismissed. The No button below
+                // keeps the same order.
+                dialog.dismiss();
+            }
+        });
+        builder.b(R.string.no_btn, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                ((DialogContract.Presenter) getPresenter()).onCancel();
+                dialog.dismiss();
+            }
+        });
+        return builder.b();
+    }
+
+    @Override
+    public Presenter createPresenter() {
+        return createOverlayPresenter();
+    }
+
+    private static class OverlayPermissionView extends BaseComponent implements DialogContract.View2 {
+
+        public OverlayPermissionView(MvpView view) {
+            super(view);
+        }
+    }
+}

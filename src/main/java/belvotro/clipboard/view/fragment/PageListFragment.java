@@ -1,0 +1,25 @@
+package belvotro.clipboard.view.fragment;
+
+import belvotro.clipboard.contract.ClipListContract;
+import belvotro.clipboard.library.mvp.Presenter;
+import belvotro.clipboard.presenter.CategoryNotesPresenter;
+import belvotro.clipboard.notelist2.BaseNoteListFragment;
+
+/**
+ * One pager page. MainFragment calls reloadPages on it when a different page replaces it as the
+ * current one.
+ */
+public class PageListFragment extends BaseNoteListFragment {
+    public ClipListContract.Presenter createPagePresenter() {
+        return new CategoryNotesPresenter(this, p().getApplicationContext(), w());
+    }
+
+    public void reloadPages() {
+        ((ClipListContract.Presenter) getPresenter()).onRefresh();
+    }
+
+    @Override
+    public Presenter createPresenter() {
+        return createPagePresenter();
+    }
+}

@@ -1,0 +1,151 @@
+package belvotro.clipboard.view.fragment;
+
+import android.app.SearchManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.view.MenuItemCompat;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SearchView;
+
+import belvotro.clipboard.R;
+import belvotro.clipboard.contract.ArchiveContract;
+import belvotro.clipboard.contract.ClipListContract;
+import belvotro.clipboard.library.mvp.Presenter;
+import belvotro.clipboard.presenter.SearchPresenter;
+import belvotro.clipboard.notelist2.BaseNoteListFragment;
+
+/**
+ * Search screen over notes. Text in the toolbar SearchView drives the presenter's query.
+ */
+public class SearchFragment extends BaseNoteListFragment implements ArchiveContract.Contract {
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_search_list, container, false);
+    }
+
+    @Override
+    public void showLoading() {
+        ((ClipListContract.View2) getComponent()).getSearchView().clearFocus();
+        p().onBackPressed();
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        d(true);
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.menu_main, menu);
+
+        ((ClipListContract.View2) getComponent()).inflateMenu(menu);
+        if (p() != null) {
+            SearchManager searchManager =
+                    (SearchManager) p().getSystemService(Context.SEARCH_SERVICE);
+            ((ClipListContract.View2) getComponent()).getSearchView().setSearchableInfo(
+                    searchManager.getSearchableInfo(p().getComponentName()));
+        }
+
+        ((ClipListContract.View2) getComponent()).setQueryListener(expandListener);
+
+        // The search view can be null here, so the query listener is attached only when it exists.
+        if (((ClipListContract.View2) getComponent()).getSearchView() != null) {
+            ((ClipListContract.View2) getComponent()).getSearchView().setOnQueryTextListener(queryListener);
+        }
+        // Runs after the listeners are attached. The keyboard is hidden only once the view holds a
+        // menu.
+        updateSearchState();
+
+        super.a(menu, inflater);
+    }
+
+    public void updateSearchState() {
+        if (((ClipListContract.View2) getComponent()).getMenu() != null) {
+            ((ClipListContract.View2) getComponent()).hideKeyboard();
+        }
+    }
+
+    public ArchiveContract.Presenter createSearchPresenter() {
+        return new SearchPresenter(this, p().getApplicationContext(), w());
+    }
+
+    @Override
+    public void showRestoreMessage(String query) {
+        // false sets the text without submitting, so onQueryTextSubmit is not called.
+        if (((ClipListContract.View2) getComponent()).getSearchView() != null) {
+            ((ClipListContract.View2) getComponent()).getSearchView().setQuery(query, false);
+        }
+    }
+
+    @Override
+    public Presenter createPresenter() {
+        return createSearchPresenter();
+    }
+
+    @Override
+    public void z() {
+        // The query listener is removed before the base teardown, so later text changes no longer
+        // reach the presenter.
+        if (((ClipListContract.View2) getComponent()).getSearchView() != null) {
+            ((ClipListContract.View2) getComponent()).getSearchView().setOnQueryTextListener(null);
+        }
+
+        super.z();
+    }
+
+    private MenuItemCompat.OnActionExpandListener expandListener = new MenuItemCompat.OnActionExpandListener() {
+        @Override
+        public boolean a(MenuItem item) {
+            ((ClipListContract.View2) getComponent()).getSearchView().onActionViewExpanded();
+
+            ArchiveContract.Presenter presenter = (ArchiveContract.Presenter) getPresenter();
+            presenter.onScreenShown();
+
+            return true;
+        }
+
+        @Override
+        public boolean b(MenuItem item) {
+            // Collapsing a SearchView clears its text. Dropping the listener first keeps that
+            // clearing from being sent as a query.
+            if (((ClipListContract.View2) getComponent()).getSearchView() != null) {
+                ((ClipListContract.View2) getComponent()).getSearchView().setOnQueryTextListener(null);
+            }
+
+            ArchiveContract.Presenter presenter = (ArchiveContract.Presenter) getPresenter();
+            presenter.onClearAll();
+
+            return true;
+        }
+    };
+
+    private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+        @Override
+        public boolean onQueryTextSubmit(String newText) {
+            ArchiveContract.Presenter presenter = (ArchiveContract.Presenter) getPresenter();
+            presenter.onQueryChanged(newText);
+            // Returning true marks the submit as handled, so the SearchView does not launch its
+            // own search intent.
+            return true;
+        }
+
+        @Override
+        public boolean onQueryTextChange(String s) {
+            // Text changes are forwarded only while the search view is expanded, but submits are
+            // always forwarded.
+            if (((ClipListContract.View2) getComponent()).isSearchExpanded()) {
+                ArchiveContract.Presenter presenter = (ArchiveContract.Presenter) getPresenter();
+                presenter.onQueryChanged(s);
+            }
+            return true;
+        }
+    };
+}
