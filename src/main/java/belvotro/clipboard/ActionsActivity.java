@@ -14,7 +14,7 @@ import belvotro.clipboard.view.dialog.NoteActionsDialog;
  * Standalone activity that shows a single note's actions as a dialog. The presenter gets the
  * launching intent and calls back into showItem.
  */
-public class ActionsActivity extends BaseActivity implements ItemDetailContract.Contract {
+public class ActionsActivity extends BaseActivity<ItemDetailContract.View, ItemDetailContract.Presenter> implements ItemDetailContract.Contract {
     @Override
     public void showItem(Note item) {
         Bundle params = new Bundle();
@@ -23,12 +23,12 @@ public class ActionsActivity extends BaseActivity implements ItemDetailContract.
         // from this activity, so these keys must match what NoteActionsDialog reads.
         params.putBoolean("external_dialog", true);
         NoteActionsDialog noteDetailsDialog = new NoteActionsDialog();
-        noteDetailsDialog.g(params);
+        noteDetailsDialog.setArguments(params);
         noteDetailsDialog.show(getSupportFragmentManager(), "note_action_dialog");
     }
 
     @Override
-    public ItemDetailContract.View getViews() {
+    public ItemDetailContract.View createComponent() {
         return new ActionsScreenImpl(this);
     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.support.v4.content.LocalBroadcastManager;
 
-import belvotro.clipboard.backup.BackupRestorer;
+import belvotro.clipboard.library.backup.BackupSerializer;
 import belvotro.clipboard.model.AppSettings;
 
 import java.io.BufferedInputStream;
@@ -65,7 +65,7 @@ public class BackupService extends IntentService
         sendLocalBroadcast(new Intent("start_import"));
 
         Intent lo_intent = new Intent("notify");
-        BackupRestorer lo_restorer = new BackupRestorer();
+        BackupSerializer lo_restorer = new BackupSerializer();
 
         try {
             FileInputStream lo_fileInputStream = new FileInputStream(fileName);
@@ -85,7 +85,7 @@ public class BackupService extends IntentService
 
             JSONObject lo_dump = new JSONObject(lo_stringBuilder.toString());
 
-            lo_restorer.restore(this, lo_dump);
+            lo_restorer.importBackup(this, lo_dump);
             lo_intent.putExtra("result", 200);
 
             Thread.sleep(100);
@@ -126,11 +126,11 @@ public class BackupService extends IntentService
 
             Intent lo_intentResult = new Intent("notify");
 
-            BackupRestorer lo_restorer = new BackupRestorer();
+            BackupSerializer lo_restorer = new BackupSerializer();
             JSONObject lo_dump;
 
             try {
-                lo_dump = lo_restorer.createDump(this);
+                lo_dump = lo_restorer.exportBackup(this);
 
                 // Names are unique only to the second. Two exports in the same second use the same
                 // file, and the second overwrites the first.

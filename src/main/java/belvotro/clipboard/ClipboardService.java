@@ -12,14 +12,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
+import android.os.Build;
 import android.os.IBinder;
 
-import belvotro.clipboard.library.ui.FeedbackType;
-import belvotro.clipboard.model.AppSettings;
-import belvotro.clipboard.model.ClipboardColumns;
-import belvotro.clipboard.model.provider.ClipboardContentProvider;
-import belvotro.clipboard.notification.ConfirmationNotifier;
+import belvotro.clipboard.library.h.NotificationHelper;
+import belvotro.clipboard.library.view.popup.PopupNotifier;
+import belvotro.clipboard.model.Preferences;
+import belvotro.clipboard.model.contract.NoteContract;
+import belvotro.clipboard.model.dao.NoteDao;
 
 public class ClipboardService extends Service
 {
@@ -75,26 +75,17 @@ public class ClipboardService extends Service
     }
 
     /**
-     * With "show_notification" on (default off), the service is in the foreground with an ongoing
-     * notification showing the current clip. Otherwise it leaves the foreground and removes the
-     * notification.
+     * With "show_notification" on (default off), or from API 26, where the settings screen drops
+     * that switch and a started service must be in the foreground, the service is in the foreground
+     * with an ongoing notification showing the current clip. Otherwise it leaves the foreground and
+     * removes the notification.
      */
     @SuppressWarnings("deprecation")
     private void updateNotification()
     {
-        if (AppSettings.getBoolean("show_notification", false, getApplicationContext())) {
-            Intent notificationIntent = new Intent(this, MainActivity.class);
-            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-
-            Notification notification = new Notification.Builder(this)
-                .setSmallIcon(R.drawable.ic_stat)
-                .setContentTitle(getString(R.string.app_name))
-                .setContentText(getClipText())
-                .setOngoing(true)
-                .setContentIntent(pendingIntent)
-                .getNotification();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                || new Preferences(getApplicationContext()).getBoolean(getString(R.string.opt_show_notification), false)) {
+            Notification notification = NotificationHelper.buildNotification(this);
 
             startForeground(flag, notification);
 
@@ -188,7 +179,7 @@ public class ClipboardService extends Service
         String ls_body;
 
         synchronized (lock) {
-            if (monitoring && AppSettings.getBoolean("enable_monitoring", true, this)) {
+            if (monitoring && new Preferences(this).getBoolean(getString(R.string.opt_enable_monitoring), true)) {
                 ContentValues lo_values;
                 ls_body = getClipText();
 
@@ -199,10 +190,10 @@ public class ClipboardService extends Service
 
                     // With "skip_doubles" (default true), a body equal to an existing note is not
                     // saved. Only exact string equality counts, so "a" and "a " are both kept.
-                    if (AppSettings.getBoolean("skip_doubles", true, this)) {
+                    if (new Preferences(this).getBoolean("opt_skip_doubles", true)) {
                         cursor = getContentResolver().query(
-                            ClipboardContentProvider.noteUri,
-                            ClipboardColumns.PROJECTION, "body = ?", new String[] {ls_body}, null
+                            NoteContract.noteDirectoryUri,
+                            NoteContract.projection, "body = ?", new String[] {ls_body}, null
                         );
 
                         if (cursor.getCount() > 0) {
@@ -217,22 +208,39 @@ public class ClipboardService extends Service
 
                         lo_values.put("body", ls_body);
 
-                        lo_result = getContentResolver().insert(ClipboardContentProvider.noteUri, lo_values);
+                        lo_result = getContentResolver().insert(NoteContract.noteDirectoryUri, lo_values);
 
                         updateNotification();
 
-                        // Expects the inserted URI to end with the numeric row id. That id is
-                        // passed to the confirmation as "_id".
+                        // Expects the inserted URI to end with the numeric row id. The note stored
+                        // under that id is passed to the confirmation.
                         long lui_id = ContentUris.parseId(lo_result);
-                        if (AppSettings.getBoolean("show_confirmation", true, getApplicationContext())) {
-                            Bundle lo_bundle = new Bundle();
-                            lo_bundle.putLong("_id", lui_id);
-                            ConfirmationNotifier lo_notifier = new ConfirmationNotifier(getApplicationContext(), lo_bundle);
-                            lo_notifier.show(FeedbackType.CONFIRMATION);
+                        if (new Preferences(getApplicationContext()).getBoolean(R.string.opt_show_confirmation, R.bool.opt_default_show_confirmation)) {
+                            PopupNotifier lo_notifier = new PopupNotifier(getApplicationContext(), new NoteDao(this).findById(lui_id));
+                            lo_notifier.show();
                         }
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Hands every change of the primary clip to checkClipboard, which decides whether it is saved.
+     */
+    protected static class ClipChangeListener implements ClipboardManager.OnPrimaryClipChangedListener
+    {
+        private final ClipboardService service;
+
+        public ClipChangeListener(final ClipboardService service)
+        {
+            this.service = service;
+        }
+
+        @Override
+        public void onPrimaryClipChanged()
+        {
+            service.checkClipboard();
         }
     }
 }

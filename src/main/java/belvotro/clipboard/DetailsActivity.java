@@ -2,6 +2,7 @@ package belvotro.clipboard;
 
 import android.app.ActionBar;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.Menu;
@@ -10,7 +11,7 @@ import android.view.MenuItem;
 
 import belvotro.clipboard.fragment.DetailsFragment;
 import belvotro.clipboard.library.ClipboardCopier;
-import belvotro.clipboard.library.ui.Toasts;
+import belvotro.clipboard.library.view.ViewUtils;
 
 public class DetailsActivity extends FragmentActivity
 {
@@ -91,7 +92,7 @@ public class DetailsActivity extends FragmentActivity
                 // Save skips the confirmation dialog. The toast is shown and the activity finishes
                 // right after saveNote returns.
                 fragment.saveNote();
-                Toasts.show(this, R.string.save_success);
+                ViewUtils.showToast(this, R.string.save_success);
                 finish();
                 lb_result = true;
                 break;
@@ -101,5 +102,47 @@ public class DetailsActivity extends FragmentActivity
         }
 
         return lb_result;
+    }
+
+    /**
+     * "Yes" of the save dialog: saves the note, then closes the editor.
+     */
+    static class SaveConfirmListener implements DialogInterface.OnClickListener
+    {
+        private final DetailsActivity activity;
+        private final DetailsFragment fragment;
+
+        SaveConfirmListener(DetailsActivity activity, DetailsFragment fragment)
+        {
+            this.activity = activity;
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which)
+        {
+            fragment.saveNote();
+            ViewUtils.showToast(activity, R.string.save_success);
+            activity.finish();
+        }
+    }
+
+    /**
+     * "No" of the save dialog: closes the editor without saving.
+     */
+    static class DiscardListener implements DialogInterface.OnClickListener
+    {
+        private final DetailsActivity activity;
+
+        DiscardListener(DetailsActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which)
+        {
+            activity.finish();
+        }
     }
 }

@@ -21,12 +21,12 @@ public class EditNoteActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Applied before super.onCreate so the views are inflated with the chosen theme.
-        ThemeHelper.applyDarkMode(l(), getApplicationContext());
+        ThemeHelper.applyDarkMode(getDelegate(), getApplicationContext());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_note);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(R.drawable.ic_close);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close);
         }
     }
 

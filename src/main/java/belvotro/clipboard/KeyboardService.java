@@ -156,12 +156,12 @@ public class KeyboardService extends InputMethodService implements KeyboardView.
         boolean empty = false;
         if (mode == 0) {
             createViews().getRecyclerView().setAdapter(noteAdapter);
-            noteAdapter.f();
+            noteAdapter.notifyDataSetChanged();
             // Only the note list can show the empty placeholder; the category list never does.
             empty = (noteAdapter == null || noteAdapter.getItems() == null || noteAdapter.getItems().size() == 0);
         } else {
             createViews().getRecyclerView().setAdapter(categoryAdapter);
-            categoryAdapter.f();
+            categoryAdapter.notifyDataSetChanged();
         }
         setEmptyVisible(empty);
     }
@@ -203,7 +203,7 @@ public class KeyboardService extends InputMethodService implements KeyboardView.
     }
 
     @Override
-    synchronized public ClipboardListContract.View getViews() {
+    synchronized public ClipboardListContract.View createComponent() {
         if (views == null) {
             views = createViews();
         }
@@ -451,7 +451,7 @@ public class KeyboardService extends InputMethodService implements KeyboardView.
             // hidden when the body is empty.
             bodyView.setText(title);
 
-            dateView.setText(DateFormatter.parseAndFormatRelative(entity.getCreatedDatetime(), host.getContext()));
+            dateView.setText(DateFormatter.parseAndFormatRelative(entity.getCreatedDatetime(), itemView.getContext()));
 
             if (TextUtils.isEmpty(entity.getBody())) {
                 titleView.setVisibility(View.GONE);
@@ -462,13 +462,13 @@ public class KeyboardService extends InputMethodService implements KeyboardView.
             titleView.setText(entity.getBody());
             // Set on every bind, unlike the category holder, which sets it once in its
             // constructor.
-            this.host.setOnClickListener(this);
+            this.itemView.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View view) {
             // A tap is reported to the listener as onItemLongPress.
-            getItem().onItemLongPress(e());
+            getItem().onItemLongPress(getAdapterPosition());
         }
     }
 
@@ -513,7 +513,7 @@ public class KeyboardService extends InputMethodService implements KeyboardView.
 
         @Override
         public void onClick(View view) {
-            getItem().onItemLongPress(e());
+            getItem().onItemLongPress(getAdapterPosition());
         }
     }
 

@@ -71,4 +71,31 @@ public class SearchActivity extends FragmentActivity
 
         return lb_result;
     }
+
+    /**
+     * Runs the search for the typed text, both while typing and on submit.
+     */
+    static class SearchQueryListener implements SearchView.OnQueryTextListener
+    {
+        private final SearchActivity activity;
+
+        SearchQueryListener(SearchActivity activity)
+        {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onQueryTextSubmit(String query)
+        {
+            activity.searchFor(query);
+            return true;
+        }
+
+        @Override
+        public boolean onQueryTextChange(String newText)
+        {
+            activity.searchFor(newText);
+            return true;
+        }
+    }
 }

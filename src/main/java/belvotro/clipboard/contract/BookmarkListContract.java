@@ -5,37 +5,37 @@ import android.support.v7.widget.RecyclerView;
 
 import belvotro.clipboard.library.view.MvpView;
 import belvotro.clipboard.library.view.item.ItemModel;
-import belvotro.clipboard.library.view.base.BaseView;
+import belvotro.clipboard.library.view.component.Component;
 import belvotro.clipboard.model.Category;
-import belvotro.clipboard.model.Item;
+import belvotro.clipboard.model.Note;
 
 import java.util.List;
 
 public interface BookmarkListContract {
 
-    interface View extends BaseView {
+    interface View extends Component {
         RecyclerView getRecyclerView();
     }
 
     /**
      * Generic over Contract, so the presenter can call the view methods below without a cast.
      */
-    interface Presenter<V extends Contract> extends belvotro.clipboard.library.presenter.Presenter<V> {
+    interface Presenter<V extends Contract> extends belvotro.clipboard.library.i.Presenter<V> {
         void restoreState(Bundle savedInstanceState);
 
-        void onCategoryClicked(Category category);
+        void openCategory(Category category);
 
         /**
-         * onCategoryMoved gives a single target position, while swapCategories exchanges two
-         * categories directly.
+         * moveCategory gives a single target position, while deleteCategory takes the category
+         * and the one its notes move to.
          */
-        void onCategoryMoved(Category category, int position);
+        void moveCategory(Category category, int position);
 
-        void swapCategories(Category first, Category second);
+        void deleteCategory(Category category, Category target);
 
-        void onClipsLoaded(Category category, List<Item> clips);
+        void moveClips(Category category, List<Note> clips);
 
-        void onCategoryLongClicked(Category category);
+        void toggleDefaultCategory(Category category);
     }
 
     interface Contract extends MvpView<View, Presenter> {
@@ -48,9 +48,9 @@ public interface BookmarkListContract {
         void showCategory(Category category);
 
         /**
-         * showClips pairs the clips with their category, matching the arguments of onClipsLoaded.
+         * showClips pairs the clips with their category, matching the arguments of moveClips.
          */
-        void showClips(Category category, List<Item> clips);
+        void showClips(Category category, List<Note> clips);
     }
 
     /**
@@ -63,9 +63,9 @@ public interface BookmarkListContract {
 
         void onItemSwiped(int position);
 
-        void startDrag(RecyclerView.w holder);
+        void startDrag(RecyclerView.ViewHolder holder);
 
-        void onItemClicked(int index);
+        void onDeleteClick(int index);
 
         void onItemLongClick(int position);
     }

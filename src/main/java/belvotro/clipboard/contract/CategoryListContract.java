@@ -5,14 +5,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import belvotro.clipboard.library.view.MvpView;
-import belvotro.clipboard.library.view.base.BaseView;
+import belvotro.clipboard.library.view.component.Component;
 import belvotro.clipboard.model.Category;
 
 import java.util.List;
 
 public interface CategoryListContract {
 
-    interface View extends BaseView {
+    interface View extends Component {
         ListView getCategoryList();
 
         TextView getTitleLabel();
@@ -21,7 +21,7 @@ public interface CategoryListContract {
     /**
      * This Presenter is not generic, so it binds no view type.
      */
-    interface Presenter extends belvotro.clipboard.library.presenter.Presenter {
+    interface Presenter extends belvotro.clipboard.library.i.Presenter {
         void restoreState(Bundle savedInstanceState);
     }
 

@@ -6,15 +6,15 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import belvotro.clipboard.library.view.MvpView;
-import belvotro.clipboard.library.view.base.BaseView;
+import belvotro.clipboard.library.view.component.Component;
 import belvotro.clipboard.model.Category;
-import belvotro.clipboard.model.Item;
+import belvotro.clipboard.model.Note;
 
 import java.util.List;
 
 public interface ClipEditContract {
 
-    interface View extends BaseView {
+    interface View extends Component {
         EditText getTitleField();
 
         /**
@@ -28,11 +28,11 @@ public interface ClipEditContract {
         Spinner getCategorySpinner();
     }
 
-    interface Presenter<V extends Contract> extends belvotro.clipboard.library.presenter.Presenter<V> {
+    interface Presenter<V extends Contract> extends belvotro.clipboard.library.i.Presenter<V> {
         void restoreState(Bundle savedInstanceState);
 
         /**
-         * The clip is loaded by its long id, while showClip later receives the whole Item.
+         * The clip is loaded by its long id, while showClip later receives the whole Note.
          */
         void loadClip(long clipId);
 
@@ -46,7 +46,7 @@ public interface ClipEditContract {
     }
 
     interface Contract extends MvpView<View, Presenter> {
-        void showClip(Item item);
+        void showClip(Note item);
 
         void showCategories(List<Category> categories);
 

@@ -7,9 +7,9 @@ import android.widget.SearchView;
 
 import belvotro.clipboard.library.view.MvpView;
 import belvotro.clipboard.library.view.item.ItemModel;
-import belvotro.clipboard.library.view.base.BaseView;
+import belvotro.clipboard.library.view.component.Component;
 import belvotro.clipboard.model.Category;
-import belvotro.clipboard.model.Item;
+import belvotro.clipboard.model.Note;
 
 import java.util.List;
 import java.util.TreeSet;
@@ -20,7 +20,7 @@ import java.util.TreeSet;
  */
 public interface ClipListContract {
 
-    interface View extends BaseView {
+    interface View extends Component {
         RecyclerView getRecyclerView();
 
         android.view.View getEmptyView();
@@ -31,7 +31,7 @@ public interface ClipListContract {
 
         boolean isSearchExpanded();
 
-        void setQueryListener(android.support.v4.view.g.d queryListener);
+        void setQueryListener(android.support.v4.view.MenuItemCompat.OnActionExpandListener queryListener);
 
         void hideKeyboard();
 
@@ -41,16 +41,16 @@ public interface ClipListContract {
         void inflateMenu(Menu contextMenu);
     }
 
-    interface Presenter extends belvotro.clipboard.library.presenter.Presenter {
+    interface Presenter extends belvotro.clipboard.library.i.Presenter {
         void restoreState(Bundle savedInstanceState);
 
         void onLoad();
 
         void onRefresh();
 
-        void onClipMoved(Item clip, int position);
+        void onClipMoved(Note clip, int position);
 
-        void onClipSelected(Item clip);
+        void onClipSelected(Note clip);
 
         void saveClip(final String category, final boolean favorite, final long folderId);
 
@@ -59,13 +59,13 @@ public interface ClipListContract {
         /**
          * Most actions come in two forms, one for a single clip and one for a list of clips.
          */
-        void setClipFavorite(Item clip, boolean favorite);
+        void setClipFavorite(Note clip, boolean favorite);
 
-        void setClipsFavorite(List<Item> clips, boolean favorite);
+        void setClipsFavorite(List<Note> clips, boolean favorite);
 
-        void deleteClip(Item clip);
+        void deleteClip(Note clip);
 
-        void deleteClips(List<Item> clips);
+        void deleteClips(List<Note> clips);
 
         void onSearchOpened();
 
@@ -79,15 +79,15 @@ public interface ClipListContract {
 
         void onSelectionCleared();
 
-        void copyClip(Item clip);
+        void copyClip(Note clip);
 
-        void copyClips(List<Item> clips);
+        void copyClips(List<Note> clips);
 
-        void shareClip(Item clip);
+        void shareClip(Note clip);
 
-        void shareClips(List<Item> clips);
+        void shareClips(List<Note> clips);
 
-        void editClip(Item clip);
+        void editClip(Note clip);
     }
 
     /**
@@ -97,11 +97,11 @@ public interface ClipListContract {
     interface Contract<P extends Presenter> extends MvpView<View, P> {
         void setLoading(boolean show);
 
-        void showTitle(String title);
+        void showTitle2(String title);
 
-        void showClips(final List<Item> clips);
+        void showClips(final List<Note> clips);
 
-        void showClip(Item clip);
+        void showClip(Note clip);
 
         /**
          * The selection arrives as a TreeSet of Long, so the ids are sorted ascending and hold no
@@ -111,35 +111,35 @@ public interface ClipListContract {
 
         void setEmptyVisible(boolean visible);
 
-        void removeClip(final Item clip);
+        void removeClip(final Note clip);
 
-        void removeClips(List<Item> clips);
+        void removeClips(List<Note> clips);
 
         void clearClips();
 
         void showDialog(String title, String message);
 
         /**
-         * showClipId takes only the id, while showClip takes the whole Item.
+         * showClipId takes only the id, while showClip takes the whole Note.
          */
         void showClipId(long itemId);
 
-        void updateClip(Item clip);
+        void updateClip(Note clip);
 
-        void updateClips(List<Item> clips);
+        void updateClips(List<Note> clips);
 
         void showMessage(String message);
     }
 
     /**
-     * Adapter callbacks carry list indexes, while the presenter methods take Item objects.
+     * Adapter callbacks carry list indexes, while the presenter methods take Note objects.
      */
-    interface Adapter extends ItemModel<Item> {
-        void onItemClicked(int index);
+    interface Adapter extends ItemModel<Note> {
+        void onItemClick2(int index);
 
         void onItemChecked(int index, boolean checked);
 
-        void startDrag(RecyclerView.w holder);
+        void startDrag(RecyclerView.ViewHolder holder);
 
         void onItemMoved(int index, int targetIndex);
 

@@ -9,15 +9,15 @@ import android.widget.LinearLayout;
 
 import belvotro.clipboard.library.view.MvpView;
 import belvotro.clipboard.library.view.item.ItemModel;
-import belvotro.clipboard.library.view.base.BaseView;
+import belvotro.clipboard.library.view.component.Component;
 import belvotro.clipboard.model.Category;
-import belvotro.clipboard.model.Item;
+import belvotro.clipboard.model.Note;
 
 import java.util.List;
 
 public interface ClipboardListContract {
 
-    interface View extends BaseView {
+    interface View extends Component {
         RecyclerView getRecyclerView();
 
         KeyboardView getKeyboardView();
@@ -29,7 +29,7 @@ public interface ClipboardListContract {
         LinearLayout getBottomBar();
     }
 
-    interface Presenter<V extends Contract> extends belvotro.clipboard.library.presenter.Presenter<V> {
+    interface Presenter<V extends Contract> extends belvotro.clipboard.library.i.Presenter<V> {
         void restoreState(Bundle savedInstanceState);
 
         void onLoad();
@@ -45,7 +45,7 @@ public interface ClipboardListContract {
     }
 
     interface Contract extends MvpView<View, Presenter> {
-        void showClips(List<Item> clips);
+        void showClips(List<Note> clips);
 
         void scrollTo(int index);
 
@@ -55,7 +55,7 @@ public interface ClipboardListContract {
     /**
      * Unlike ClipListContract.Adapter, this adapter forwards only long presses.
      */
-    interface Adapter extends ItemModel<Item> {
+    interface Adapter extends ItemModel<Note> {
         void onItemLongPress(int index);
     }
 }

@@ -1,18 +1,18 @@
 package belvotro.clipboard.contract;
 
 import belvotro.clipboard.library.view.MvpView;
-import belvotro.clipboard.library.view.base.BaseView;
+import belvotro.clipboard.library.view.component.Component;
 
 public interface DialogContract {
 
-    interface View extends BaseView {
+    interface View extends Component {
 
     }
 
     /**
      * Confirm and cancel are the only callbacks, and showDialog takes no content.
      */
-    interface Presenter extends belvotro.clipboard.library.presenter.Presenter {
+    interface Presenter extends belvotro.clipboard.library.i.Presenter {
         void onConfirm();
 
         void onCancel();

@@ -6,14 +6,14 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import belvotro.clipboard.library.view.MvpView;
-import belvotro.clipboard.library.view.base.BaseView;
+import belvotro.clipboard.library.view.component.Component;
 import belvotro.clipboard.model.Category;
 
 import java.util.List;
 
 public interface ExportContract {
 
-    interface View extends BaseView {
+    interface View extends Component {
         EditText getNameField();
 
         CheckBox getCheckBox();
@@ -24,7 +24,7 @@ public interface ExportContract {
     /**
      * The type bound is ClipEditContract.Contract, not the Contract declared below in this file.
      */
-    interface Presenter<V extends ClipEditContract.Contract> extends belvotro.clipboard.library.presenter.Presenter<V> {
+    interface Presenter<V extends ClipEditContract.Contract> extends belvotro.clipboard.library.i.Presenter<V> {
         void restoreState(Bundle savedInstanceState);
 
         /**

@@ -3,11 +3,11 @@ package belvotro.clipboard.contract;
 public interface FavoritesContract extends ClipListContract {
 
     interface Presenter extends ClipListContract.Presenter {
-        void onFavoritesOpened();
+        void removeFromFavorites();
     }
 
     /**
-     * Binds the shared list contract to this Presenter, so onFavoritesOpened can be reached from
+     * Binds the shared list contract to this Presenter, so removeFromFavorites can be reached from
      * the view.
      */
     interface Contract extends ClipListContract.Contract<Presenter> {

@@ -5,14 +5,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import belvotro.clipboard.library.view.MvpView;
-import belvotro.clipboard.library.view.base.BaseView;
+import belvotro.clipboard.library.view.component.Component;
 
 import java.io.File;
 import java.util.List;
 
 public interface FileBrowserContract {
 
-    interface View extends BaseView {
+    interface View extends Component {
         ListView getFileList();
 
         TextView getPathLabel();
@@ -24,7 +24,7 @@ public interface FileBrowserContract {
      * Unlike ItemDetailContract, this Presenter is not generic and extends the library Presenter
      * without a type argument.
      */
-    interface Presenter extends belvotro.clipboard.library.presenter.Presenter {
+    interface Presenter extends belvotro.clipboard.library.i.Presenter {
         void restoreState(Bundle savedInstanceState);
 
         void selectFile(File file);

@@ -3,29 +3,29 @@ package belvotro.clipboard.contract;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import belvotro.clipboard.library.data.HistoryEntry;
+import belvotro.clipboard.library.action.Action;
 import belvotro.clipboard.library.view.MvpView;
-import belvotro.clipboard.library.view.base.BaseView;
+import belvotro.clipboard.library.view.component.Component;
 
 import java.util.List;
 
 public interface HistoryContract {
 
-    interface View extends BaseView {
+    interface View extends Component {
         ListView getHistoryList();
     }
 
     /**
      * This Presenter is not generic, so it binds no view type.
      */
-    interface Presenter extends belvotro.clipboard.library.presenter.Presenter {
+    interface Presenter extends belvotro.clipboard.library.i.Presenter {
         void restoreState(Bundle savedInstanceState);
     }
 
     interface Contract extends MvpView<View, Presenter> {
         /**
-         * History entries are library HistoryEntry objects, not the model's Item objects.
+         * History entries are library Action objects, not the model's Item objects.
          */
-        void showHistory(List<HistoryEntry> history);
+        void showHistory(List<Action> history);
     }
 }

@@ -6,13 +6,13 @@ import android.view.Menu;
 import android.widget.TextView;
 
 import belvotro.clipboard.library.view.MvpView;
-import belvotro.clipboard.library.view.base.BaseView;
+import belvotro.clipboard.library.view.component.Component;
 import belvotro.clipboard.model.Category;
-import belvotro.clipboard.model.Item;
+import belvotro.clipboard.model.Note;
 
 public interface ItemInfoContract {
 
-    interface View extends BaseView {
+    interface View extends Component {
         TextView getSourceLabel();
 
         TextView getCountLabel();
@@ -29,14 +29,14 @@ public interface ItemInfoContract {
     }
 
     /**
-     * Of these callbacks, only assignCategory takes the Item explicitly.
+     * Of these callbacks, only assignCategory takes the Note explicitly.
      */
-    interface Presenter<V extends Contract> extends belvotro.clipboard.library.presenter.Presenter<V> {
+    interface Presenter<V extends Contract> extends belvotro.clipboard.library.i.Presenter<V> {
         void onLoad();
 
         void setFavorite(boolean favorite);
 
-        void assignCategory(Item item, Category category);
+        void assignCategory(Note item, Category category);
 
         void setArchived(boolean archived);
 
@@ -58,15 +58,15 @@ public interface ItemInfoContract {
 
         void setFavoriteState(boolean favorite);
 
-        void showClip(Item item);
+        void showClip(Note item);
 
         /**
          * Shows the item together with a category, while showClip shows the item alone.
          */
-        void showClipWithCategory(Item item, Category category);
+        void showClipWithCategory(Note item, Category category);
 
-        void showClipMoved(Item item);
+        void showClipMoved(Note item);
 
-        void showClipCopied(Item item);
+        void showClipCopied(Note item);
     }
 }

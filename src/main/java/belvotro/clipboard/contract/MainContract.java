@@ -7,7 +7,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 
 import belvotro.clipboard.library.view.MvpView;
-import belvotro.clipboard.library.view.base.BaseView;
+import belvotro.clipboard.library.view.component.Component;
 
 public interface MainContract {
 
@@ -22,7 +22,7 @@ public interface MainContract {
         SECTION_TRASH
     }
 
-    interface View extends BaseView {
+    interface View extends Component {
         Toolbar getToolbar();
 
         DrawerLayout getDrawer();
@@ -32,7 +32,7 @@ public interface MainContract {
         FloatingActionButton getFab();
     }
 
-    interface Presenter<V extends Contract> extends belvotro.clipboard.library.presenter.Presenter<V> {
+    interface Presenter<V extends Contract> extends belvotro.clipboard.library.i.Presenter<V> {
         String getTitle();
 
         void navigateTo(Section section);
@@ -47,7 +47,7 @@ public interface MainContract {
 
         void onBackPressed();
 
-        void onStarted();
+        void showCurrentSection();
     }
 
     interface Contract extends MvpView<View, Presenter> {

@@ -4,12 +4,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import belvotro.clipboard.library.view.MvpView;
-import belvotro.clipboard.library.view.base.BaseView;
+import belvotro.clipboard.library.view.component.Component;
 import belvotro.clipboard.model.Category;
 
 public interface NoteEditContract {
 
-    interface View extends BaseView {
+    interface View extends Component {
         EditText getNoteField();
 
         CheckBox getFavoriteBox();
@@ -19,7 +19,7 @@ public interface NoteEditContract {
      * save() and discard() take no arguments, so they act on the text and favourite flag passed in
      * earlier calls.
      */
-    interface Presenter extends belvotro.clipboard.library.presenter.Presenter {
+    interface Presenter extends belvotro.clipboard.library.i.Presenter {
         void onTextChanged(String text);
 
         void save();

@@ -4,29 +4,29 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import belvotro.clipboard.library.view.MvpView;
-import belvotro.clipboard.library.view.base.BaseView;
-import belvotro.clipboard.model.Item;
+import belvotro.clipboard.library.view.component.Component;
+import belvotro.clipboard.model.Note;
 
 import java.util.List;
 
 public interface SelectionContract {
 
-    interface View extends BaseView {
+    interface View extends Component {
         ListView getClipList();
     }
 
-    interface Presenter extends belvotro.clipboard.library.presenter.Presenter {
+    interface Presenter extends belvotro.clipboard.library.i.Presenter {
         void restoreState(Bundle savedInstanceState);
 
         /**
          * Clips are selected one per call, and clearSelection on the contract drops the whole
          * selection.
          */
-        void onClipSelected(Item clip);
+        void onClipSelected(Note clip);
     }
 
     interface Contract extends MvpView<View, Presenter> {
-        void showClips(List<Item> clips);
+        void showClips(List<Note> clips);
 
         void clearSelection();
     }

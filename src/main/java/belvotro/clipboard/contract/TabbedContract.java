@@ -4,21 +4,21 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 
 import belvotro.clipboard.library.view.MvpView;
-import belvotro.clipboard.library.view.base.BaseView;
+import belvotro.clipboard.library.view.component.Component;
 import belvotro.clipboard.model.Category;
-import belvotro.clipboard.model.Item;
+import belvotro.clipboard.model.Note;
 
 import java.util.List;
 
 public interface TabbedContract {
 
-    interface View extends BaseView {
+    interface View extends Component {
         ViewPager getViewPager();
 
         TabLayout getTabLayout();
     }
 
-    interface Presenter extends belvotro.clipboard.library.presenter.Presenter {
+    interface Presenter extends belvotro.clipboard.library.i.Presenter {
         /**
          * Categories are selected by id, and setSelectedCategory also passes an id back to the
          * view.
@@ -33,7 +33,7 @@ public interface TabbedContract {
     interface Contract extends MvpView<View, Presenter> {
         void showCategories(List<Category> categories);
 
-        void showClipDetails(Item clip);
+        void showClipDetails(Note clip);
 
         void setSelectedCategory(long cateoryId);
     }

@@ -1,6 +1,6 @@
 package belvotro.clipboard.contract;
 
-import belvotro.clipboard.model.Item;
+import belvotro.clipboard.model.Note;
 
 import java.util.List;
 
@@ -16,25 +16,23 @@ public interface TrashContract extends ClipListContract {
 
         void onRestoreAll();
 
-        void restoreClips(List<Item> clips);
+        void restoreClips(List<Note> clips);
 
-        void shareTrashClips(List<Item> clips);
+        void shareTrashClips(List<Note> clips);
 
-        void copyTrashClips(List<Item> clips);
+        void purgeClips(List<Note> clips);
 
-        void purgeClips(List<Item> clips);
+        void moveTrashClips(List<Note> clips);
 
-        void moveTrashClips(List<Item> clips);
-
-        void exportClips(List<Item> clips);
+        void exportClips(List<Note> clips);
     }
 
     interface Contract extends ClipListContract.Contract<Presenter> {
-        void showRestoreResult(List<Item> restored);
+        void showRestoreResult(List<Note> restored);
 
-        void showPurgeResult(List<Item> purged);
+        void showPurgeResult(List<Note> purged);
 
-        void showExportResult(List<Item> exported);
+        void showExportResult(List<Note> exported);
     }
 
     /**

@@ -5,9 +5,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.BaseColumns;
-import android.support.v4.a.i;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ba;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,15 +19,16 @@ import android.widget.Spinner;
 import belvotro.clipboard.R;
 import belvotro.clipboard.library.ClipboardCopier;
 import belvotro.clipboard.model.CategoryHelper;
-import belvotro.clipboard.model.ClipboardColumns;
 import belvotro.clipboard.model.Note;
+import belvotro.clipboard.model.contract.NoteContract;
+import belvotro.clipboard.model.dao.NoteDao;
 import belvotro.clipboard.model.provider.ClipboardContentProvider;
 
 /**
  * Edits one note. When the extras carry an _ID, that row is loaded; otherwise a new note gets the
  * default category and an optional "body" extra.
  */
-public class DetailsFragment extends Fragment implements ba {
+public class DetailsFragment extends Fragment implements LoaderManager.LoaderCallbacks {
 
     protected static Uri contentUri = ClipboardContentProvider.noteUri;
 
@@ -49,8 +51,8 @@ public class DetailsFragment extends Fragment implements ba {
     }
 
     @Override
-    public final i a(int id, Bundle args) {
-        android.support.v4.a.h loader = null;
+    public final Loader onCreateLoader(int id, Bundle args) {
+        CursorLoader loader = null;
 
         // Only id 50 gets a loader; any other id returns null.
         switch (id) {
@@ -58,7 +60,7 @@ public class DetailsFragment extends Fragment implements ba {
             case 50:
                 // The projection needs _id for getItemId and "name" for the adapter's text1
                 // mapping.
-                loader = new android.support.v4.a.h(this.f().getApplicationContext(), ClipboardContentProvider.categoryUri, new String[] { "_id", "name" }, null, null);
+                loader = new CursorLoader(this.getActivity().getApplicationContext(), ClipboardContentProvider.categoryUri, new String[] { "_id", "name" }, null, null, null);
                 break;
         }
 
@@ -66,18 +68,18 @@ public class DetailsFragment extends Fragment implements ba {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup parent) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 
-        Bundle bundle = this.f().getIntent().getExtras();
+        Bundle bundle = this.getActivity().getIntent().getExtras();
 
         if (bundle != null && bundle.containsKey(BaseColumns._ID)) {
             // Example: _ID 42 gives contentUri with "/42" appended.
             Uri noteUri = Uri.withAppendedPath(DetailsFragment.contentUri, Long.toString(bundle.getLong(BaseColumns._ID)));
-            Cursor cursor = f().getContentResolver().query(noteUri, ClipboardColumns.PROJECTION, null, null, null);
+            Cursor cursor = getActivity().getContentResolver().query(noteUri, NoteContract.projection, null, null, null);
 
             // With no matching row, note stays null and the block below builds a new one.
             if (cursor.moveToFirst()) {
-                this.note = new Note(cursor);
+                this.note = new NoteDao.NoteMapper().readNote(cursor);
             }
 
             cursor.close();
@@ -85,13 +87,13 @@ public class DetailsFragment extends Fragment implements ba {
 
         if (this.note == null) {
             this.note = new Note();
-            this.note.categoryId = CategoryHelper.getDefaultCategoryId(f().getApplicationContext());
+            this.note.setCategoryId(CategoryHelper.getDefaultCategoryId(getActivity().getApplicationContext()));
 
             if (bundle != null && bundle.containsKey("body")) {
-                this.note.body = bundle.getString("body");
+                this.note.setTitle(bundle.getString("body"));
             } else {
                 // Never null for a new note, since isModified calls equals on it.
-                this.note.body = "";
+                this.note.setTitle("");
             }
         }
 
@@ -99,12 +101,12 @@ public class DetailsFragment extends Fragment implements ba {
     }
 
     @Override
-    public final void a(Bundle savedcreate) {
-        super.a(savedcreate);
+    public final void onCreate(Bundle savedcreate) {
+        super.onCreate(savedcreate);
         // The adapter starts with no cursor; rows appear only when the category cursor is swapped
         // in.
         this.categoryAdapter = new SimpleCursorAdapter(
-                this.f(),
+                this.getActivity(),
                 android.R.layout.simple_spinner_dropdown_item,
                 null,
                 new String[] { "name" },
@@ -113,37 +115,42 @@ public class DetailsFragment extends Fragment implements ba {
         );
 
         // Uses id 50, the only id that creates a loader.
-        this.f().c().a(50, savedcreate, this);
+        this.getActivity().getSupportLoaderManager().initLoader(50, savedcreate, this);
     }
 
     @Override
-    public final void a(i loader, Object data) {
+    public final void onLoadFinished(Loader loader, Object data) {
         // The category cursor may arrive before or after the views are bound, so the selection is
         // applied here as well.
         this.categoryAdapter.swapCursor((Cursor) data);
         if (this.note != null) {
-            this.selectCategory(this.note.categoryId);
+            this.selectCategory(this.note.getCategoryId());
         }
     }
 
     @Override
-    public final void a(View view, Bundle savedState) {
-        super.a(view, savedState);
+    public final void onLoaderReset(Loader loader) {
+        this.categoryAdapter.swapCursor(null);
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedState) {
+        super.onViewCreated(view, savedState);
 
         this.categorySpinner = (Spinner) view.findViewById(R.id.category);
         this.categorySpinner.setAdapter(this.categoryAdapter);
 
         this.bodyEdit = (EditText) view.findViewById(R.id.body);
 
-        Bundle bundle = f().getIntent().getExtras();
+        Bundle bundle = getActivity().getIntent().getExtras();
         // A "category_id" extra overrides the category of the loaded or default note.
         if (bundle != null && bundle.containsKey("category_id")) {
-            this.note.categoryId = bundle.getLong("category_id");
+            this.note.setCategoryId(bundle.getLong("category_id"));
         }
 
         if (this.note != null) {
-            this.bodyEdit.setText(this.note.body);
-            this.selectCategory(this.note.categoryId);
+            this.bodyEdit.setText(this.note.getTitle());
+            this.selectCategory(this.note.getCategoryId());
         }
     }
 
@@ -158,28 +165,28 @@ public class DetailsFragment extends Fragment implements ba {
 
         // A null id means the note has never been stored, so it is inserted; otherwise the row at
         // contentUri/id is updated.
-        if (this.note.id != null) {
-            Uri noteUri = Uri.withAppendedPath(contentUri, Long.toString(this.note.id));
-            f().getContentResolver().update(noteUri, newValues, null, null);
+        if (!this.note.isNew()) {
+            Uri noteUri = Uri.withAppendedPath(contentUri, Long.toString(this.note.getId()));
+            getActivity().getContentResolver().update(noteUri, newValues, null, null);
         } else {
-            f().getContentResolver().insert(contentUri, newValues);
+            getActivity().getContentResolver().insert(contentUri, newValues);
         }
     }
 
     @Override
-    public final void d(Bundle outState) {
-        super.d(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putLong("category_id", this.categoryAdapter.getItemId(this.categorySpinner.getSelectedItemPosition()));
     }
 
     @Override
-    public final void m() {
+    public final void onDestroyView() {
         this.bodyEdit.setText(null);
-        super.m();
+        super.onDestroyView();
     }
 
     public final void shareNote() {
-        ClipboardCopier.copyText(this.bodyEdit.getText().toString(), f());
+        ClipboardCopier.copyText(this.bodyEdit.getText().toString(), getActivity());
     }
 
     public final String getBodyText() {
@@ -193,7 +200,7 @@ public class DetailsFragment extends Fragment implements ba {
     public final boolean isModified() {
         return (this.note == null && this.bodyEdit.getText().toString().length() > 0
                 || this.note != null &&
-                (!this.note.body.equals(this.bodyEdit.getText().toString())
-                        || this.categoryAdapter.getItemId(this.categorySpinner.getSelectedItemPosition()) != this.note.categoryId));
+                (!this.note.getTitle().equals(this.bodyEdit.getText().toString())
+                        || this.categoryAdapter.getItemId(this.categorySpinner.getSelectedItemPosition()) != this.note.getCategoryId()));
     }
 }

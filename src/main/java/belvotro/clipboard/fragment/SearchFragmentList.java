@@ -3,9 +3,11 @@ package belvotro.clipboard.fragment;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.i;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ba;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -19,14 +21,14 @@ import belvotro.clipboard.R;
 import belvotro.clipboard.library.ClipboardCopier;
 import belvotro.clipboard.library.adapter.ItemMenuCallback;
 import belvotro.clipboard.library.adapter.SearchResultAdapter;
-import belvotro.clipboard.model.ClipboardColumns;
+import belvotro.clipboard.model.contract.NoteContract;
 import belvotro.clipboard.model.provider.ClipboardContentProvider;
 
 /**
  * Lists notes not marked deleted whose body contains the typed words in order. A tap copies the
  * note; the item menu offers note actions.
  */
-public class SearchFragmentList extends Fragment implements ba, AdapterView.OnItemClickListener, PopupMenu.OnMenuItemClickListener, ItemMenuCallback {
+public class SearchFragmentList extends Fragment implements LoaderManager.LoaderCallbacks, AdapterView.OnItemClickListener, PopupMenu.OnMenuItemClickListener, ItemMenuCallback {
 
     /**
      * Both the first load and startSearch use this id, so they refer to the same loader.
@@ -35,11 +37,11 @@ public class SearchFragmentList extends Fragment implements ba, AdapterView.OnIt
     protected static Uri contentUri = ClipboardContentProvider.noteUri;
 
     protected ListView listView;
-    protected android.support.v4.widget.d adapter;
+    protected CursorAdapter adapter;
     protected long selectedId;
 
     @Override
-    public final i a(int id, Bundle args) {
+    public final Loader onCreateLoader(int id, Bundle args) {
         boolean emptyResult = true;
 
         // The body pattern is a bound parameter; is_deleted != 1 hides deleted notes.
@@ -70,23 +72,28 @@ public class SearchFragmentList extends Fragment implements ba, AdapterView.OnIt
 
         String[] param = { bodyParam.toString() };
 
-        return new android.support.v4.a.h(this.f(), SearchFragmentList.contentUri, ClipboardColumns.PROJECTION, sql, param);
+        return new CursorLoader(this.getActivity(), SearchFragmentList.contentUri, NoteContract.projection, sql, param, null);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_search_list, container, false);
     }
 
     @Override
-    public final void a(i loader, Object data) {
-        this.adapter.b((Cursor) data);
+    public final void onLoadFinished(Loader loader, Object data) {
+        this.adapter.swapCursor((Cursor) data);
 
         // The empty view is attached only after the first result, so it does not show while the
         // first load is running.
         if (this.listView != null && this.listView.getEmptyView() == null) {
-            this.listView.setEmptyView(this.S.findViewById(R.id.empty_view));
+            this.listView.setEmptyView(this.getView().findViewById(R.id.empty_view));
         }
+    }
+
+    @Override
+    public final void onLoaderReset(Loader loader) {
+        this.adapter.swapCursor(null);
     }
 
     @Override
@@ -95,7 +102,7 @@ public class SearchFragmentList extends Fragment implements ba, AdapterView.OnIt
         // onMenuItemClick.
         if (this.listView.getCheckedItemCount() <= 0) {
             this.selectedId = id;
-            PopupMenu popupMenu = new PopupMenu(this.f(), v);
+            PopupMenu popupMenu = new PopupMenu(this.getActivity(), v);
             MenuInflater menuInflater = popupMenu.getMenuInflater();
             menuInflater.inflate(R.menu.search_note_popup, popupMenu.getMenu());
             popupMenu.setOnMenuItemClickListener(this);
@@ -107,33 +114,33 @@ public class SearchFragmentList extends Fragment implements ba, AdapterView.OnIt
         final Bundle bundle = new Bundle();
         bundle.putString("query", query);
 
-        this.f().c().b(SearchFragmentList.searchLoaderId, bundle, this);
+        this.getActivity().getSupportLoaderManager().restartLoader(SearchFragmentList.searchLoaderId, bundle, this);
     }
 
     @Override
-    public final void c(Bundle bundle) {
-        super.c(bundle);
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
 
-        this.listView = (ListView) this.S.findViewById(R.id.list_view);
+        this.listView = (ListView) this.getView().findViewById(R.id.list_view);
 
         // Define adapter
-        this.adapter = new SearchResultAdapter(this.f(), (byte) 0);
+        this.adapter = new SearchResultAdapter(this.getActivity());
         ((SearchResultAdapter) this.adapter).setItemMenuCallback(this);
 
         this.listView.setAdapter(this.adapter);
         this.listView.setOnItemClickListener(this);
         // The state bundle also serves as the arguments. Without a "query" key, the result is
         // empty.
-        this.f().c().a(SearchFragmentList.searchLoaderId, bundle, this);
+        this.getActivity().getSupportLoaderManager().initLoader(SearchFragmentList.searchLoaderId, bundle, this);
     }
 
     @Override
     public void onItemClick(AdapterView adapterView, View view, int position, long id) {
-        ClipboardCopier.copyNote(id, this.f());
+        ClipboardCopier.copyNote(id, this.getActivity());
     }
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        return ClipboardCopier.handleMenuItem(item.getItemId(), selectedId, f(), C);
+        return ClipboardCopier.handleMenuItem(item.getItemId(), selectedId, getActivity());
     }
 }

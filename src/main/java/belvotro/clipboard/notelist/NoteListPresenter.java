@@ -41,7 +41,7 @@ public abstract class NoteListPresenter<V extends ClipListContract.Contract> ext
 
 	public NoteListPresenter(V contract, Context context, LoaderManager loaderManager) {
 		super(contract, context, loaderManager);
-		contract.setEnabled(false);
+		contract.setLoading(false);
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public abstract class NoteListPresenter<V extends ClipListContract.Contract> ext
 	@Override
 	public void restoreState(Bundle savedInstanceState) {
 		loaderId = getLoaderId(savedInstanceState);
-		getFragmentManager().a(getLoaderId(savedInstanceState), savedInstanceState, this);
+		getFragmentManager().initLoader(getLoaderId(savedInstanceState), savedInstanceState, this);
 	}
 
 	@Override
@@ -205,7 +205,7 @@ public abstract class NoteListPresenter<V extends ClipListContract.Contract> ext
 	}
 
 	@Override
-	public void onSelectionCleared2() {
+	public void onRefresh() {
 		getSelectedNotes().clear();
 		notifySelectionChanged(false);
 	}
@@ -242,7 +242,7 @@ public abstract class NoteListPresenter<V extends ClipListContract.Contract> ext
 	}
 
 	@Override
-	public void toggleSelection(Note note) {
+	public void shareClip(Note note) {
 		if (!getSelectedNotes().containsKey(note.getId())) {
 			getSelectedNotes().put(note.getId(), note);
 		} else {
@@ -361,7 +361,7 @@ public abstract class NoteListPresenter<V extends ClipListContract.Contract> ext
 
 	@Override
 	public void onDestroy() {
-		getFragmentManager().a(loaderId);
+		getFragmentManager().destroyLoader(loaderId);
 	}
 
 	// Delivers the result of a ListExportTask back to the presenter, if it is still alive

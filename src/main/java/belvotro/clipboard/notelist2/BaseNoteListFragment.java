@@ -56,10 +56,10 @@ import java.util.TreeSet;
  * and createAdapter.
  */
 public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
-        extends BaseFragment
+        extends BaseFragment<ClipListContract.View, P>
     implements
         ClipListContract.Adapter,
-        ClipListContract.Contract,
+        ClipListContract.Contract<P>,
         CategoryChooserDialog.CategorySelectionListener,
         MergeNotesDialog.MergeNotesListener {
 
@@ -76,11 +76,11 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
 
 
     @Override
-    public Component createComponent() {
+    public ClipListContract.View createComponent() {
         return newListView();
     }
 
-    public ClipListContract.View2 newListView() {
+    public ClipListContract.View newListView() {
         return new NoteListView(this);
     }
 
@@ -109,14 +109,14 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
         // Applies a mode that setLoading may have set before the view existed.
         adapter.setSelectMode(selectMode);
         layoutManager = new LinearLayoutManager(view.getContext());
-        ((ClipListContract.View2) getComponent()).getRecyclerView().setLayoutManager(layoutManager);
-        ((ClipListContract.View2) getComponent()).getRecyclerView().setAdapter(adapter);
+        ((ClipListContract.View) getComponent()).getRecyclerView().setLayoutManager(layoutManager);
+        ((ClipListContract.View) getComponent()).getRecyclerView().setAdapter(adapter);
 
-        ((ClipListContract.Presenter) getPresenter()).restoreState(k());
+        ((ClipListContract.Presenter) getPresenter()).restoreState(getArguments());
 
         // Setup drag support
         touchHelper = new ItemTouchHelper(new DragCallback(adapter));
-        touchHelper.attachToRecyclerView(((ClipListContract.View2) getComponent()).getRecyclerView());
+        touchHelper.attachToRecyclerView(((ClipListContract.View) getComponent()).getRecyclerView());
 
         // This runs after the presenter's restoreState call, so only showClips calls made after
         // this point reapply the saved scroll state.
@@ -130,17 +130,17 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
         super.onSaveInstanceState(outState);
         if (layoutManager != null) {
             // The key must match the one read back in onViewCreated.
-            outState.putParcelable("list_state", layoutManager.d());
+            outState.putParcelable("list_state", layoutManager.onSaveInstanceState());
         }
     }
 
     @Override
     public void startDrag(RecyclerView.ViewHolder holder) {
-        touchHelper.b(holder);
+        touchHelper.startDrag(holder);
     }
 
     protected void inflateMenu(Menu menu) {
-        p().getMenuInflater().inflate(R.menu.menu_multiple_notes_main, menu);
+        getActivity().getMenuInflater().inflate(R.menu.menu_multiple_notes_main, menu);
     }
 
     protected void onMenuItemSelected(MenuItem item) {
@@ -171,7 +171,7 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
 
     @Override
     public void showMessage(String message) {
-        new WebPrinter(n()).printStringResource(R.string.note_print_container_template, message);
+        new WebPrinter(getContext()).printStringResource(R.string.note_print_container_template, message);
     }
 
     @Override
@@ -181,7 +181,7 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
         shareIntent.putExtra(Intent.EXTRA_TEXT, text);
         shareIntent.setType("text/plain");
         // createChooser shows the app picker every time instead of using a default app.
-        a(Intent.createChooser(shareIntent, q().getText(R.string.share_notes_dialog_title)));
+        startActivity(Intent.createChooser(shareIntent, getResources().getText(R.string.share_notes_dialog_title)));
     }
 
     @Override
@@ -190,7 +190,7 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_TEXT, text);
         shareIntent.setType("text/plain");
-        a(Intent.createChooser(shareIntent, q().getText(R.string.share_dialog_title)));
+        startActivity(Intent.createChooser(shareIntent, getResources().getText(R.string.share_dialog_title)));
     }
 
     @Override
@@ -198,9 +198,9 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
         Bundle arguments = new Bundle();
         arguments.putLong("category", id);
         MergeNotesDialog dialog = new MergeNotesDialog();
-        dialog.g(arguments);
-        dialog.a(this, 0);
-        dialog.a(r(), "merge_dialog");
+        dialog.setArguments(arguments);
+        dialog.setTargetFragment(this, 0);
+        dialog.show(getFragmentManager(), "merge_dialog");
     }
 
     @Override
@@ -208,20 +208,20 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
         Bundle bundle = new Bundle();
         bundle.putSerializable("entity", note);
         NoteActionsDialog dialog = new NoteActionsDialog();
-        dialog.g(bundle);
-        dialog.a(r(), "note_action_dialog");
+        dialog.setArguments(bundle);
+        dialog.show(getFragmentManager(), "note_action_dialog");
     }
 
     @Override
     public void clearClips() {
         CategoryChooserDialog dialog = new CategoryChooserDialog();
-        dialog.a(this, 0);
-        dialog.a(r(), "change_category_dialog");
+        dialog.setTargetFragment(this, 0);
+        dialog.show(getFragmentManager(), "change_category_dialog");
     }
 
     @Override
     public void setEmptyVisible(boolean visible) {
-        ((ClipListContract.View2) getComponent()).getEmptyView().setVisibility(visible ? View.VISIBLE : View.GONE);
+        ((ClipListContract.View) getComponent()).getEmptyView().setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -234,16 +234,16 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
 
     @Override
     public void showClip(Note note) {
-        Intent i = new Intent(p(), EditNoteActivity.class);
+        Intent i = new Intent(getActivity(), EditNoteActivity.class);
         i.putExtra("note_entity", note);
-        a(i);
+        startActivity(i);
     }
 
     @Override
     public void removeClip(Note note) {
-        Intent i = new Intent(p(), ViewNoteActivity.class);
+        Intent i = new Intent(getActivity(), ViewNoteActivity.class);
         i.putExtra("note_entity", note);
-        a(i);
+        startActivity(i);
     }
 
     @Override
@@ -257,7 +257,7 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
             public void onUndo(List<Note> notes) {
                 ((ClipListContract.Presenter) getPresenter()).shareClips(notes);
             }
-        }, x());
+        }, getView());
     }
 
     @Override
@@ -268,7 +268,7 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
             public void onUndo(List<Note> notes) {
                 ((ClipListContract.Presenter) getPresenter()).copyClips(notes);
             }
-        }, x());
+        }, getView());
     }
 
     @Override
@@ -279,7 +279,7 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
     @Override
     public void onItemCopied(int position) {
         ((ClipListContract.Presenter) getPresenter()).shareClip((Note) adapter.getItemAt(position));
-        adapter.c(position);
+        adapter.notifyItemChanged(position);
     }
 
     @Override
@@ -365,7 +365,7 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
         // Starts or finishes the action mode only when the requested state differs from the
         // current one. Repeated calls with the same value leave it running.
         if (actionModeActive != active) {
-            Toolbar toolbar = (Toolbar) p().findViewById(R.id.toolbar);
+            Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
 
             if (active) {
                 // startActionMode can return null, so actionMode is null-checked before it is
@@ -377,7 +377,7 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
             }
 
             actionModeActive = active;
-            adapter.a(0, adapter.a());
+            adapter.notifyItemRangeChanged(0, adapter.getItemCount());
         }
 
         // Runs on every call while active, not only on a change, so the title keeps showing the
@@ -421,12 +421,12 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
         // it.
         setActionModeActive(ids.size() > 0);
         if (justSelectMode) {
-            adapter.a(0, adapter.a());
+            adapter.notifyItemRangeChanged(0, adapter.getItemCount());
         }
     }
 
 
-    public static class NoteListView extends BaseComponent implements ClipListContract.View2 {
+    public static class NoteListView extends BaseComponent implements ClipListContract.View {
 
         private RecyclerView recyclerView;
         private View emptyView;
@@ -464,7 +464,7 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
         @Override
         public SearchView getSearchView() {
             // Returns null when no menu has been stored yet.
-            return menu != null ? (SearchView) MenuItemCompat.a(menu.findItem(R.id.action_search)) : null;
+            return menu != null ? (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_search)) : null;
         }
 
         @Override
@@ -474,14 +474,14 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
 
         @Override
         public boolean isSearchExpanded() {
-            return getMenu() != null && MenuItemCompat.c(getMenu().findItem(R.id.action_search));
+            return getMenu() != null && MenuItemCompat.isActionViewExpanded(getMenu().findItem(R.id.action_search));
         }
 
         @Override
         public void hideKeyboard() {
 
             if (getMenu() != null) {
-                MenuItemCompat.b(getMenu().findItem(R.id.action_search));
+                MenuItemCompat.expandActionView(getMenu().findItem(R.id.action_search));
             }
         }
 
@@ -562,7 +562,7 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
                 }
 
                 bodyView.setText(noteBody);
-                dateView.setText(DateFormatter.parseAndFormatRelative(note.getCreatedDatetime(), host.getContext()));
+                dateView.setText(DateFormatter.parseAndFormatRelative(note.getCreatedDatetime(), itemView.getContext()));
 
                 // TextUtils.isEmpty treats null and "" alike, so the second line is hidden for
                 // both.
@@ -614,16 +614,16 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
 
                 // In selection mode a tap acts like a long press and goes to onItemCopied.
                 if (selectMode) {
-                    ((ClipListContract.Adapter) getItem()).onItemCopied(e());
+                    ((ClipListContract.Adapter) getItem()).onItemCopied(getAdapterPosition());
                     return;
                 }
 
-                ((ClipListContract.Adapter) getItem()).onItemEdited(e());
+                ((ClipListContract.Adapter) getItem()).onItemEdited(getAdapterPosition());
             }
 
             @Override
             public boolean onLongClick(View v) {
-                ((ClipListContract.Adapter) getItem()).onItemCopied(e());
+                ((ClipListContract.Adapter) getItem()).onItemCopied(getAdapterPosition());
                 // Returning false leaves the long press unconsumed, so releasing the finger can
                 // still deliver onClick.
                 return false;
@@ -633,22 +633,22 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.menu_item_copy:
-                        ((ClipListContract.Adapter) getItem()).onItemChecked(e(), false);
+                        ((ClipListContract.Adapter) getItem()).onItemChecked(getAdapterPosition(), false);
                         return true;
                     case R.id.menu_item_copy_and_close:
-                        ((ClipListContract.Adapter) getItem()).onItemChecked(e(), true);
+                        ((ClipListContract.Adapter) getItem()).onItemChecked(getAdapterPosition(), true);
                         return true;
                     case R.id.menu_item_delete:
-                        ((ClipListContract.Adapter) getItem()).onItemClick2(e());
+                        ((ClipListContract.Adapter) getItem()).onItemClick2(getAdapterPosition());
                         return true;
                     case R.id.menu_item_edit:
-                        ((ClipListContract.Adapter) getItem()).onItemFavorited(e());
+                        ((ClipListContract.Adapter) getItem()).onItemFavorited(getAdapterPosition());
                         return true;
                     case R.id.menu_item_share:
-                        ((ClipListContract.Adapter) getItem()).onItemShared(e());
+                        ((ClipListContract.Adapter) getItem()).onItemShared(getAdapterPosition());
                         return true;
                     case R.id.menu_item_view:
-                        ((ClipListContract.Adapter) getItem()).onItemDeleted(e());
+                        ((ClipListContract.Adapter) getItem()).onItemDeleted(getAdapterPosition());
                         return true;
                 }
 
@@ -685,12 +685,12 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
          * Subclasses override this to supply their own holder type. inflateHolder passes it the
          * inflated note_item row.
          */
-        protected NoteListView.NoteViewHolder showPopupMenu(View view) {
+        protected NoteListView.NoteViewHolder createHolder(View view) {
             return new NoteListView.NoteViewHolder(view);
         }
 
         public NoteListView.NoteViewHolder inflateHolder(ViewGroup parent, int viewType) {
-            NoteListView.NoteViewHolder holder = showPopupMenu(LayoutInflater.from(parent.getContext()).inflate(R.layout.note_item, parent, false));
+            NoteListView.NoteViewHolder holder = createHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.note_item, parent, false));
             // Click and touch handlers in the holder reach the fragment through this item, so
             // every holder must receive it before it is bound.
             holder.setItem(presenter);
@@ -711,7 +711,7 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
         }
 
         @Override
-        public void bindViewHolder(RecyclerView.ViewHolder holder, Model model) {
+        public void bindItem(RecyclerView.ViewHolder holder, Model model) {
             bindNote((NoteListView.NoteViewHolder) holder, (Note) model);
         }
 

@@ -45,14 +45,14 @@ public class CategoriesPresenter extends BasePresenter<TabbedContract.Contract> 
 
     @Override
     public void onLoaderReset(Loader<List<Category>> loader) {
-        if (loader.j() == -10) {
+        if (loader.getId() == -10) {
             getView().showCategories(null);
         }
     }
 
     @Override
     public void onLoadFinished(Loader<List<Category>> loader, List<Category> data) {
-        if (loader.j() == -10) {
+        if (loader.getId() == -10) {
             getView().showCategories(data);
 
             // The stored selection is re-applied after every load, so it survives the list being

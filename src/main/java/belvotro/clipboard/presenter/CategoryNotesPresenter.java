@@ -7,7 +7,7 @@ import android.support.v4.content.Loader;
 import android.support.v4.os.CancellationSignal;
 
 import belvotro.clipboard.R;
-import belvotro.clipboard.base.notelist.NoteListPresenter;
+import belvotro.clipboard.notelist.NoteListPresenter;
 import belvotro.clipboard.contract.ClipListContract;
 import belvotro.clipboard.library.loader.ContentLoader;
 import belvotro.clipboard.model.Note;

@@ -78,7 +78,7 @@ public class ExcludeListPresenter extends BasePresenter<CategoryListContract.Con
             if (excludedEntity != null) {
                 return source.listExcluding(cancellationSignal, excludedEntity);
             } else {
-                return source.listWithFavorites(cancellationSignal);
+                return source.query(cancellationSignal);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.support.v4.content.Loader;
 import android.support.v4.os.CancellationSignal;
 
 import belvotro.clipboard.R;
-import belvotro.clipboard.common.notelist.BaseNoteListPresenter;
+import belvotro.clipboard.notelist.NoteListPresenter;
 import belvotro.clipboard.contract.FavoritesContract;
 import belvotro.clipboard.library.loader.ContentLoader;
 import belvotro.clipboard.model.Note;
@@ -16,7 +16,7 @@ import belvotro.clipboard.model.dao.NoteRepository;
 
 import java.util.List;
 
-public class FavoritePresenter extends BaseNoteListPresenter<FavoritesContract.Contract>
+public class FavoritePresenter extends NoteListPresenter<FavoritesContract.Contract>
         implements FavoritesContract.Presenter {
 
     public FavoritePresenter(FavoritesContract.Contract view, Context context,
@@ -25,9 +25,9 @@ public class FavoritePresenter extends BaseNoteListPresenter<FavoritesContract.C
     }
 
     @Override
-    public void onResume2() {
+    public void removeFromFavorites() {
         setAllSelected(false);
-        reloadNotes();
+        onRefresh();
         getView().showToast(R.string.notes_successfully_removed_from_favorites);
     }
     @Override

@@ -31,7 +31,7 @@ public class ItemPickerPresenter extends BasePresenter<HistoryContract.Contract>
 
     @Override
     public void restoreState(Bundle args) {
-        getFragmentManager().initLoader(loaderId, args, this);
+        getFragmentManager().restartLoader(loaderId, args, this);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class ItemPickerPresenter extends BasePresenter<HistoryContract.Contract>
             return;
         }
 
-        if (loader.j() == loaderId) {
+        if (loader.getId() == loaderId) {
             getView().showHistory(null);
         }
     }
@@ -52,7 +52,7 @@ public class ItemPickerPresenter extends BasePresenter<HistoryContract.Contract>
             return;
         }
 
-        if (loader.j() == loaderId) {
+        if (loader.getId() == loaderId) {
             getView().showHistory(data);
         }
     }

@@ -53,14 +53,14 @@ public class MergeCategoriesPresenter extends BasePresenter<ExportContract.Contr
 
     @Override
     public void onLoaderReset(Loader<List<Category>> loader) {
-        if (loader.j() == mergeLoaderId) {
+        if (loader.getId() == mergeLoaderId) {
             getView().showCategories(null);
         }
     }
 
     @Override
     public void onLoadFinished(Loader<List<Category>> loader, List<Category> data) {
-        if (loader.j() == mergeLoaderId) {
+        if (loader.getId() == mergeLoaderId) {
             getView().showCategories(data);
             // The entry is shown after the categories, using the fields set in onCreate.
             getView().showEntry(mergeSeparator, deleteSources, categoryId);
@@ -102,7 +102,7 @@ public class MergeCategoriesPresenter extends BasePresenter<ExportContract.Contr
 
         @Override
         protected List<Category> queryData(CancellationSignal signal) {
-            return source.listAll(signal);
+            return source.query(signal);
         }
     }
 }

@@ -3,6 +3,7 @@ package belvotro.clipboard.presenter;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
@@ -72,7 +73,7 @@ public class NoteListPresenter<V extends BookmarkListContract.Contract> extends 
      * its notes to has been chosen.
      */
     @Override
-    public void mergeCategories(Category category, Category newParent) {
+    public void deleteCategory(Category category, Category newParent) {
         if (category.isDefault()) {
             getView().removeCategory(category);
         } else if (category.getCount() > 0 && newParent == null) {
@@ -107,7 +108,7 @@ public class NoteListPresenter<V extends BookmarkListContract.Contract> extends 
     }
 
     @Override
-    public void deleteCategory(Category category) {
+    public void toggleDefaultCategory(Category category) {
         CategoryDao categoryDao = new CategoryDao(getContext());
         category.setIsDefault(true);
         categoryDao.save(category, true);
@@ -134,7 +135,7 @@ public class NoteListPresenter<V extends BookmarkListContract.Contract> extends 
         public void handleMessage(Message msg) {
             PresenterHolder presenterHolder = (PresenterHolder) msg.obj;
             if (getView() != null) {
-                getView().showClips(presenterHolder.getPresenter(), presenterHolder.getItems());
+                getView().showClips(presenterHolder.getCategory(), presenterHolder.getItems());
             }
         }
     }
@@ -163,6 +164,8 @@ public class NoteListPresenter<V extends BookmarkListContract.Contract> extends 
 
         @Override
         public void run() {
+            // The note move writes through an AsyncQueryHandler, which needs a Looper on this thread.
+            Looper.prepare();
             List<Note> children = noteDao.listInCategory(entity.getId(), null);
             if (children.size() > 0) {
                 noteDao.moveToCategory(children, parent);

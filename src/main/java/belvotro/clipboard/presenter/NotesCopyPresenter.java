@@ -49,7 +49,7 @@ public class NotesCopyPresenter extends BasePresenter<SelectionContract.Contract
 
     @Override
     public void onLoaderReset(Loader<List<Note>> loader) {
-        if (loader.j() == loaderId) {
+        if (loader.getId() == loaderId) {
             // On reset the view gets null so it stops holding the old list.
             getView().showClips(null);
         }
@@ -57,7 +57,7 @@ public class NotesCopyPresenter extends BasePresenter<SelectionContract.Contract
 
     @Override
     public void onLoadFinished(Loader<List<Note>> loader, List<Note> data) {
-        if (loader.j() == loaderId) {
+        if (loader.getId() == loaderId) {
             getView().showClips(data);
         }
     }

@@ -109,7 +109,7 @@ public class NotesPresenter extends BasePresenter<ClipboardListContract.Contract
         categoriesLoader = new CategoryListLoader(appContext, new CategoryDao(getContext()));
         // Id -2 keeps this loader apart from the notes loader, which registers with -1.
         categoriesLoader.registerListener(-2, categoriesCallback);
-        categoriesLoader.n();
+        categoriesLoader.startLoading();
     }
 
     @Override
@@ -147,13 +147,13 @@ public class NotesPresenter extends BasePresenter<ClipboardListContract.Contract
         // notesCallback under the new category.
         if (notesLoader != null) {
             notesLoader.unregisterListener(notesCallback);
-            notesLoader.p();
-            notesLoader.r();
+            notesLoader.stopLoading();
+            notesLoader.reset();
         }
 
         notesLoader = new NotesByCategoryLoader(appContext, new NoteDao(getContext()), category.getId());
         notesLoader.registerListener(-1, notesCallback);
-        notesLoader.n();
+        notesLoader.startLoading();
     }
 
     @Override
@@ -162,8 +162,8 @@ public class NotesPresenter extends BasePresenter<ClipboardListContract.Contract
         // so a second call skips both blocks.
         if (notesLoader != null) {
             notesLoader.unregisterListener(notesCallback);
-            notesLoader.p();
-            notesLoader.r();
+            notesLoader.stopLoading();
+            notesLoader.reset();
 
             notesCallback = null;
             notesLoader = null;
@@ -171,8 +171,8 @@ public class NotesPresenter extends BasePresenter<ClipboardListContract.Contract
 
         if (categoriesLoader != null) {
             categoriesLoader.unregisterListener(categoriesCallback);
-            categoriesLoader.p();
-            categoriesLoader.r();
+            categoriesLoader.stopLoading();
+            categoriesLoader.reset();
 
             categoriesCallback = null;
             categoriesLoader = null;

@@ -25,8 +25,8 @@ public class BackupSerializer {
      * Column indexes are cached by name on first lookup and reused across cursors. This assumes
      * every cursor over a table uses the same projection. A missing column caches -1.
      */
-    private android.support.v4.g.a<String, Integer> categoryColumns = new android.support.v4.g.a<>();
-    private android.support.v4.g.a<String, Integer> noteColumns = new android.support.v4.g.a<>();
+    private android.support.v4.util.ArrayMap<String, Integer> categoryColumns = new android.support.v4.util.ArrayMap<>();
+    private android.support.v4.util.ArrayMap<String, Integer> noteColumns = new android.support.v4.util.ArrayMap<>();
 
     private int noteColumnIndex(Cursor cursor, String name) {
         if (!noteColumns.containsKey(name)) {
@@ -66,7 +66,7 @@ public class BackupSerializer {
         ArrayList<ContentProviderOperation> opts = new ArrayList<>();
 
         // Prepare categories.
-        android.support.v4.g.a<String, Integer> existCategoryIds = loadCategoryIds(context);
+        android.support.v4.util.ArrayMap<String, Integer> existCategoryIds = loadCategoryIds(context);
         for (int i = 0; i < categories.length(); i++) {
             JSONObject json = categories.getJSONObject(i);
             // Matching is by name only. An existing category keeps its own position and
@@ -83,12 +83,12 @@ public class BackupSerializer {
         }
         // This batch must be applied before the ids are reloaded below, so new categories appear
         // in the map.
-        context.getContentResolver().applyBatch("com.example.clipboard.category", opts);
+        context.getContentResolver().applyBatch("com.belvotro.clipboard.category", opts);
         opts.clear();
 
         // Map category ids from the backup to the ids of the local categories with the same name.
-        android.support.v4.g.a<String, Integer> categoryIds = loadCategoryIds(context);
-        android.support.v4.g.a<Integer, Integer> netIdMap = new android.support.v4.g.a<>();
+        android.support.v4.util.ArrayMap<String, Integer> categoryIds = loadCategoryIds(context);
+        android.support.v4.util.ArrayMap<Integer, Integer> netIdMap = new android.support.v4.util.ArrayMap<>();
         for (int i = 0; i < categories.length(); i++) {
             JSONObject json = categories.getJSONObject(i);
             netIdMap.put(json.getInt("_id"), categoryIds.get(json.getString("name")));
@@ -129,15 +129,15 @@ public class BackupSerializer {
             }
             opts.add(opt.build());
         }
-        context.getContentResolver().applyBatch("com.example.clipboard.note", opts);
+        context.getContentResolver().applyBatch("com.belvotro.clipboard.note", opts);
     }
 
     /**
      * Maps category name to local _id. A later row with a duplicate name overwrites an earlier
      * one. A null cursor gives an empty map.
      */
-    private android.support.v4.g.a<String, Integer> loadCategoryIds(Context context) {
-        android.support.v4.g.a<String, Integer> ids = new android.support.v4.g.a<>();
+    private android.support.v4.util.ArrayMap<String, Integer> loadCategoryIds(Context context) {
+        android.support.v4.util.ArrayMap<String, Integer> ids = new android.support.v4.util.ArrayMap<>();
         Cursor cursor = context.getContentResolver().query(
                 CategoryContract.categoryDirectoryUri,
                 CategoryContract.projection, null, null, null);

@@ -7,7 +7,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import belvotro.clipboard.ActionsActivity;
@@ -91,37 +92,37 @@ public class NotificationHelper {
             // add a second channel.
             notificationManager.createNotificationChannel(channel);
         }
-        x.c builder = new x.c(context, chanelId)
-                .a(R.drawable.ic_notification)
-                .a(NotificationHelper.createMainIntent(context))
-                .c(android.support.v4.a.c.c(context, R.color.colorAccent))
-                .a(false)
-                .a("service");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, chanelId)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentIntent(NotificationHelper.createMainIntent(context))
+                .setColor(ContextCompat.getColor(context, R.color.colorAccent))
+                .setShowWhen(false)
+                .setCategory("service");
         // May be null or empty. It decides both the text and whether the clean and actions buttons
         // appear.
         String clipboardText = new ClipboardHelper(context.getApplicationContext()).readClipboardText();
         String text = NotificationHelper.getNotificationText(context, clipboardText);
-        x.b style = new x.b();
-        style.a(context.getString(R.string.clipboard_notification_title));
-        style.b(text);
-        builder.a(style);
-        builder.a((CharSequence) context.getString(R.string.clipboard_notification_title));
-        builder.b((CharSequence) text);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.setBigContentTitle(context.getString(R.string.clipboard_notification_title));
+        style.bigText(text);
+        builder.setStyle(style);
+        builder.setContentTitle((CharSequence) context.getString(R.string.clipboard_notification_title));
+        builder.setContentText((CharSequence) text);
         // Mirrors the channel choice for devices below API 26: MIN when the low-priority option is
         // on, otherwise LOW.
-        builder.b(preferences.getBoolean(R.string.opt_notification_low_priority, R.bool.opt_default_low_priority_notification)
+        builder.setPriority(preferences.getBoolean(R.string.opt_notification_low_priority, R.bool.opt_default_low_priority_notification)
                 ? Notification.PRIORITY_MIN : Notification.PRIORITY_LOW);
 
         if (preferences.getBoolean(R.string.opt_show_actions_in_notification, R.bool.opt_default_show_actions_in_notification)) {
             // Clean and actions need clipboard text. Recent notes is added whenever actions are
             // enabled.
             if (!TextUtils.isEmpty(clipboardText)) {
-                builder.a(R.drawable.ic_clean_trash, context.getString(R.string.action_clean_clipboard), NotificationHelper.createCleanIntent(context));
-                builder.a(R.drawable.ic_magic, context.getString(R.string.action_actions), NotificationHelper.createActionsIntent(context, clipboardText));
+                builder.addAction(R.drawable.ic_clean_trash, context.getString(R.string.action_clean_clipboard), NotificationHelper.createCleanIntent(context));
+                builder.addAction(R.drawable.ic_magic, context.getString(R.string.action_actions), NotificationHelper.createActionsIntent(context, clipboardText));
             }
-            builder.a(R.drawable.ic_note_m, context.getString(R.string.action_recent_notes), NotificationHelper.createRecentNotesIntent(context));
+            builder.addAction(R.drawable.ic_note_m, context.getString(R.string.action_recent_notes), NotificationHelper.createRecentNotesIntent(context));
         }
-        return builder.a();
+        return builder.build();
     }
 
 }

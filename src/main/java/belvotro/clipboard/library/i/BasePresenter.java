@@ -3,7 +3,7 @@ package belvotro.clipboard.library.i;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.u;
+import android.support.v4.app.LoaderManager;
 
 import belvotro.clipboard.library.view.MvpView;
 
@@ -17,7 +17,7 @@ public class BasePresenter<V extends MvpView> implements Presenter {
 
     protected Context appContext;
     protected WeakReference<V> viewRef;
-    protected u fragmentManager;
+    protected LoaderManager fragmentManager;
 
     public BasePresenter(V view, Context appContext) {
         this.viewRef = new WeakReference<>(view);
@@ -28,7 +28,7 @@ public class BasePresenter<V extends MvpView> implements Presenter {
     /**
      * The other constructor leaves fragmentManager null.
      */
-    public BasePresenter(V view, Context appContext, u fragmentManager) {
+    public BasePresenter(V view, Context appContext, LoaderManager fragmentManager) {
         this.viewRef = new WeakReference<>(view);
         this.appContext = appContext.getApplicationContext();
         this.fragmentManager = fragmentManager;
@@ -80,7 +80,7 @@ public class BasePresenter<V extends MvpView> implements Presenter {
         return appContext;
     }
 
-    public u getFragmentManager() {
+    public LoaderManager getFragmentManager() {
         return fragmentManager;
     }
 }

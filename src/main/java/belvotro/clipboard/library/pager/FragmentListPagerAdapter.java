@@ -1,8 +1,8 @@
 package belvotro.clipboard.library.pager;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import belvotro.clipboard.library.content.model.Model;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Pager adapter that builds one fragment per model item through a FragmentFactory, keyed by the
  * item's id.
  */
-public abstract class FragmentListPagerAdapter<E extends Model> extends o {
+public abstract class FragmentListPagerAdapter<E extends Model> extends FragmentStatePagerAdapter {
 
     public interface FragmentFactory {
         Fragment createFragment(long itemId);
@@ -21,14 +21,14 @@ public abstract class FragmentListPagerAdapter<E extends Model> extends o {
     private List<E> items;
     private FragmentFactory fragmentFactory;
 
-    public FragmentListPagerAdapter(l fragmentManager, FragmentFactory fragmentFactory) {
+    public FragmentListPagerAdapter(FragmentManager fragmentManager, FragmentFactory fragmentFactory) {
         super(fragmentManager);
         this.fragmentFactory = fragmentFactory;
     }
 
     public void setItems(List<E> items) {
         this.items = items;
-        c();
+        notifyDataSetChanged();
     }
 
     protected E getItemAt(int position) {
@@ -58,13 +58,13 @@ public abstract class FragmentListPagerAdapter<E extends Model> extends o {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         if (items != null) return items.size();
         return 0;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         E item = getItemAt(position);
         Fragment fragment = null;
         // Without an item at the position, no fragment is created and null is returned.

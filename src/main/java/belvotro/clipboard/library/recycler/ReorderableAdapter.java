@@ -7,7 +7,7 @@ import belvotro.clipboard.library.drag.DragCallback;
 
 import java.util.Collections;
 
-public abstract class ReorderableAdapter<VH extends RecyclerView.w, E extends Model> extends SelectableAdapter<VH, E>
+public abstract class ReorderableAdapter<VH extends RecyclerView.ViewHolder, E extends Model> extends SelectableAdapter<VH, E>
         implements DragCallback.DragListener {
 
     @Override
@@ -24,7 +24,7 @@ public abstract class ReorderableAdapter<VH extends RecyclerView.w, E extends Mo
                 Collections.swap(getItems(), i, i - 1);
             }
         }
-        b(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
 }

@@ -7,7 +7,7 @@ import belvotro.clipboard.library.content.model.Model;
 import java.util.List;
 import java.util.TreeSet;
 
-public abstract class SelectableAdapter<VH extends RecyclerView.w, E extends Model> extends RecyclerView.a<VH> {
+public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder, E extends Model> extends RecyclerView.Adapter<VH> {
 
     private List<E> items;
     /**
@@ -17,12 +17,12 @@ public abstract class SelectableAdapter<VH extends RecyclerView.w, E extends Mod
     private TreeSet<Long> selectedIds;
 
     public SelectableAdapter(){
-        b(true);
+        setHasStableIds(true);
     }
 
     public void setItems(List<E> items) {
         this.items = items;
-        f();
+        notifyDataSetChanged();
     }
 
     public void setSelectedIds(TreeSet<Long> selectedIds) {
@@ -45,7 +45,7 @@ public abstract class SelectableAdapter<VH extends RecyclerView.w, E extends Mod
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         if (items == null) {
             return 0;
         }
@@ -53,7 +53,7 @@ public abstract class SelectableAdapter<VH extends RecyclerView.w, E extends Mod
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         // Returns the item's model id, or 0 when the position has no item.
         E item = getItemAt(position);
         return item != null ? item.getId() : 0;
@@ -62,7 +62,7 @@ public abstract class SelectableAdapter<VH extends RecyclerView.w, E extends Mod
     public abstract void bindItem(VH viewHolder, E item);
 
     @Override
-    public void a(VH viewHolder, int position) {
+    public void onBindViewHolder(VH viewHolder, int position) {
         E item = getItemAt(position);
         // Positions without an item are left unbound.
         if (item == null) return;

@@ -11,7 +11,7 @@ import belvotro.clipboard.library.i.Presenter;
  * Creates the component and presenter lazily and forwards activity lifecycle events to the
  * presenter.
  */
-public abstract class BaseActivity<H extends Component, P extends Presenter > extends android.support.v7.app.e implements MvpView<H, P> {
+public abstract class BaseActivity<H extends Component, P extends Presenter > extends android.support.v7.app.AppCompatActivity implements MvpView<H, P> {
     private H component;
     private P presenter;
 
@@ -27,7 +27,7 @@ public abstract class BaseActivity<H extends Component, P extends Presenter > ex
 
     @Override
     public void navigateUp() {
-        android.support.v4.app.a.a(this);
+        android.support.v4.app.ActivityCompat.finishAffinity(this);
     }
 
     @Override
@@ -38,7 +38,7 @@ public abstract class BaseActivity<H extends Component, P extends Presenter > ex
     @Override
     protected void onCreate(Bundle savedState) {
         // Applied before super.onCreate, so it is in place before the activity builds its views.
-        ThemeHelper.applyDarkMode(l(), getApplicationContext());
+        ThemeHelper.applyDarkMode(getDelegate(), getApplicationContext());
 
         super.onCreate(savedState);
         // The presenter is first created here, after super.onCreate. onStart always precedes

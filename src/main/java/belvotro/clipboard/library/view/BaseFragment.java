@@ -15,44 +15,44 @@ public abstract class BaseFragment<H extends Component, P extends Presenter> ext
     private P presenter;
 
     @Override
-    public void A() {
+    public void onDestroy() {
         getPresenter().onDestroy();
         // Cleared after onDestroy, so the next getPresenter builds a new presenter. The component
         // is kept.
         presenter = null;
-        super.A();
+        super.onDestroy();
     }
 
     @Override
-    public void a(Bundle savedState) {
-        super.a(savedState);
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
         getPresenter().onStart();
-        // onNewIntent gets p().getIntent() before onCreate.
-        getPresenter().onNewIntent(p().getIntent());
-        // Saved state wins. Only when it is null does onCreate receive k() instead.
+        // onNewIntent gets getActivity().getIntent() before onCreate.
+        getPresenter().onNewIntent(getActivity().getIntent());
+        // Saved state wins. Only when it is null does onCreate receive getArguments() instead.
         if (savedState != null) {
             getPresenter().onCreate(savedState);
             return;
         }
-        getPresenter().onCreate(k());
+        getPresenter().onCreate(getArguments());
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The component is created lazily here, if not already, and initialised after super.
         getComponent().onInit();
     }
 
     @Override
     public void showToast(int resId) {
-        ViewUtils.showToast(n(), resId);
+        ViewUtils.showToast(getContext(), resId);
     }
 
     @Override
     public void showTitle(String title) {
-        // Unlike BaseSupportFragment, p() is used without a null check.
-        p().setTitle(title);
+        // Unlike BaseSupportFragment, getActivity() is used without a null check.
+        getActivity().setTitle(title);
     }
 
     public synchronized H getComponent() {
@@ -71,38 +71,38 @@ public abstract class BaseFragment<H extends Component, P extends Presenter> ext
 
     @Override
     public void navigateUp() {
-        android.support.v4.app.a.a(p());
+        android.support.v4.app.ActivityCompat.finishAffinity(getActivity());
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         getPresenter().onSaveInstanceState(outState);
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
     public View findViewById(int resId) {
-        // Returns null while x() is null.
-        if (x() != null) {
-            return x().findViewById(resId);
+        // Returns null while getView() is null.
+        if (getView() != null) {
+            return getView().findViewById(resId);
         }
         return null;
     }
 
     public void showTitleResource(int titleId) {
-        p().setTitle(titleId);
+        getActivity().setTitle(titleId);
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         getPresenter().onResume();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         getPresenter().onPause();
     }
 }

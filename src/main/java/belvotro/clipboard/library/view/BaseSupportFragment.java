@@ -1,7 +1,7 @@
 package belvotro.clipboard.library.view;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 
 import belvotro.clipboard.library.view.component.Component;
@@ -10,43 +10,43 @@ import belvotro.clipboard.library.i.Presenter;
 /**
  * Same pattern as BaseActivity. Unlike BaseFragment, it never calls the component's onInit.
  */
-public abstract class BaseSupportFragment<H extends Component, P extends Presenter> extends g implements MvpView<H, P> {
+public abstract class BaseSupportFragment<H extends Component, P extends Presenter> extends DialogFragment implements MvpView<H, P> {
     private H component;
     private P presenter;
 
     @Override
-    public void A() {
+    public void onDestroy() {
         // The presenter is not reset here, unlike in BaseFragment, so the same instance stays in
         // use afterwards.
         getPresenter().onDestroy();
 
-        super.A();
+        super.onDestroy();
     }
 
     @Override
-    public void a(Bundle savedState) {
-        super.a(savedState);
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
         getPresenter().onStart();
-        // onNewIntent gets p().getIntent() on every call, before onCreate.
-        getPresenter().onNewIntent(p().getIntent());
-        // Saved state wins. Only when it is null does onCreate receive k() instead.
+        // onNewIntent gets getActivity().getIntent() on every call, before onCreate.
+        getPresenter().onNewIntent(getActivity().getIntent());
+        // Saved state wins. Only when it is null does onCreate receive getArguments() instead.
         if (savedState != null) {
             getPresenter().onCreate(savedState);
             return;
         }
-        getPresenter().onCreate(k());
+        getPresenter().onCreate(getArguments());
     }
 
     @Override
     public void showToast(int resId) {
-        ViewUtils.showToast(n(), resId);
+        ViewUtils.showToast(getContext(), resId);
     }
 
     @Override
     public void showTitle(String title) {
-        // Setting the title is skipped while c() returns null.
-        if (c() != null) {
-            c().setTitle(title);
+        // Setting the title is skipped while getDialog() returns null.
+        if (getDialog() != null) {
+            getDialog().setTitle(title);
         }
     }
 
@@ -71,14 +71,14 @@ public abstract class BaseSupportFragment<H extends Component, P extends Present
 
     @Override
     public void navigateUp() {
-        android.support.v4.app.a.a(p());
+        android.support.v4.app.ActivityCompat.finishAffinity(getActivity());
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         getPresenter().onSaveInstanceState(outState);
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -90,14 +90,14 @@ public abstract class BaseSupportFragment<H extends Component, P extends Present
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         getPresenter().onResume();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         getPresenter().onPause();
     }
 

@@ -20,29 +20,29 @@ public class ScrollAwareFloatingButtonBehavior extends FloatingActionButton.Beha
     }
 
     @Override
-    public boolean a(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, FloatingActionButton child, View directTargetChild, View target, int nestedScrollAxes) {
         // Returns true for every axis and target, without checking nestedScrollAxes.
         return true;
     }
 
     @Override
-    public void a(CoordinatorLayout coordinatorLayout, final FloatingActionButton fabButton, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
-        super.a(coordinatorLayout, fabButton, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
+    public void onNestedScroll(CoordinatorLayout coordinatorLayout, final FloatingActionButton fabButton, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
+        super.onNestedScroll(coordinatorLayout, fabButton, target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed);
 
         // Hide the button while scrolling down, show it again while scrolling up
         if (dyConsumed + dyUnconsumed > 0 && fabButton.getVisibility() == View.VISIBLE) {
             // The listener sets INVISIBLE rather than GONE, so the button stays laid out and keeps
             // getting scroll callbacks.
-            fabButton.b(new FloatingActionButton.a() {
+            fabButton.hide(new FloatingActionButton.OnVisibilityChangedListener() {
                    @Override
-                   public void b(FloatingActionButton fab) {
-                       super.a(fab);
+                   public void onHidden(FloatingActionButton fab) {
+                       super.onShown(fab);
                        fab.setVisibility(View.INVISIBLE);
                    }
                }
             );
         } else if (dyConsumed + dyUnconsumed < 0 && fabButton.getVisibility() != View.VISIBLE && fabButton.isEnabled()) {
-            fabButton.a();
+            fabButton.show();
         }
     }
 }

@@ -25,9 +25,9 @@ public class CategoryDao extends BaseRepository<Category> implements CategoryRep
 
     @Override
     public List<Category> listWithFavorites(CancellationSignal signal) {
-        // The Favorites entry is inserted into the returned list, so query2 must hand back a
+        // The Favorites entry is inserted into the returned list, so query must hand back a
         // mutable list.
-        List<Category> categories = query2(signal);
+        List<Category> categories = query(signal);
         Category category = new Category();
         category.setName(context.getResources().getString(R.string.title_favorites));
         // -1 is also the unsaved id, so isNew is true for this entry. It is always first in the

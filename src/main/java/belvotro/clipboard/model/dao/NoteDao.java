@@ -77,7 +77,7 @@ public class NoteDao extends BaseRepository<Note> implements NoteRepository {
         String currentText = new ClipboardHelper(context).readClipboardText();
         if (!TextUtils.isEmpty(currentText)) {
             for (Note note: list) {
-                if (note.getBody().equals(currentText)) {
+                if (note.getTitle().equals(currentText)) {
                     note.setCurrent(true);
                 }
             }
@@ -228,8 +228,8 @@ public class NoteDao extends BaseRepository<Note> implements NoteRepository {
 
         public ContentValues toValues(Note note) {
             ContentValues values = new ContentValues();
-            values.put("title", note.getTitle());
-            values.put("body", note.getBody());
+            values.put("title", note.getBody());
+            values.put("body", note.getTitle());
             values.put("position", note.getPosition());
             values.put("created_datetime", note.getCreatedDatetime());
             values.put("deleted_datetime", note.getDeletedDatetime());
@@ -249,8 +249,8 @@ public class NoteDao extends BaseRepository<Note> implements NoteRepository {
         public Note readNote(Cursor cursor) {
             Note note = new Note();
             note.setId(cursor.getLong(cursor.getColumnIndex("_id")));
-            note.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-            note.setBody(cursor.getString(cursor.getColumnIndex("body")));
+            note.setTitle(cursor.getString(cursor.getColumnIndex("body")));
+            note.setBody(cursor.getString(cursor.getColumnIndex("title")));
             note.setPosition(cursor.getInt(cursor.getColumnIndex("position")));
             note.setCreatedDatetime(cursor.getString(cursor.getColumnIndex("created_datetime")));
             note.setDeletedDatetime(cursor.getString(cursor.getColumnIndex("deleted_datetime")));

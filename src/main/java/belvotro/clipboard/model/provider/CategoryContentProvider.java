@@ -45,7 +45,7 @@ public class CategoryContentProvider extends BaseContentProvider {
         // the largest position plus 1, for example 10 and 20 give 21.
         String sql = "SELECT MAX(position) AS pos FROM category";
         String[] args = new String[] {};
-        Cursor cursor = database.getWritableDatabase().rawQuery(sql, args);
+        Cursor cursor = database.getDatabase().rawQuery(sql, args);
         
         long nextPosition = 1L;
         
@@ -77,7 +77,7 @@ public class CategoryContentProvider extends BaseContentProvider {
         
         // Clearing has to run before setting, or the row just marked would be cleared again. If id
         // matches no row, no category is left as default.
-        database.getWritableDatabase().execSQL(sql.toString(), new String[] {});
+        database.getDatabase().execSQL(sql.toString(), new String[] {});
             
         //ставим default для записи с указанным ID
         sql = new StringBuilder()
@@ -85,7 +85,7 @@ public class CategoryContentProvider extends BaseContentProvider {
             .append(" SET is_default = 1")
             .append(" WHERE _id = ?");
         
-        database.getWritableDatabase().execSQL(sql.toString(), new String[] {id});
+        database.getDatabase().execSQL(sql.toString(), new String[] {id});
             
         // Only the item URI is notified here; the calling method notifies its own URI afterwards.
         getContext().getContentResolver().notifyChange(
@@ -101,7 +101,7 @@ public class CategoryContentProvider extends BaseContentProvider {
         
         switch (uriMatcher.match(uri)) {
             case CATEGORY_DIRECTORY: {
-                deletedCount = database.getWritableDatabase().delete("category", selection, selectionArgs);
+                deletedCount = database.getDatabase().delete("category", selection, selectionArgs);
                 break;
             }
             
@@ -147,7 +147,7 @@ public class CategoryContentProvider extends BaseContentProvider {
                 
                 // is_default is written as given. The call below then clears every other default
                 // and marks this row again by its new id.
-                id = database.insertValues("category", values);
+                id = database.insert("category", values);
                 
                 //если принудительно указана категория по-умолчанию - заменяем по ID
                 if (values.getAsBoolean("is_default")) {
@@ -200,7 +200,7 @@ public class CategoryContentProvider extends BaseContentProvider {
                 throw new IllegalArgumentException("Wrong URI: " + uri);
         }
         
-        Cursor result = database.getWritableDatabase().query(
+        Cursor result = database.getDatabase().query(
             "category", projection, selection, selectionArgs, null, null, sortOrder
         );
         
@@ -216,7 +216,7 @@ public class CategoryContentProvider extends BaseContentProvider {
         
         switch (uriMatcher.match(uri)) {
             case CATEGORY_DIRECTORY: {
-                updated = database.getWritableDatabase().update(
+                updated = database.getDatabase().update(
                     "category", values, selection, selectionArgs
                 );
                 break;
@@ -243,7 +243,7 @@ public class CategoryContentProvider extends BaseContentProvider {
                         .append(" SET position = position + 10")
                     .append(" WHERE position >= ?");
                 
-                database.getWritableDatabase().execSQL(
+                database.getDatabase().execSQL(
                     sql.toString(),
                     new String[] { values.getAsString("position"), }
                 );

@@ -9,10 +9,13 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import belvotro.clipboard.ClipboardBackupAgent;
-import belvotro.clipboard.library.database.ClipboardDatabase;
+import belvotro.clipboard.R;
+import belvotro.clipboard.library.database.DatabaseAccess;
+import belvotro.clipboard.library.database.DatabaseFactory;
 import belvotro.clipboard.model.AppSettings;
 import belvotro.clipboard.model.CategoryHelper;
-import belvotro.clipboard.model.ClipboardColumns;
+import belvotro.clipboard.model.Preferences;
+import belvotro.clipboard.model.dao.NoteDao;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -70,7 +73,18 @@ public class ClipboardContentProvider extends ContentProvider {
         uriMatcher.addURI("com.belvotro.clipboard", "note-clear-trash", NOTE_CLEAR_TRASH);
     }
 
-    private ClipboardDatabase databaseHelper;
+    private DatabaseAccess databaseHelper;
+    
+    /**
+     * MIN or MAX of the positions in a category; 0 for an empty category.
+     */
+    private long getPosition(String aggregate, long categoryId) {
+        Cursor cursor = databaseHelper.getDatabase().rawQuery("SELECT " + aggregate + "(position) FROM note WHERE category_id = ?",
+                new String[] { Long.toString(categoryId) });
+        long position = cursor.moveToFirst() ? cursor.getLong(0) : 0;
+        cursor.close();
+        return position;
+    }
     
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
@@ -151,13 +165,13 @@ public class ClipboardContentProvider extends ContentProvider {
                 }
                 if (!values.containsKey("position")) {
                     long pos = 0;
-                    String newNoteOrder = AppSettings.getPreference("new_note_position", "start_list", getContext());
-                    // Any value other than "end_list" inserts at the top. If the min is 3 the new
-                    // note gets 2, and if the max is 7 it gets 8.
-                    if (newNoteOrder.equals("end_list")) { // порядок вставки - в конец списка
-                        pos = ClipboardColumns.getMaxPosition(getContext(), values.getAsLong("category_id")) + 1;
+                    String newNoteOrder = new Preferences(getContext()).getString(R.string.opt_new_note_position, R.string.opt_default_new_note_position);
+                    // Any value other than the "start" one inserts at the end. If the min is 3 the
+                    // new note gets 2, and if the max is 7 it gets 8.
+                    if (!newNoteOrder.equals(getContext().getString(R.string.opt_value_new_note_position_start))) { // порядок вставки - в конец списка
+                        pos = getPosition("MAX", values.getAsLong("category_id")) + 1;
                     } else { // порядок вставки - в начало списка
-                        pos = ClipboardColumns.getMinPosition(getContext(), values.getAsLong("category_id")) - 1;
+                        pos = getPosition("MIN", values.getAsLong("category_id")) - 1;
                     }
                     values.put("position", pos);
                 }
@@ -178,7 +192,7 @@ public class ClipboardContentProvider extends ContentProvider {
         boolean create = false;
         try {
             // Returns false when the database helper cannot be built.
-            databaseHelper = new ClipboardDatabase(getContext());
+            databaseHelper = DatabaseFactory.getInstance(getContext());
             create = true;
         } catch (Exception e) {
         }
@@ -211,7 +225,7 @@ public class ClipboardContentProvider extends ContentProvider {
             case NOTES:
                 if (TextUtils.isEmpty(sortOrder)) {
                     // Without an explicit order, notes follow the order chosen in settings.
-                    orderBy = ClipboardColumns.getSortOrder(getContext());
+                    orderBy = new NoteDao(getContext()).getSelection();
                 } else {
                     orderBy = sortOrder;
                 }
@@ -331,7 +345,7 @@ public class ClipboardContentProvider extends ContentProvider {
                 // The moved notes are offset by the target category's current max position so they
                 // land after its notes. With a max of 5, moved notes at 1 and 2 become 6 and 7.
                 // selection and selectionArgs choose which notes move.
-                Long newPosFrom = ClipboardColumns.getMaxPosition(getContext(), categoryIdFrom);
+                Long newPosFrom = getPosition("MAX", categoryIdFrom);
                 
                 StringBuilder queryCategory = new StringBuilder();
                 queryCategory

@@ -58,7 +58,7 @@ public class NoteContentProvider extends BaseContentProvider {
         int step = 10;
         
         if (new Preferences(getContext())
-            .getString2(
+            .getString(
                 R.string.opt_new_note_position, R.string.opt_default_new_note_position
             ).equals(
                 getContext().getString(R.string.opt_value_new_note_position_start)
@@ -71,7 +71,7 @@ public class NoteContentProvider extends BaseContentProvider {
         String sql = "SELECT " + method + "(position) AS pos FROM note" +
             " WHERE category_id = ?";
         String[] args = new String[] { Long.toString(categoryId) };
-        Cursor cursor = database.getWritableDatabase().rawQuery(sql, args);
+        Cursor cursor = database.getDatabase().rawQuery(sql, args);
         
         long nextPosition = 1L;
         
@@ -89,7 +89,7 @@ public class NoteContentProvider extends BaseContentProvider {
     public long getDefaultCategoryId() {
         String sql = "SELECT _id FROM category" +
             " WHERE is_default = 1";
-        Cursor data = database.getWritableDatabase().rawQuery(sql, new String[] {});
+        Cursor data = database.getDatabase().rawQuery(sql, new String[] {});
         
         // 0 means no row has is_default = 1. If several rows have it, the first row returned wins.
         long categoryId = 0;
@@ -111,7 +111,7 @@ public class NoteContentProvider extends BaseContentProvider {
         
         switch (uriMatcher.match(uri)) {
             case NOTE_DIRECTORY: {
-                deletedCount = database.getWritableDatabase().delete("note", selection, selectionArgs);
+                deletedCount = database.getDatabase().delete("note", selection, selectionArgs);
                 break;
             }
             
@@ -121,7 +121,7 @@ public class NoteContentProvider extends BaseContentProvider {
             }
             
             case CLEAN_CATEGORY: {
-                String period = new Preferences(getContext()).getString2(
+                String period = new Preferences(getContext()).getString(
                     R.string.opt_autodelete_period,
                     R.string.opt_default_autodelete_period
                 );
@@ -144,7 +144,7 @@ public class NoteContentProvider extends BaseContentProvider {
                         .append(" AND category_id = ")
                             .append("(SELECT _id FROM category WHERE is_default = 1)");
         
-                    database.getWritableDatabase().execSQL(sql.toString(),
+                    database.getDatabase().execSQL(sql.toString(),
                         new String[] {
                             DateFormatter.formatForStorage(new Date()),
                             DateFormatter.formatForStorage(calendar.getTime())
@@ -160,7 +160,7 @@ public class NoteContentProvider extends BaseContentProvider {
             }
             
             case CLEAN_TRASH: {
-                String period = new Preferences(getContext()).getString2(
+                String period = new Preferences(getContext()).getString(
                     R.string.opt_autoclean_trash_period,
                     R.string.opt_default_autoclean_trash_period
                 );
@@ -174,7 +174,7 @@ public class NoteContentProvider extends BaseContentProvider {
                     StringBuilder where = new StringBuilder("is_deleted = 1")
                         .append(" AND deleted_datetime <= ?");
         
-                    database.getWritableDatabase().delete("note", where.toString(),
+                    database.getDatabase().delete("note", where.toString(),
                         new String[] {
                             DateFormatter.formatForStorage(calendar.getTime())
                         }
@@ -234,7 +234,7 @@ public class NoteContentProvider extends BaseContentProvider {
                     values.put("position", nextPositionInCategory(values.getAsLong("category_id")));
                 }
                 
-                id = database.insertValues("note", values);
+                id = database.insert("note", values);
                 
                 result = ContentUris.withAppendedId(NoteContract.noteDirectoryUri, id);
                 
@@ -280,7 +280,7 @@ public class NoteContentProvider extends BaseContentProvider {
                 throw new IllegalArgumentException("Wrong URI: " + uri);
         }
         
-        Cursor result = database.getWritableDatabase().query(
+        Cursor result = database.getDatabase().query(
             "note", projection, selection, selectionArgs, null, null, sortOrder
         );
         
@@ -295,7 +295,7 @@ public class NoteContentProvider extends BaseContentProvider {
        
         switch (uriMatcher.match(uri)) {
             case NOTE_DIRECTORY: {
-                updated = database.getWritableDatabase().update(
+                updated = database.getDatabase().update(
                     "note", values, selection, selectionArgs
                 );
                 break;
@@ -318,7 +318,7 @@ public class NoteContentProvider extends BaseContentProvider {
                     .append(" WHERE position >= ?")
                     .append(" AND category_id = ?");
                 
-                database.getWritableDatabase().execSQL(
+                database.getDatabase().execSQL(
                     sql.toString(),
                     new String[] {
                         values.getAsString("position"),

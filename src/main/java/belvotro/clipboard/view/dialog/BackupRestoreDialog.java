@@ -16,7 +16,7 @@ import android.widget.TextView;
 import belvotro.clipboard.R;
 import belvotro.clipboard.contract.FileBrowserContract;
 import belvotro.clipboard.library.DateFormatter;
-import belvotro.clipboard.library.presenter.Presenter;
+import belvotro.clipboard.library.i.Presenter;
 import belvotro.clipboard.library.view.BaseSupportFragment;
 import belvotro.clipboard.library.view.MvpView;
 import belvotro.clipboard.library.view.component.BaseComponent;
@@ -31,7 +31,7 @@ import java.util.List;
  * Backup restore dialog
  *
  */
-public class BackupRestoreDialog extends BaseSupportFragment
+public class BackupRestoreDialog extends BaseSupportFragment<FileBrowserContract.View, FileBrowserContract.Presenter>
         implements FileBrowserContract.Contract,
         DialogInterface.OnClickListener,
         AdapterView.OnItemClickListener {
@@ -40,20 +40,20 @@ public class BackupRestoreDialog extends BaseSupportFragment
      * The component is a BackupView, which holds this dialog's message, path and list views.
      */
     @Override
-    public Component createComponent() {
+    public FileBrowserContract.View createComponent() {
         return createBackupView();
     }
 
     @Override
-    public void closeDialog() {
-        b();
+    public void refresh() {
+        dismiss();
     }
 
     /**
      * Rows for the files and directories of the browsed folder. Each row shows an icon, the name
      * and a line with the size or item count.
      */
-    private static class FileListAdapter extends belvotro.clipboard.library.ui.adapter.FileAdapter {
+    private static class FileListAdapter extends belvotro.clipboard.library.adapter.FileAdapter {
 
             FileListAdapter(Context context) {
                 super(context);
@@ -122,7 +122,7 @@ public class BackupRestoreDialog extends BaseSupportFragment
         }
     }
 
-    private static class FileViewHolder extends belvotro.clipboard.library.ui.adapter.FileAdapter.FileItemHolder {
+    private static class FileViewHolder extends belvotro.clipboard.library.adapter.FileAdapter.FileItemHolder {
 
         ImageView iconView;
 
@@ -134,7 +134,7 @@ public class BackupRestoreDialog extends BaseSupportFragment
         }
 
         @Override
-        protected void findViews() {
+        protected void initViews() {
             iconView = (ImageView) itemView.findViewById(R.id.icon);
             labelView = (TextView) itemView.findViewById(R.id.label);
             infoView = (TextView) itemView.findViewById(R.id.add_info);
@@ -145,7 +145,7 @@ public class BackupRestoreDialog extends BaseSupportFragment
      * getPathLabel() hands out messageView and getEmptyLabel() hands out pathView. showPath and
      * onItemSelected depend on this mapping.
      */
-    private static class BackupView extends BaseComponent implements FileBrowserContract.View2 {
+    private static class BackupView extends BaseComponent implements FileBrowserContract.View {
 
         private TextView messageView;
         private TextView pathView;
@@ -188,18 +188,18 @@ public class BackupRestoreDialog extends BaseSupportFragment
         return contentView;
     }
 
-    public FileBrowserContract.View2 createBackupView() {
+    public FileBrowserContract.View createBackupView() {
         return new BackupView(this);
     }
 
     public FileBrowserContract.Presenter createPresenter4() {
-        return new BackupRestorePresenter(this, n(), w());
+        return new BackupRestorePresenter(this, getContext(), getLoaderManager());
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        fileAdapter = new FileListAdapter(n());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        fileAdapter = new FileListAdapter(getContext());
     }
 
     /**
@@ -207,7 +207,7 @@ public class BackupRestoreDialog extends BaseSupportFragment
      */
     @Override
     public void showPath(String path) {
-        ((FileBrowserContract.View2) getComponent()).getEmptyLabel().setText(path);
+        ((FileBrowserContract.View) getComponent()).getEmptyLabel().setText(path);
     }
 
     @Override
@@ -222,9 +222,9 @@ public class BackupRestoreDialog extends BaseSupportFragment
     public void onItemSelected(int mode) {
         // mode 1 is backup, anything else is restore
         if(mode == 1)
-            ((FileBrowserContract.View2) getComponent()).getPathLabel().setText(R.string.message_backup);
+            ((FileBrowserContract.View) getComponent()).getPathLabel().setText(R.string.message_backup);
         else
-            ((FileBrowserContract.View2) getComponent()).getPathLabel().setText(R.string.message_restore);
+            ((FileBrowserContract.View) getComponent()).getPathLabel().setText(R.string.message_restore);
     }
 
     /**
@@ -232,33 +232,33 @@ public class BackupRestoreDialog extends BaseSupportFragment
      * with any other mode, only cancel_btn is set, and a file is picked by tapping a row.
      */
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
-        builder.a(R.string.restore_from_file);
-        builder.b(R.string.cancel_btn, null);
-        if(k() != null && k().getInt("arg_mode") == 1) {
-            builder.a(R.string.ok_btn, this);
-            builder.a(R.string.backup_to_file);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.restore_from_file);
+        builder.setNegativeButton(R.string.cancel_btn, null);
+        if(getArguments() != null && getArguments().getInt("arg_mode") == 1) {
+            builder.setPositiveButton(R.string.ok_btn, this);
+            builder.setTitle(R.string.backup_to_file);
         }
 
         // contentView is set before getComponent() is used below, since getContentView() returns
         // this field.
-        contentView = p().getLayoutInflater().inflate(R.layout.backup_dialog, null);
-        builder.b(contentView);
+        contentView = getActivity().getLayoutInflater().inflate(R.layout.backup_dialog, null);
+        builder.setView(contentView);
 
-        ListView listView = ((FileBrowserContract.View2) getComponent()).getFileList();
+        ListView listView = ((FileBrowserContract.View) getComponent()).getFileList();
         // The adapter and click listener are attached before restoreState, so files the presenter
         // shows land in a list that is already wired.
         listView.setAdapter(fileAdapter);
         listView.setOnItemClickListener(this);
 
-        ((FileBrowserContract.Presenter) getPresenter()).restoreState(k());
+        ((FileBrowserContract.Presenter) getPresenter()).restoreState(getArguments());
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override
-    public Presenter createPresenter() {
+    public FileBrowserContract.Presenter createPresenter() {
         return createPresenter4();
     }
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import belvotro.clipboard.R;
 import belvotro.clipboard.contract.CategoryListContract;
-import belvotro.clipboard.library.presenter.Presenter;
+import belvotro.clipboard.library.i.Presenter;
 import belvotro.clipboard.library.adapter.ModelAdapter;
 import belvotro.clipboard.library.view.BaseSupportFragment;
 import belvotro.clipboard.library.view.MvpView;
@@ -28,19 +28,19 @@ import java.util.List;
  * Category chooser dialog
  *
  */
-public class CategoryChooserDialog extends BaseSupportFragment
+public class CategoryChooserDialog extends BaseSupportFragment<CategoryListContract.View, CategoryListContract.Presenter>
                             implements CategoryListContract.Contract,
                                         AdapterView.OnItemClickListener {
 
     @Override
-    public Component createComponent() {
+    public CategoryListContract.View createComponent() {
         return createCategoryView();
     }
 
     /**
      * messageView is the dialog's message label and listView holds the categories.
      */
-    private static class CategoryChooserView extends BaseComponent implements CategoryListContract.View2 {
+    private static class CategoryChooserView extends BaseComponent implements CategoryListContract.View {
 
         private TextView messageView;
         private ListView listView;
@@ -76,7 +76,7 @@ public class CategoryChooserDialog extends BaseSupportFragment
             }
 
             @Override
-            protected void findViews() {
+            protected void initViews() {
                 titleView = (TextView) itemView.findViewById(R.id.title);
                 countView = (TextView) itemView.findViewById(R.id.count);
             }
@@ -131,13 +131,13 @@ public class CategoryChooserDialog extends BaseSupportFragment
     }
 
     public ExcludeListPresenter createPresenter5() {
-        return new ExcludeListPresenter(this, n(), w());
+        return new ExcludeListPresenter(this, getContext(), getLoaderManager());
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        categoryAdapter = new CategoryListAdapter(n());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        categoryAdapter = new CategoryListAdapter(getContext());
     }
 
     @Override
@@ -146,35 +146,35 @@ public class CategoryChooserDialog extends BaseSupportFragment
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
-        builder.a(R.string.change_category_dialog_title);
-        builder.b(R.string.cancel_btn, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.change_category_dialog_title);
+        builder.setNegativeButton(R.string.cancel_btn, null);
 
         // contentView is set before getComponent() is used, since getContentView() returns this
         // field.
-        contentView = p().getLayoutInflater().inflate(R.layout.change_category_dialog, null);
-        builder.b(contentView);
+        contentView = getActivity().getLayoutInflater().inflate(R.layout.change_category_dialog, null);
+        builder.setView(contentView);
 
         // exclude_entity is the move source that onItemClick reads. When it is present,
         // change_category_dialog_message is shown. Otherwise, and also for a null bundle, the
         // message about selected notes is shown.
-        if(k() != null && k().containsKey("exclude_entity") )
-            ((CategoryListContract.View2) getComponent()).getTitleLabel().setText(c_(R.string.change_category_dialog_message));
+        if(getArguments() != null && getArguments().containsKey("exclude_entity") )
+            ((CategoryListContract.View) getComponent()).getTitleLabel().setText(getString(R.string.change_category_dialog_message));
         else
-            ((CategoryListContract.View2) getComponent()).getTitleLabel().setText(c_(R.string.change_category_for_selected_notes_dialog_message));
-        ((CategoryListContract.View2) getComponent()).getCategoryList().setAdapter(categoryAdapter);
-        ((CategoryListContract.View2) getComponent()).getCategoryList().setOnItemClickListener(this);
+            ((CategoryListContract.View) getComponent()).getTitleLabel().setText(getString(R.string.change_category_for_selected_notes_dialog_message));
+        ((CategoryListContract.View) getComponent()).getCategoryList().setAdapter(categoryAdapter);
+        ((CategoryListContract.View) getComponent()).getCategoryList().setOnItemClickListener(this);
 
 
-        ((CategoryListContract.Presenter) getPresenter()).restoreState(k());
+        ((CategoryListContract.Presenter) getPresenter()).restoreState(getArguments());
 
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override
-    public Presenter createPresenter() {
+    public CategoryListContract.Presenter createPresenter() {
         return createPresenter5();
     }
 
@@ -185,19 +185,19 @@ public class CategoryChooserDialog extends BaseSupportFragment
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         Category category = categoryAdapter.getItemAt(i);
-        Fragment target = m();
+        Fragment target = getTargetFragment();
 
         if(target instanceof CategoryMoveListener) {
             // source is null when exclude_entity is absent from the bundle.
-            Category source = (Category) k()
+            Category source = (Category) getArguments()
                     .getSerializable("exclude_entity");
             ((CategoryMoveListener)target).onCategoryMove(source, category);
         } else if (target instanceof CategorySelectionListener) {
             ((CategorySelectionListener)target).onCategorySelected(category);
         }
 
-        // b() runs whether or not the target implemented either listener.
-        b();
+        // dismiss() runs whether or not the target implemented either listener.
+        dismiss();
     }
 
     /**

@@ -32,8 +32,8 @@ public class CategoryUndoBar {
     }
 
     public void show(final UndoListener listener, View view) {
-        snackbar = Snackbar.a(view, messageResId, Snackbar.LENGTH_LONG);
-        snackbar.a(R.string.action_undo, new View.OnClickListener() {
+        snackbar = Snackbar.make(view, messageResId, Snackbar.LENGTH_LONG);
+        snackbar.setAction(R.string.action_undo, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The same list instance given to the constructor is passed back, so later changes
@@ -41,7 +41,7 @@ public class CategoryUndoBar {
                 listener.onUndo(notes);
             }
         });
-        snackbar.c();
+        snackbar.show();
     }
 
     public interface UndoListener {

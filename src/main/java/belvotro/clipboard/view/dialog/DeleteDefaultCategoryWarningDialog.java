@@ -16,18 +16,18 @@ public class DeleteDefaultCategoryWarningDialog extends DialogFragment {
 
     @Override
 
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Expects a Category under "entity". Its name fills delete_default_category_warning_body.
-        Category category = (Category) k().getSerializable("entity");
+        Category category = (Category) getArguments().getSerializable("entity");
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
-        builder.a(R.string.delete_default_category_warning_title);
-        String text = n()
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.delete_default_category_warning_title);
+        String text = getContext()
                 .getString(R.string.delete_default_category_warning_body, category.getName());
-        builder.b(text);
+        builder.setMessage(text);
         // ok_btn has no listener, so it triggers no callback here.
-        builder.a(R.string.ok_btn, null);
+        builder.setPositiveButton(R.string.ok_btn, null);
 
-        return builder.b();
+        return builder.create();
     }
 }

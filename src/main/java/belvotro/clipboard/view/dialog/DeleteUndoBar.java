@@ -24,17 +24,17 @@ public class DeleteUndoBar {
     }
 
     public void showUndoBar(final DeleteUndoListener listener, View view) {
-        snackbar = Snackbar.a(view, R.string.delete_confirmation_category, Snackbar.LENGTH_LONG);
-        snackbar.a(R.string.action_undo, new View.OnClickListener() {
+        snackbar = Snackbar.make(view, R.string.delete_confirmation_category, Snackbar.LENGTH_LONG);
+        snackbar.setAction(R.string.action_undo, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The listener runs only when undo is pressed. It receives the same category and
                 // list instances passed to the constructor.
                 listener.onUndo(noteFolder, notes);
-                snackbar.a((Snackbar.a) null);
+                snackbar.setCallback((Snackbar.Callback) null);
             }
         });
-        snackbar.c();
+        snackbar.show();
     }
 
     public interface DeleteUndoListener {

@@ -14,7 +14,7 @@ import android.widget.EditText;
 
 import belvotro.clipboard.R;
 import belvotro.clipboard.contract.NoteEditContract;
-import belvotro.clipboard.library.presenter.Presenter;
+import belvotro.clipboard.library.i.Presenter;
 import belvotro.clipboard.library.view.BaseSupportFragment;
 import belvotro.clipboard.library.view.MvpView;
 import belvotro.clipboard.library.view.component.BaseComponent;
@@ -26,14 +26,14 @@ import belvotro.clipboard.presenter.CategoryPresenter;
  * Edit category dialog
  *
  */
-public class EditCategoryDialog extends BaseSupportFragment
+public class EditCategoryDialog extends BaseSupportFragment<NoteEditContract.View, NoteEditContract.Presenter>
         implements DialogInterface.OnClickListener, NoteEditContract.Contract {
 
     /**
      * Maps the category name to getNoteField() and the default flag to getFavoriteBox(), so the
      * note-edit contract can drive this dialog.
      */
-    private static class EditCategoryView extends BaseComponent implements NoteEditContract.View2 {
+    private static class EditCategoryView extends BaseComponent implements NoteEditContract.View {
 
         private EditText nameField;
         private CheckBox defaultCheckBox;
@@ -63,7 +63,7 @@ public class EditCategoryDialog extends BaseSupportFragment
     private View contentView;
 
     @Override
-    public Component createComponent() {
+    public NoteEditContract.View createComponent() {
         return createEditView();
     }
 
@@ -72,12 +72,12 @@ public class EditCategoryDialog extends BaseSupportFragment
         return contentView;
     }
 
-    public NoteEditContract.View2 createEditView() {
+    public NoteEditContract.View createEditView() {
         return new EditCategoryView(this);
     }
 
     public NoteEditContract.Presenter createPresenter6() {
-        return new CategoryPresenter(this, n());
+        return new CategoryPresenter(this, getContext());
     }
 
     @Override
@@ -86,37 +86,37 @@ public class EditCategoryDialog extends BaseSupportFragment
         if(entity == null)
             return;
 
-        ((NoteEditContract.View2) getComponent()).getNoteField().setText(entity.getName());
+        ((NoteEditContract.View) getComponent()).getNoteField().setText(entity.getName());
         // A default category shows checked and locked, so it cannot be unset here. This method
         // never unchecks or enables the box for other categories.
         if(entity.isDefault()) {
-            ((NoteEditContract.View2) getComponent()).getFavoriteBox().setChecked(true);
-            ((NoteEditContract.View2) getComponent()).getFavoriteBox().setEnabled(false);
+            ((NoteEditContract.View) getComponent()).getFavoriteBox().setChecked(true);
+            ((NoteEditContract.View) getComponent()).getFavoriteBox().setEnabled(false);
         }
 
         // isNew picks between the new and edit titles.
         if(entity.isNew()) {
-            c().setTitle(R.string.category_dialog_title_new);
+            getDialog().setTitle(R.string.category_dialog_title_new);
         } else {
-            c().setTitle(R.string.category_dialog_title_edit);
+            getDialog().setTitle(R.string.category_dialog_title_edit);
         }
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        contentView = p().getLayoutInflater().inflate(R.layout.edit_category_dialog, null);
-        builder.b(contentView);
+        contentView = getActivity().getLayoutInflater().inflate(R.layout.edit_category_dialog, null);
+        builder.setView(contentView);
 
-        builder.b(R.string.cancel_btn, null);
-        builder.a(R.string.ok_btn, this);
-        builder.a(R.string.category_dialog_title_new);
+        builder.setNegativeButton(R.string.cancel_btn, null);
+        builder.setPositiveButton(R.string.ok_btn, this);
+        builder.setTitle(R.string.category_dialog_title_new);
 
-        ((NoteEditContract.View2) getComponent()).getNoteField().addTextChangedListener(nameWatcher);
-        ((NoteEditContract.View2) getComponent()).getFavoriteBox().setOnCheckedChangeListener(defaultCheckListener);
+        ((NoteEditContract.View) getComponent()).getNoteField().addTextChangedListener(nameWatcher);
+        ((NoteEditContract.View) getComponent()).getFavoriteBox().setOnCheckedChangeListener(defaultCheckListener);
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override
@@ -125,16 +125,16 @@ public class EditCategoryDialog extends BaseSupportFragment
     }
 
     @Override
-    public Presenter createPresenter() {
+    public NoteEditContract.Presenter createPresenter() {
         return createPresenter6();
     }
 
     /**
-     * The presenter's discard() follows super.y().
+     * The presenter's discard() follows super.onResume().
      */
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         ((NoteEditContract.Presenter) getPresenter()).discard();
     }
 
@@ -154,8 +154,8 @@ public class EditCategoryDialog extends BaseSupportFragment
             // The positive button is enabled only for a non-empty name. An empty field "" disables
             // it, while " " enables it because whitespace counts.
             boolean enabled = editable.length() > 0;
-            AlertDialog dialog = (AlertDialog)c();
-            Button button = dialog.a(AlertDialog.BUTTON_POSITIVE);
+            AlertDialog dialog = (AlertDialog)getDialog();
+            Button button = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             button.setEnabled(enabled);
         }
     };

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import belvotro.clipboard.R;
 import belvotro.clipboard.contract.ExportContract;
-import belvotro.clipboard.library.presenter.Presenter;
+import belvotro.clipboard.library.i.Presenter;
 import belvotro.clipboard.library.adapter.ModelAdapter;
 import belvotro.clipboard.library.view.BaseSupportFragment;
 import belvotro.clipboard.library.view.MvpView;
@@ -30,7 +30,7 @@ import java.util.List;
  * Dialog to set up merging of notes: separator, source removal and target category
  *
  */
-public class MergeNotesDialog extends BaseSupportFragment
+public class MergeNotesDialog extends BaseSupportFragment<ExportContract.View, ExportContract.Presenter>
     implements ExportContract.Contract,
                 DialogInterface.OnClickListener {
 
@@ -50,7 +50,7 @@ public class MergeNotesDialog extends BaseSupportFragment
         }
 
         @Override
-        protected void findViews() {
+        protected void initViews() {
             titleView = (TextView) itemView.findViewById(R.id.category_title);
         }
 
@@ -85,7 +85,7 @@ public class MergeNotesDialog extends BaseSupportFragment
      * Maps the separator to getNameField(), the delete flag to getCheckBox() and the target
      * category to getCategorySpinner().
      */
-    private static class MergeNotesView extends BaseComponent implements ExportContract.View2 {
+    private static class MergeNotesView extends BaseComponent implements ExportContract.View {
 
         private EditText separatorField;
         private CheckBox deleteSourcesBox;
@@ -124,7 +124,7 @@ public class MergeNotesDialog extends BaseSupportFragment
     private View contentView;
 
     @Override
-    public Component createComponent() {
+    public ExportContract.View createComponent() {
         return createMergeView();
     }
 
@@ -133,18 +133,18 @@ public class MergeNotesDialog extends BaseSupportFragment
         return contentView;
     }
 
-    public ExportContract.View2 createMergeView() {
+    public ExportContract.View createMergeView() {
         return new MergeNotesView(this);
     }
 
     public ExportContract.Presenter createPresenter7() {
-        return new MergeCategoriesPresenter(this, n(), w());
+        return new MergeCategoriesPresenter(this, getContext(), getLoaderManager());
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        categoryAdapter = new SimpleCategoryAdapter(n());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        categoryAdapter = new SimpleCategoryAdapter(getContext());
     }
 
     /**
@@ -153,9 +153,9 @@ public class MergeNotesDialog extends BaseSupportFragment
      */
     @Override
     public void showEntry(String separator, boolean removeMergeSources, long categoryId) {
-        ((ExportContract.View2) getComponent()).getNameField().setText(separator);
-        ((ExportContract.View2) getComponent()).getCheckBox().setChecked(removeMergeSources);
-        ((ExportContract.View2) getComponent()).getCategorySpinner().setSelection(categoryAdapter.positionOfId(categoryId));
+        ((ExportContract.View) getComponent()).getNameField().setText(separator);
+        ((ExportContract.View) getComponent()).getCheckBox().setChecked(removeMergeSources);
+        ((ExportContract.View) getComponent()).getCategorySpinner().setSelection(categoryAdapter.positionOfId(categoryId));
     }
 
     @Override
@@ -164,25 +164,25 @@ public class MergeNotesDialog extends BaseSupportFragment
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(p());
-        builder.a(R.string.merge_notes_dialog_title);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.merge_notes_dialog_title);
 
         // contentView is set before getComponent() is used, since getContentView() returns this
         // field.
-        contentView = p().getLayoutInflater().inflate(R.layout.merge_notes_dialog, null);
-        builder.b(contentView);
+        contentView = getActivity().getLayoutInflater().inflate(R.layout.merge_notes_dialog, null);
+        builder.setView(contentView);
 
-        builder.a(R.string.ok_btn, this);
+        builder.setPositiveButton(R.string.ok_btn, this);
         // The spinner gets its adapter below, before restoreState, so showCategories and showEntry
         // work on an adapter that is already attached.
-        builder.b(R.string.cancel_btn, null);
+        builder.setNegativeButton(R.string.cancel_btn, null);
 
-        ((ExportContract.View2) getComponent()).getCategorySpinner().setAdapter(categoryAdapter);
+        ((ExportContract.View) getComponent()).getCategorySpinner().setAdapter(categoryAdapter);
 
-        ((ExportContract.Presenter) getPresenter()).restoreState(k());
+        ((ExportContract.Presenter) getPresenter()).restoreState(getArguments());
 
-        return builder.b();
+        return builder.create();
     }
 
     /**
@@ -190,17 +190,17 @@ public class MergeNotesDialog extends BaseSupportFragment
      */
     @Override
     public void showPending(String separator, boolean removeMergeSources, long categoryId) {
-        Fragment target = m();
+        Fragment target = getTargetFragment();
         if(target instanceof MergeNotesListener) {
             ((MergeNotesListener)target)
                     .onMerge(separator, removeMergeSources, categoryId);
         }
 
-        b();
+        dismiss();
     }
 
     @Override
-    public Presenter createPresenter() {
+    public ExportContract.Presenter createPresenter() {
         return createPresenter7();
     }
 
@@ -210,10 +210,10 @@ public class MergeNotesDialog extends BaseSupportFragment
      */
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        String separator = ((ExportContract.View2) getComponent()).getNameField().getText().toString();
-        boolean removeSource = ((ExportContract.View2) getComponent()).getCheckBox().isChecked();
+        String separator = ((ExportContract.View) getComponent()).getNameField().getText().toString();
+        boolean removeSource = ((ExportContract.View) getComponent()).getCheckBox().isChecked();
         // The id is looked up in categoryAdapter at the spinner's selected position.
-        long categoryId = categoryAdapter.getItemId(((ExportContract.View2) getComponent()).getCategorySpinner().getSelectedItemPosition());
+        long categoryId = categoryAdapter.getItemId(((ExportContract.View) getComponent()).getCategorySpinner().getSelectedItemPosition());
 
         ((ExportContract.Presenter) getPresenter()).saveEntry(separator, removeSource, categoryId);
     }

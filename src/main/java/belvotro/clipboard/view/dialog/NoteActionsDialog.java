@@ -17,7 +17,7 @@ import android.widget.TextView;
 import belvotro.clipboard.R;
 import belvotro.clipboard.contract.HistoryContract;
 import belvotro.clipboard.library.action.Action;
-import belvotro.clipboard.library.presenter.Presenter;
+import belvotro.clipboard.library.i.Presenter;
 import belvotro.clipboard.library.view.BaseSupportFragment;
 import belvotro.clipboard.library.view.MvpView;
 import belvotro.clipboard.library.view.component.BaseComponent;
@@ -30,7 +30,7 @@ import java.util.List;
  * Dialog listing the actions for a note. An action with a non-null subtitle has that subtitle used
  * as a permission name, and the action executes only once that permission is granted.
  */
-public class NoteActionsDialog extends BaseSupportFragment implements AdapterView.OnItemClickListener, HistoryContract.Contract {
+public class NoteActionsDialog extends BaseSupportFragment<HistoryContract.View, HistoryContract.Presenter> implements AdapterView.OnItemClickListener, HistoryContract.Contract {
 
     /**
      * Marks the permission request made in onItemClick, so the result override reacts only to its
@@ -48,21 +48,21 @@ public class NoteActionsDialog extends BaseSupportFragment implements AdapterVie
     private View dialogView;
 
     @Override
-    public Component createComponent() {
+    public HistoryContract.View createComponent() {
         return createActionsView();
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results for any other request code are ignored here.
         if (requestCode == this.requestCode) {
             // An empty grantResults counts as a denial and shows the error toast.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // With no pending action nothing executes, and b() is skipped as well.
+                // With no pending action nothing executes, and dismiss() is skipped as well.
                 if (selectedAction != null) {
                     selectedAction.execute();
-                    b();
+                    dismiss();
                 }
             } else {
                 showToast(R.string.action_permissions_error);
@@ -71,10 +71,10 @@ public class NoteActionsDialog extends BaseSupportFragment implements AdapterVie
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // c(...) attaches this adapter to the list, so it must exist by then.
-        this.adapter = new ActionAdapter(n());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // onCreateDialog attaches this adapter to the list, so it must exist by then.
+        this.adapter = new ActionAdapter(getContext());
     }
 
     @Override
@@ -92,37 +92,37 @@ public class NoteActionsDialog extends BaseSupportFragment implements AdapterVie
         return dialogView;
     }
 
-    public HistoryContract.View2 createActionsView() {
+    public HistoryContract.View createActionsView() {
         return new ActionListView(this);
     }
 
     public HistoryContract.Presenter createActionsPresenter() {
-        return new ItemPickerPresenter(this, n(), p().h());
+        return new ItemPickerPresenter(this, getContext(), getActivity().getSupportLoaderManager());
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(p());
-        builder.a(R.string.note_actions_dialog_title);
-        builder.b(R.string.cancel_btn, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.note_actions_dialog_title);
+        builder.setNegativeButton(R.string.cancel_btn, null);
 
         // getContentView() returns this view, so it is assigned before the component's list is
         // read below.
-        dialogView = p().getLayoutInflater().inflate(R.layout.note_actions_layout, null);
-        builder.b(dialogView);
+        dialogView = getActivity().getLayoutInflater().inflate(R.layout.note_actions_layout, null);
+        builder.setView(dialogView);
 
-        ((HistoryContract.View2) getComponent()).getHistoryList().setAdapter(adapter);
-        ((HistoryContract.View2) getComponent()).getHistoryList().setOnItemClickListener(this);
+        ((HistoryContract.View) getComponent()).getHistoryList().setAdapter(adapter);
+        ((HistoryContract.View) getComponent()).getHistoryList().setOnItemClickListener(this);
 
-        ((HistoryContract.Presenter) getPresenter()).restoreState(k());
+        ((HistoryContract.Presenter) getPresenter()).restoreState(getArguments());
 
-        return builder.b();
+        return builder.create();
     }
 
     @Override
-    public void d(Bundle state) {
-        super.d(state);
-        // This restores the pending action written by e(Bundle). With no key present,
+    public void onActivityCreated(Bundle state) {
+        super.onActivityCreated(state);
+        // This restores the pending action written by onSaveInstanceState. With no key present,
         // selectedAction keeps its current value.
         if (state != null) {
             if (state.containsKey(actionKey)) {
@@ -132,16 +132,16 @@ public class NoteActionsDialog extends BaseSupportFragment implements AdapterVie
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        // Nothing is written when no action is pending, which is why d(Bundle) checks containsKey.
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Nothing is written when no action is pending, which is why onActivityCreated checks containsKey.
         if (selectedAction != null) {
             outState.putSerializable(actionKey, selectedAction);
         }
     }
 
     @Override
-    public Presenter createPresenter() {
+    public HistoryContract.Presenter createPresenter() {
         return createActionsPresenter();
     }
 
@@ -150,9 +150,9 @@ public class NoteActionsDialog extends BaseSupportFragment implements AdapterVie
         super.onDismiss(dialog);
         // The host is finished only when the "external_dialog" argument is true. A missing flag
         // reads as false. overridePendingTransition(0, 0) suppresses the exit animation.
-        if (k().getBoolean("external_dialog") && p() != null) {
-            p().finish();
-            p().overridePendingTransition(0, 0);
+        if (getArguments().getBoolean("external_dialog") && getActivity() != null) {
+            getActivity().finish();
+            getActivity().overridePendingTransition(0, 0);
         }
     }
 
@@ -162,14 +162,14 @@ public class NoteActionsDialog extends BaseSupportFragment implements AdapterVie
         if (action != null) {
             if (action.getSubtitle() != null) {
                 // A null subtitle means no permission check, so the action executes immediately.
-                int hasPermission = android.support.v4.a.c.a(p(), action.getSubtitle());
+                int hasPermission = android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(), action.getSubtitle());
                 if (hasPermission != PackageManager.PERMISSION_GRANTED) {
                     // Request the missing permission; the action runs once it is granted
-                    if (!android.support.v4.app.a.a(p(), action.getSubtitle())) {
+                    if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), action.getSubtitle())) {
                         showToast(R.string.action_permissions_error);
                     }
-                    a(new String[]{action.getSubtitle()}, requestCode);
-                    // Kept so the result override can execute it later. The early return skips b()
+                    requestPermissions(new String[]{action.getSubtitle()}, requestCode);
+                    // Kept so the result override can execute it later. The early return skips dismiss()
                     // while the request is pending.
                     selectedAction = action;
                     return;
@@ -179,10 +179,10 @@ public class NoteActionsDialog extends BaseSupportFragment implements AdapterVie
         }
         // Reached both for a null item and after an action executes, but never while a permission
         // request is pending.
-        b();
+        dismiss();
     }
 
-    public static class ActionListView extends BaseComponent implements HistoryContract.View2 {
+    public static class ActionListView extends BaseComponent implements HistoryContract.View {
 
         private ListView listView;
 

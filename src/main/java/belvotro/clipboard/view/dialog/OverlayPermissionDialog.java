@@ -10,7 +10,7 @@ import android.provider.Settings;
 
 import belvotro.clipboard.R;
 import belvotro.clipboard.contract.DialogContract;
-import belvotro.clipboard.library.presenter.Presenter;
+import belvotro.clipboard.library.i.Presenter;
 import belvotro.clipboard.library.view.BaseSupportFragment;
 import belvotro.clipboard.library.view.MvpView;
 import belvotro.clipboard.library.view.component.BaseComponent;
@@ -21,10 +21,10 @@ import belvotro.clipboard.presenter.SettingsPresenter;
  * Asks whether to open the system screen that grants this app permission to draw over other apps.
  * Each button reports to the presenter.
  */
-public class OverlayPermissionDialog extends BaseSupportFragment implements DialogContract.Contract {
+public class OverlayPermissionDialog extends BaseSupportFragment<DialogContract.View, DialogContract.Presenter> implements DialogContract.Contract {
 
     @Override
-    public Component createComponent() {
+    public DialogContract.View createComponent() {
         return createOverlayView();
     }
 
@@ -34,25 +34,25 @@ public class OverlayPermissionDialog extends BaseSupportFragment implements Dial
         // does nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The "package:" URI opens the setting for this app rather than the full list of apps.
-            a(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + n().getPackageName())), 0);
+            startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getContext().getPackageName())), 0);
         }
     }
 
-    public DialogContract.View2 createOverlayView() {
+    public DialogContract.View createOverlayView() {
         return new OverlayPermissionView(this);
     }
 
     public DialogContract.Presenter createOverlayPresenter() {
-        return new SettingsPresenter(this, n());
+        return new SettingsPresenter(this, getContext());
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(n());
-        builder.b(R.string.system_alert_dialog_message);
-        builder.a(R.string.system_alert_dialog_title);
-        builder.a(false);
-        builder.a(R.string.yes_btn, new DialogInterface.OnClickListener() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+        builder.setMessage(R.string.system_alert_dialog_message);
+        builder.setTitle(R.string.system_alert_dialog_title);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.yes_btn, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 ((DialogContract.Presenter) getPresenter()).onConfirm();
                 // The presenter is notified before the dialog is dismissed. The No button below
@@ -60,21 +60,21 @@ public class OverlayPermissionDialog extends BaseSupportFragment implements Dial
                 dialog.dismiss();
             }
         });
-        builder.b(R.string.no_btn, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.no_btn, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 ((DialogContract.Presenter) getPresenter()).onCancel();
                 dialog.dismiss();
             }
         });
-        return builder.b();
+        return builder.create();
     }
 
     @Override
-    public Presenter createPresenter() {
+    public DialogContract.Presenter createPresenter() {
         return createOverlayPresenter();
     }
 
-    private static class OverlayPermissionView extends BaseComponent implements DialogContract.View2 {
+    private static class OverlayPermissionView extends BaseComponent implements DialogContract.View {
 
         public OverlayPermissionView(MvpView view) {
             super(view);

@@ -15,8 +15,8 @@ import belvotro.clipboard.R;
 import belvotro.clipboard.contract.SelectionContract;
 import belvotro.clipboard.library.DateFormatter;
 import belvotro.clipboard.library.adapter.ModelAdapter;
-import belvotro.clipboard.library.adapter.ItemHolder;
-import belvotro.clipboard.library.presenter.Presenter;
+import belvotro.clipboard.library.adapter.ModelAdapter;
+import belvotro.clipboard.library.i.Presenter;
 import belvotro.clipboard.library.view.BaseSupportFragment;
 import belvotro.clipboard.library.view.MvpView;
 import belvotro.clipboard.library.view.ViewUtils;
@@ -31,26 +31,26 @@ import java.util.List;
  * Dialog listing recent notes. A tapped note goes to the presenter, and dismissing the dialog
  * finishes the host.
  */
-public class RecentNotesDialog extends BaseSupportFragment implements AdapterView.OnItemClickListener, SelectionContract.Contract {
+public class RecentNotesDialog extends BaseSupportFragment<SelectionContract.View, SelectionContract.Presenter> implements AdapterView.OnItemClickListener, SelectionContract.Contract {
 
     private NoteAdapter adapter;
     private View dialogView;
 
     @Override
-    public Component createComponent() {
+    public SelectionContract.View createComponent() {
         return createRecentNotesView();
     }
 
     @Override
     public void clearSelection() {
-        b();
+        dismiss();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // c(...) attaches this adapter to the list, so it must exist by then.
-        this.adapter = new NoteAdapter(n());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // onCreateDialog attaches this adapter to the list, so it must exist by then.
+        this.adapter = new NoteAdapter(getContext());
     }
 
     @Override
@@ -60,7 +60,7 @@ public class RecentNotesDialog extends BaseSupportFragment implements AdapterVie
 
     @Override
     public void showToast(int messageResId) {
-        ViewUtils.showToast(n(), messageResId);
+        ViewUtils.showToast(getContext(), messageResId);
     }
 
     @Override
@@ -68,37 +68,37 @@ public class RecentNotesDialog extends BaseSupportFragment implements AdapterVie
         return dialogView;
     }
 
-    public SelectionContract.View2 createRecentNotesView() {
+    public SelectionContract.View createRecentNotesView() {
         return new RecentNotesView(this);
     }
 
     public SelectionContract.Presenter createRecentNotesPresenter() {
-        return new NotesCopyPresenter(this, n(), w());
+        return new NotesCopyPresenter(this, getContext(), getLoaderManager());
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(p());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
-        builder.a(R.string.recent_notes_dialog_title);
-        builder.b(R.string.cancel_btn, null);
+        builder.setTitle(R.string.recent_notes_dialog_title);
+        builder.setNegativeButton(R.string.cancel_btn, null);
 
         // getContentView() returns this view, so it is assigned before the component's list is
         // read below.
-        dialogView = p().getLayoutInflater().inflate(R.layout.recent_notes_dialog, null);
-        builder.b(dialogView);
+        dialogView = getActivity().getLayoutInflater().inflate(R.layout.recent_notes_dialog, null);
+        builder.setView(dialogView);
 
-        ((SelectionContract.View2) getComponent()).getClipList().setAdapter(adapter);
-        ((SelectionContract.View2) getComponent()).getClipList().setOnItemClickListener(this);
+        ((SelectionContract.View) getComponent()).getClipList().setAdapter(adapter);
+        ((SelectionContract.View) getComponent()).getClipList().setOnItemClickListener(this);
 
-        ((SelectionContract.Presenter) getPresenter()).restoreState(k());
+        ((SelectionContract.Presenter) getPresenter()).restoreState(getArguments());
         // Presenter state is restored only after the list has both its adapter and its click
         // listener.
-        return builder.b();
+        return builder.create();
     }
 
     @Override
-    public Presenter createPresenter() {
+    public SelectionContract.Presenter createPresenter() {
         return createRecentNotesPresenter();
     }
 
@@ -108,9 +108,9 @@ public class RecentNotesDialog extends BaseSupportFragment implements AdapterVie
         // Unlike NoteActionsDialog, there is no argument flag here: any dismissal finishes the
         // host whenever p() is non-null. overridePendingTransition(0, 0) removes the exit
         // animation.
-        if (p() != null) {
-            p().finish();
-            p().overridePendingTransition(0, 0);
+        if (getActivity() != null) {
+            getActivity().finish();
+            getActivity().overridePendingTransition(0, 0);
         }
     }
 
@@ -123,7 +123,7 @@ public class RecentNotesDialog extends BaseSupportFragment implements AdapterVie
         ((SelectionContract.Presenter) getPresenter()).onClipSelected(adapter.getItemAt(position));
     }
 
-    private static class RecentNotesView extends BaseComponent implements SelectionContract.View2 {
+    private static class RecentNotesView extends BaseComponent implements SelectionContract.View {
 
         private ListView listView;
 
@@ -143,7 +143,7 @@ public class RecentNotesDialog extends BaseSupportFragment implements AdapterVie
             listView = (ListView) findView(R.id.list);
         }
 
-        public static class NoteItemHolder extends ItemHolder {
+        public static class NoteItemHolder extends ModelAdapter.ItemHolder {
 
             TextView titleView;
             TextView bodyView;
@@ -154,7 +154,7 @@ public class RecentNotesDialog extends BaseSupportFragment implements AdapterVie
             }
 
             @Override
-            protected void bindViews() {
+            protected void initViews() {
                 titleView = (TextView) itemView.findViewById(R.id.title);
                 bodyView = (TextView) itemView.findViewById(R.id.body);
                 dateView = (TextView) itemView.findViewById(R.id.date);
@@ -169,7 +169,7 @@ public class RecentNotesDialog extends BaseSupportFragment implements AdapterVie
         }
 
         @Override
-        protected View newView(Note item, ViewGroup parent) {
+        protected View createView(Note item, ViewGroup parent) {
             // Passing the parent with attachToRoot false applies the parent's layout params
             // without adding the view to it.
             View view = getInflater().inflate(R.layout.note_item_simple, parent, false);

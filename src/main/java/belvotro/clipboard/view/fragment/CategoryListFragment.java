@@ -20,7 +20,7 @@ import belvotro.clipboard.R;
 import belvotro.clipboard.contract.BookmarkListContract;
 import belvotro.clipboard.contract.MainContract;
 import belvotro.clipboard.library.content.model.Model;
-import belvotro.clipboard.library.mvp.Presenter;
+import belvotro.clipboard.library.i.Presenter;
 import belvotro.clipboard.library.view.BaseFragment;
 import belvotro.clipboard.library.view.MvpView;
 import belvotro.clipboard.library.view.component.BaseComponent;
@@ -41,28 +41,28 @@ import java.util.List;
  * Shows categories in a reorderable list. Row taps, the popup menu and drag handles all call back
  * into this fragment, which passes each action on to the presenter.
  */
-public class CategoryListFragment extends BaseFragment implements
+public class CategoryListFragment extends BaseFragment<BookmarkListContract.View, BookmarkListContract.Presenter> implements
         BookmarkListContract.Adapter, BookmarkListContract.Contract, MainContract.DrawerListener, CategoryChooserDialog.CategoryMoveListener {
     private CategoryAdapter adapter;
     private ItemTouchHelper itemTouchHelper;
 
     @Override
-    public Component createComponent() {
+    public BookmarkListContract.View createComponent() {
         return createListView();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_category_list, container, false);
     }
 
     @Override
-    public Presenter createPresenter() {
+    public BookmarkListContract.Presenter createPresenter() {
         return createListPresenter();
     }
 
     public BookmarkListContract.Presenter createListPresenter() {
-        return new NoteListPresenter<>(this, p().getApplicationContext(), w());
+        return new NoteListPresenter<>(this, getActivity().getApplicationContext(), getLoaderManager());
     }
 
     @Override
@@ -78,7 +78,7 @@ public class CategoryListFragment extends BaseFragment implements
     }
 
     @Override
-    public void changeCategory(Category category, Category targetCategory) {
+    public void onCategoryMove(Category category, Category targetCategory) {
         BookmarkListContract.Presenter presenter = (BookmarkListContract.Presenter) getPresenter();
         presenter.deleteCategory(category, targetCategory);
     }
@@ -92,7 +92,7 @@ public class CategoryListFragment extends BaseFragment implements
                 BookmarkListContract.Presenter presenter = (BookmarkListContract.Presenter) getPresenter();
                 presenter.moveClips(targetCategory, notes);
             }
-        }, x());
+        }, getView());
     }
 
     @Override
@@ -103,14 +103,14 @@ public class CategoryListFragment extends BaseFragment implements
         args.putSerializable("exclude_entity", category);
 
         CategoryChooserDialog dialog = new CategoryChooserDialog();
-        dialog.g(args);
+        dialog.setArguments(args);
         // The target fragment is set so the dialog can reach this fragment, which implements its
         // CategoryMoveListener.
         dialog.setTargetFragment(this, 0);
-        dialog.show(r(), "change_category_dialog");
+        dialog.show(getFragmentManager(), "change_category_dialog");
     }
 
-    public BookmarkListContract.View2 createListView() {
+    public BookmarkListContract.View createListView() {
         return new CategoryView(this);
     }
 
@@ -122,8 +122,8 @@ public class CategoryListFragment extends BaseFragment implements
         args.putSerializable("entity", category);
 
         DeleteDefaultCategoryWarningDialog dialog = new DeleteDefaultCategoryWarningDialog();
-        dialog.g(args);
-        dialog.show(r(), "delete_default_category_warning_dialog");
+        dialog.setArguments(args);
+        dialog.show(getFragmentManager(), "delete_default_category_warning_dialog");
     }
 
     @Override
@@ -133,8 +133,8 @@ public class CategoryListFragment extends BaseFragment implements
         args.putSerializable("category_entity", category);
 
         EditCategoryDialog dialog = new EditCategoryDialog();
-        dialog.g(args);
-        dialog.show(r(), "edit_category_dialog");
+        dialog.setArguments(args);
+        dialog.show(getFragmentManager(), "edit_category_dialog");
     }
 
     @Override
@@ -158,7 +158,7 @@ public class CategoryListFragment extends BaseFragment implements
 
     @Override
     public void startDrag(RecyclerView.ViewHolder holder) {
-        itemTouchHelper.b(holder);
+        itemTouchHelper.startDrag(holder);
     }
 
     @Override
@@ -180,22 +180,22 @@ public class CategoryListFragment extends BaseFragment implements
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Created before restoreState so that showCategories, if the presenter calls it while
         // restoring, finds a non-null adapter.
         adapter = new CategoryAdapter(this);
 
-        ((BookmarkListContract.View2) getComponent()).getRecyclerView().setLayoutManager(new LinearLayoutManager(view.getContext()));
-        ((BookmarkListContract.View2) getComponent()).getRecyclerView().setAdapter(adapter);
+        ((BookmarkListContract.View) getComponent()).getRecyclerView().setLayoutManager(new LinearLayoutManager(view.getContext()));
+        ((BookmarkListContract.View) getComponent()).getRecyclerView().setAdapter(adapter);
 
-        ((BookmarkListContract.Presenter) getPresenter()).restoreState(k());
+        ((BookmarkListContract.Presenter) getPresenter()).restoreState(getArguments());
 
         // The drag helper wraps the same adapter the RecyclerView shows, so the moves it reports
         // refer to the displayed rows.
         itemTouchHelper = new ItemTouchHelper(new DragCallback(adapter));
-        itemTouchHelper.attachToRecyclerView(((BookmarkListContract.View2) getComponent()).getRecyclerView());
+        itemTouchHelper.attachToRecyclerView(((BookmarkListContract.View) getComponent()).getRecyclerView());
     }
 
     /**
@@ -224,7 +224,7 @@ public class CategoryListFragment extends BaseFragment implements
         }
 
         @Override
-        public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createCategoryViewHolder(parent, viewType);
         }
 
@@ -243,7 +243,7 @@ public class CategoryListFragment extends BaseFragment implements
     /**
      * The RecyclerView is looked up once in onInit, and getRecyclerView returns null before that.
      */
-    private static class CategoryView extends BaseComponent implements BookmarkListContract.View2 {
+    private static class CategoryView extends BaseComponent implements BookmarkListContract.View {
         private RecyclerView recyclerView;
 
         public CategoryView(MvpView mvpView) {
@@ -297,7 +297,7 @@ public class CategoryListFragment extends BaseFragment implements
                     showPopupMenu(v);
                     return;
                 }
-                getItem().onItemSwiped(e());
+                getItem().onItemSwiped(getAdapterPosition());
             }
 
             protected void showPopupMenu(View view) {
@@ -314,13 +314,13 @@ public class CategoryListFragment extends BaseFragment implements
                 // return false so the menu can handle them elsewhere.
                 switch (menuItem.getItemId()) {
                     case R.id.menu_item_edit:
-                        getItem().onItemSwiped(e());
+                        getItem().onItemSwiped(getAdapterPosition());
                         return true;
                     case R.id.menu_item_is_default:
-                        getItem().onItemLongClick(e());
+                        getItem().onItemLongClick(getAdapterPosition());
                         return true;
                     case R.id.menu_item_delete:
-                        getItem().onDeleteClick(e());
+                        getItem().onDeleteClick(getAdapterPosition());
                         return true;
                 }
                 return false;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import belvotro.clipboard.R;
 import belvotro.clipboard.contract.ClipEditContract;
-import belvotro.clipboard.library.presenter.Presenter;
+import belvotro.clipboard.library.i.Presenter;
 import belvotro.clipboard.library.view.BaseFragment;
 import belvotro.clipboard.library.view.MvpView;
 import belvotro.clipboard.library.view.component.BaseComponent;
@@ -37,7 +37,7 @@ import java.util.List;
  * Edit screen for one note. Field edits, category choice and save go to a
  * ClipEditContract.Presenter, and presenter results come back through the Contract methods below.
  */
-public class EditNoteDetailsFragment extends BaseFragment implements ClipEditContract.Contract {
+public class EditNoteDetailsFragment extends BaseFragment<ClipEditContract.View, ClipEditContract.Presenter> implements ClipEditContract.Contract {
 
     private CategoryAdapter adapter;
 
@@ -84,59 +84,59 @@ public class EditNoteDetailsFragment extends BaseFragment implements ClipEditCon
     private boolean isNewNote = false;
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        ((ClipEditContract.Presenter) getPresenter()).onNewIntent(p().getIntent());
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ((ClipEditContract.Presenter) getPresenter()).onNewIntent(getActivity().getIntent());
     }
 
     @Override
-    public Component createComponent() {
+    public ClipEditContract.View createComponent() {
         return createView();
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        d(true);
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         return inflater.inflate(R.layout.fragment_edit_note_details, container, false);
     }
 
     @Override
-    public void a(final Menu menu, final MenuInflater inflater) {
+    public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
         inflater.inflate(R.menu.menu_edit_note, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // showCategories uses adapter without a null check, so the adapter must be set before
         // restoreState or anything else can reach that method.
-        adapter = new CategoryAdapter(n());
-        ((ClipEditContract.View2) getComponent()).getCategorySpinner().setAdapter(adapter);
+        adapter = new CategoryAdapter(getContext());
+        ((ClipEditContract.View) getComponent()).getCategorySpinner().setAdapter(adapter);
 
         ((ClipEditContract.Presenter) getPresenter()).restoreState(savedInstanceState);
     }
 
     @Override
     public void showClip(final Note entity) {
-        ((ClipEditContract.View2) getComponent()).getTitleField().setText(entity.getBody());
-        ((ClipEditContract.View2) getComponent()).getNoteField().setText(entity.getTitle());
+        ((ClipEditContract.View) getComponent()).getTitleField().setText(entity.getBody());
+        ((ClipEditContract.View) getComponent()).getNoteField().setText(entity.getTitle());
         // adapter is only created in the view setup method above; until then the spinner selection
         // is left unchanged. Passing false for animate makes the jump immediate.
         if (adapter != null) {
-            ((ClipEditContract.View2) getComponent()).getCategorySpinner().setSelection(adapter.positionOfId(entity.getCategoryId()), false);
+            ((ClipEditContract.View) getComponent()).getCategorySpinner().setSelection(adapter.positionOfId(entity.getCategoryId()), false);
         }
 
-        ((ClipEditContract.View2) getComponent()).getTitleField().addTextChangedListener(titleWatcher);
-        ((ClipEditContract.View2) getComponent()).getNoteField().addTextChangedListener(bodyWatcher);
-        ((ClipEditContract.View2) getComponent()).getCategorySpinner().setOnItemSelectedListener(categoryListener);
-        ((ClipEditContract.View2) getComponent()).getNoteField().requestFocus();
+        ((ClipEditContract.View) getComponent()).getTitleField().addTextChangedListener(titleWatcher);
+        ((ClipEditContract.View) getComponent()).getNoteField().addTextChangedListener(bodyWatcher);
+        ((ClipEditContract.View) getComponent()).getCategorySpinner().setOnItemSelectedListener(categoryListener);
+        ((ClipEditContract.View) getComponent()).getNoteField().requestFocus();
 
         isNewNote = entity.isNew();
 
         // Cached so setSaveEnabled can rebuild the header with or without the marker.
-        title = entity.isNew() ? q().getString(R.string.title_new_note) : q().getString(R.string.title_edit_note);
+        title = entity.isNew() ? getResources().getString(R.string.title_new_note) : getResources().getString(R.string.title_edit_note);
         showTitle(title);
     }
 
@@ -153,26 +153,26 @@ public class EditNoteDetailsFragment extends BaseFragment implements ClipEditCon
     }
 
     @Override
-    public boolean a(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             // Only save is handled here; every item still goes to super.
             case R.id.action_save:
                 ((ClipEditContract.Presenter) getPresenter()).save();
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public ClipEditContract.Presenter newPresenter() {
-        return new NoteEditPresenter(this, n(), p().h());
+        return new NoteEditPresenter(this, getContext(), getActivity().getSupportLoaderManager());
     }
 
     @Override
-    public Presenter createPresenter() {
+    public ClipEditContract.Presenter createPresenter() {
         return newPresenter();
     }
 
-    public ClipEditContract.View2 createView() {
+    public ClipEditContract.View createView() {
         return new EditNoteViewImpl(this);
     }
 
@@ -184,7 +184,7 @@ public class EditNoteDetailsFragment extends BaseFragment implements ClipEditCon
     public void showError() {
         // The No button in showSaved reuses this, so declining to save leaves through the same
         // finish() call.
-        p().finish();
+        getActivity().finish();
     }
 
     /**
@@ -193,28 +193,28 @@ public class EditNoteDetailsFragment extends BaseFragment implements ClipEditCon
     @Override
     public void showSaved() {
 
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(p());
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
-        builder.b(R.string.note_close_confirmation_message);
-        builder.a(R.string.note_close_confirmation_title);
+        builder.setMessage(R.string.note_close_confirmation_message);
+        builder.setTitle(R.string.note_close_confirmation_title);
 
-        builder.a(false);
+        builder.setCancelable(false);
 
-        builder.a(R.string.yes_btn, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.yes_btn, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int i) {
                 ((ClipEditContract.Presenter) getPresenter()).save();
             }
         });
 
-        builder.b(R.string.no_btn, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.no_btn, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int i) {
                 showError();
             }
         });
 
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -227,7 +227,7 @@ public class EditNoteDetailsFragment extends BaseFragment implements ClipEditCon
         }
 
         @Override
-        protected View createItemView(final Category model, final ViewGroup parent) {
+        protected View createView(final Category model, final ViewGroup parent) {
             View view = getInflater().inflate(R.layout.simple_category_item, parent, false);
 
             view.setTag(new CategoryViewHolder(view));
@@ -239,7 +239,7 @@ public class EditNoteDetailsFragment extends BaseFragment implements ClipEditCon
          * A view without a holder tag is left unbound instead of failing on the cast.
          */
         @Override
-        protected void bindItemView(final Category model, final View view) {
+        protected void bindView(final Category model, final View view) {
             CategoryViewHolder viewHolder = (CategoryViewHolder) view.getTag();
             if (viewHolder != null) {
                 viewHolder.bindCategory(model);
@@ -260,7 +260,7 @@ public class EditNoteDetailsFragment extends BaseFragment implements ClipEditCon
          * have run first.
          */
         @Override
-        protected void getContext() {
+        protected void initViews() {
             this.categoryTitle = (TextView) itemView.findViewById(R.id.category_title);
         }
 
@@ -272,7 +272,7 @@ public class EditNoteDetailsFragment extends BaseFragment implements ClipEditCon
     /**
      * Holds the edit widgets. Every getter returns null until onInit has looked them up.
      */
-    private static class EditNoteViewImpl extends BaseComponent implements ClipEditContract.View2 {
+    private static class EditNoteViewImpl extends BaseComponent implements ClipEditContract.View {
 
         private AppCompatEditText titleInput;
         private AppCompatEditText bodyInput;
@@ -340,6 +340,6 @@ public class EditNoteDetailsFragment extends BaseFragment implements ClipEditCon
 
     @Override
     public void close() {
-        ((ClipEditContract.View2) getComponent()).getTitleLayout().setError(n().getResources().getString(R.string.note_body_error));
+        ((ClipEditContract.View) getComponent()).getTitleLayout().setError(getContext().getResources().getString(R.string.note_body_error));
     }
 }

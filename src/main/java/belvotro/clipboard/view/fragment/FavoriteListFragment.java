@@ -10,41 +10,41 @@ import android.view.ViewGroup;
 
 import belvotro.clipboard.R;
 import belvotro.clipboard.contract.FavoritesContract;
-import belvotro.clipboard.library.mvp.Presenter;
+import belvotro.clipboard.library.i.Presenter;
 import belvotro.clipboard.presenter.FavoritePresenter;
 import belvotro.clipboard.notelist2.BaseNoteListFragment;
 
 /**
  * Note list limited to favorites, with a selection action that removes notes from favorites.
  */
-public class FavoriteListFragment extends BaseNoteListFragment implements FavoritesContract.Contract {
+public class FavoriteListFragment extends BaseNoteListFragment<FavoritesContract.Presenter> implements FavoritesContract.Contract {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_favorite_list, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Inflated before super, so the base class's items are added after the main menu.
         inflater.inflate(R.menu.menu_main, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     public FavoritesContract.Presenter createFavoritePresenter()
     {
-        return new FavoritePresenter(this, p().getApplicationContext(), w());
+        return new FavoritePresenter(this, getActivity().getApplicationContext(), getLoaderManager());
     }
 
     @Override
     protected void inflateMenu(Menu menu) {
-        p().getMenuInflater().inflate(R.menu.menu_multiple_notes_fav, menu);
+        getActivity().getMenuInflater().inflate(R.menu.menu_multiple_notes_fav, menu);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class FavoriteListFragment extends BaseNoteListFragment implements Favori
     }
 
     @Override
-    public Presenter createPresenter() {
+    public FavoritesContract.Presenter createPresenter() {
         return createFavoritePresenter();
     }
 }

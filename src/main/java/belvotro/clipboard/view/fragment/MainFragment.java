@@ -16,7 +16,7 @@ import belvotro.clipboard.EditNoteActivity;
 import belvotro.clipboard.R;
 import belvotro.clipboard.contract.MainContract;
 import belvotro.clipboard.contract.TabbedContract;
-import belvotro.clipboard.library.mvp.Presenter;
+import belvotro.clipboard.library.i.Presenter;
 import belvotro.clipboard.library.view.BaseFragment;
 import belvotro.clipboard.library.view.MvpView;
 import belvotro.clipboard.library.view.component.BaseComponent;
@@ -32,38 +32,38 @@ import java.util.List;
  * Category tabs backed by a ViewPager. Page changes are reported to the presenter, and each page
  * is a PageListFragment.
  */
-public class MainFragment extends BaseFragment implements
+public class MainFragment extends BaseFragment<TabbedContract.View, TabbedContract.Presenter> implements
     ViewPager.OnPageChangeListener, MainContract.DrawerListener, TabbedContract.Contract {
     protected FragmentListPagerAdapter<Category> pagerAdapter;
 
     @Override
-    public Component createComponent() {
+    public TabbedContract.View createComponent() {
         return createMainView();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_main, container, false);
     }
 
     public TabbedContract.Presenter createTabsPresenter() {
-        return new CategoriesPresenter(this, p().getApplicationContext(), w());
+        return new CategoriesPresenter(this, getActivity().getApplicationContext(), getLoaderManager());
     }
 
     @Override
-    public Presenter createPresenter() {
+    public TabbedContract.Presenter createPresenter() {
         return createTabsPresenter();
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // The pager is null until onInit runs, and then no tab index is saved.
-        if (((TabbedContract.View2) getComponent()).getViewPager() != null) {
+        if (((TabbedContract.View) getComponent()).getViewPager() != null) {
             // Saved under "selected_tab"; whatever restores it must use the same key.
-            outState.putInt("selected_tab", ((TabbedContract.View2) getComponent()).getViewPager().getCurrentItem());
+            outState.putInt("selected_tab", ((TabbedContract.View) getComponent()).getViewPager().getCurrentItem());
         }
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class MainFragment extends BaseFragment implements
         ((TabbedContract.Presenter) getPresenter()).onPageChanged();
     }
 
-    public TabbedContract.View2 createMainView() {
+    public TabbedContract.View createMainView() {
         return new MainView(this);
     }
 
@@ -79,7 +79,7 @@ public class MainFragment extends BaseFragment implements
      * Reports the category id of the page at position to the presenter.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         ((TabbedContract.Presenter) getPresenter()).selectCategory(pagerAdapter.getItemIdAt(position));
     }
 
@@ -89,12 +89,12 @@ public class MainFragment extends BaseFragment implements
         // current page.
         int position = pagerAdapter.positionOfId(categoryId);
         if (position >= 0) {
-            ((TabbedContract.View2) getComponent()).getViewPager().setCurrentItem(position);
+            ((TabbedContract.View) getComponent()).getViewPager().setCurrentItem(position);
         }
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
@@ -104,40 +104,40 @@ public class MainFragment extends BaseFragment implements
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_main, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // The pager gets its adapter before the TabLayout is linked, so tabs are built from the
         // adapter's page titles. onLoad runs last so showCategories finds pagerAdapter set.
-        pagerAdapter = new CategoryPagerAdapter(s(), new PageFragmentFactory());
+        pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager(), new PageFragmentFactory());
 
-        ((TabbedContract.View2) getComponent()).getViewPager().setAdapter(pagerAdapter);
-        ((TabbedContract.View2) getComponent()).getViewPager().a(this);
-        ((TabbedContract.View2) getComponent()).getTabLayout().setupWithViewPager(((TabbedContract.View2) getComponent()).getViewPager());
+        ((TabbedContract.View) getComponent()).getViewPager().setAdapter(pagerAdapter);
+        ((TabbedContract.View) getComponent()).getViewPager().addOnPageChangeListener(this);
+        ((TabbedContract.View) getComponent()).getTabLayout().setupWithViewPager(((TabbedContract.View) getComponent()).getViewPager());
 
         ((TabbedContract.Presenter) getPresenter()).onLoad();
     }
 
     @Override
     public void showClipDetails(Note note) {
-        Intent intent = new Intent(p(), EditNoteActivity.class);
+        Intent intent = new Intent(getActivity(), EditNoteActivity.class);
         // The note travels as an intent extra under "note_entity", so EditNoteActivity must read
         // that key.
         intent.putExtra("note_entity", note);
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class MainFragment extends BaseFragment implements
         pagerAdapter.setItems(categories);
     }
 
-    private static class MainView extends BaseComponent implements TabbedContract.View2 {
+    private static class MainView extends BaseComponent implements TabbedContract.View {
         private TabLayout tabLayout;
         private ViewPager viewPager;
 
@@ -183,18 +183,18 @@ public class MainFragment extends BaseFragment implements
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             Category category = getItemAt(position);
             // When there is no category at position, the base title is used.
             if (category != null) {
                 return category.getName();
             } else {
-                return super.b(position);
+                return super.getPageTitle(position);
             }
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             // Refreshes the previous PageListFragment only when a different page becomes primary;
             // repeated calls for the same page do nothing.
             if (currentFragment != null && currentFragment instanceof PageListFragment) {
@@ -203,7 +203,7 @@ public class MainFragment extends BaseFragment implements
                 }
             }
             currentFragment = (Fragment) object;
-            super.b(container, position, object);
+            super.setPrimaryItem(container, position, object);
         }
     }
 
@@ -216,7 +216,7 @@ public class MainFragment extends BaseFragment implements
             args.putLong("category_id", id);
 
             PageListFragment f = new PageListFragment();
-            f.g(args);
+            f.setArguments(args);
 
             return f;
         }

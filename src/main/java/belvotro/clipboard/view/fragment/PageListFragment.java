@@ -1,7 +1,7 @@
 package belvotro.clipboard.view.fragment;
 
 import belvotro.clipboard.contract.ClipListContract;
-import belvotro.clipboard.library.mvp.Presenter;
+import belvotro.clipboard.library.i.Presenter;
 import belvotro.clipboard.presenter.CategoryNotesPresenter;
 import belvotro.clipboard.notelist2.BaseNoteListFragment;
 
@@ -11,7 +11,7 @@ import belvotro.clipboard.notelist2.BaseNoteListFragment;
  */
 public class PageListFragment extends BaseNoteListFragment {
     public ClipListContract.Presenter createPagePresenter() {
-        return new CategoryNotesPresenter(this, p().getApplicationContext(), w());
+        return new CategoryNotesPresenter(this, getActivity().getApplicationContext(), getLoaderManager());
     }
 
     public void reloadPages() {

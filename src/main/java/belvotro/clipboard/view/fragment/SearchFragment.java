@@ -15,96 +15,96 @@ import android.widget.SearchView;
 import belvotro.clipboard.R;
 import belvotro.clipboard.contract.ArchiveContract;
 import belvotro.clipboard.contract.ClipListContract;
-import belvotro.clipboard.library.mvp.Presenter;
+import belvotro.clipboard.library.i.Presenter;
 import belvotro.clipboard.presenter.SearchPresenter;
 import belvotro.clipboard.notelist2.BaseNoteListFragment;
 
 /**
  * Search screen over notes. Text in the toolbar SearchView drives the presenter's query.
  */
-public class SearchFragment extends BaseNoteListFragment implements ArchiveContract.Contract {
+public class SearchFragment extends BaseNoteListFragment<ArchiveContract.Presenter> implements ArchiveContract.Contract {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_search_list, container, false);
     }
 
     @Override
     public void showLoading() {
-        ((ClipListContract.View2) getComponent()).getSearchView().clearFocus();
-        p().onBackPressed();
+        ((ClipListContract.View) getComponent()).getSearchView().clearFocus();
+        getActivity().onBackPressed();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_main, menu);
 
-        ((ClipListContract.View2) getComponent()).inflateMenu(menu);
-        if (p() != null) {
+        ((ClipListContract.View) getComponent()).inflateMenu(menu);
+        if (getActivity() != null) {
             SearchManager searchManager =
-                    (SearchManager) p().getSystemService(Context.SEARCH_SERVICE);
-            ((ClipListContract.View2) getComponent()).getSearchView().setSearchableInfo(
-                    searchManager.getSearchableInfo(p().getComponentName()));
+                    (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
+            ((ClipListContract.View) getComponent()).getSearchView().setSearchableInfo(
+                    searchManager.getSearchableInfo(getActivity().getComponentName()));
         }
 
-        ((ClipListContract.View2) getComponent()).setQueryListener(expandListener);
+        ((ClipListContract.View) getComponent()).setQueryListener(expandListener);
 
         // The search view can be null here, so the query listener is attached only when it exists.
-        if (((ClipListContract.View2) getComponent()).getSearchView() != null) {
-            ((ClipListContract.View2) getComponent()).getSearchView().setOnQueryTextListener(queryListener);
+        if (((ClipListContract.View) getComponent()).getSearchView() != null) {
+            ((ClipListContract.View) getComponent()).getSearchView().setOnQueryTextListener(queryListener);
         }
         // Runs after the listeners are attached. The keyboard is hidden only once the view holds a
         // menu.
         updateSearchState();
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     public void updateSearchState() {
-        if (((ClipListContract.View2) getComponent()).getMenu() != null) {
-            ((ClipListContract.View2) getComponent()).hideKeyboard();
+        if (((ClipListContract.View) getComponent()).getMenu() != null) {
+            ((ClipListContract.View) getComponent()).hideKeyboard();
         }
     }
 
     public ArchiveContract.Presenter createSearchPresenter() {
-        return new SearchPresenter(this, p().getApplicationContext(), w());
+        return new SearchPresenter(this, getActivity().getApplicationContext(), getLoaderManager());
     }
 
     @Override
     public void showRestoreMessage(String query) {
         // false sets the text without submitting, so onQueryTextSubmit is not called.
-        if (((ClipListContract.View2) getComponent()).getSearchView() != null) {
-            ((ClipListContract.View2) getComponent()).getSearchView().setQuery(query, false);
+        if (((ClipListContract.View) getComponent()).getSearchView() != null) {
+            ((ClipListContract.View) getComponent()).getSearchView().setQuery(query, false);
         }
     }
 
     @Override
-    public Presenter createPresenter() {
+    public ArchiveContract.Presenter createPresenter() {
         return createSearchPresenter();
     }
 
     @Override
-    public void z() {
+    public void onPause() {
         // The query listener is removed before the base teardown, so later text changes no longer
         // reach the presenter.
-        if (((ClipListContract.View2) getComponent()).getSearchView() != null) {
-            ((ClipListContract.View2) getComponent()).getSearchView().setOnQueryTextListener(null);
+        if (((ClipListContract.View) getComponent()).getSearchView() != null) {
+            ((ClipListContract.View) getComponent()).getSearchView().setOnQueryTextListener(null);
         }
 
-        super.z();
+        super.onPause();
     }
 
     private MenuItemCompat.OnActionExpandListener expandListener = new MenuItemCompat.OnActionExpandListener() {
         @Override
-        public boolean a(MenuItem item) {
-            ((ClipListContract.View2) getComponent()).getSearchView().onActionViewExpanded();
+        public boolean onMenuItemActionExpand(MenuItem item) {
+            ((ClipListContract.View) getComponent()).getSearchView().onActionViewExpanded();
 
             ArchiveContract.Presenter presenter = (ArchiveContract.Presenter) getPresenter();
             presenter.onScreenShown();
@@ -113,11 +113,11 @@ public class SearchFragment extends BaseNoteListFragment implements ArchiveContr
         }
 
         @Override
-        public boolean b(MenuItem item) {
+        public boolean onMenuItemActionCollapse(MenuItem item) {
             // Collapsing a SearchView clears its text. Dropping the listener first keeps that
             // clearing from being sent as a query.
-            if (((ClipListContract.View2) getComponent()).getSearchView() != null) {
-                ((ClipListContract.View2) getComponent()).getSearchView().setOnQueryTextListener(null);
+            if (((ClipListContract.View) getComponent()).getSearchView() != null) {
+                ((ClipListContract.View) getComponent()).getSearchView().setOnQueryTextListener(null);
             }
 
             ArchiveContract.Presenter presenter = (ArchiveContract.Presenter) getPresenter();
@@ -141,7 +141,7 @@ public class SearchFragment extends BaseNoteListFragment implements ArchiveContr
         public boolean onQueryTextChange(String s) {
             // Text changes are forwarded only while the search view is expanded, but submits are
             // always forwarded.
-            if (((ClipListContract.View2) getComponent()).isSearchExpanded()) {
+            if (((ClipListContract.View) getComponent()).isSearchExpanded()) {
                 ArchiveContract.Presenter presenter = (ArchiveContract.Presenter) getPresenter();
                 presenter.onQueryChanged(s);
             }

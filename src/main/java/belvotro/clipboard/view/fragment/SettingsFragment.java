@@ -8,8 +8,9 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
-import android.support.v4.app.h;
-import android.support.v7.app.g;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatDelegate;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -47,7 +48,7 @@ public class SettingsFragment extends PreferenceFragment {
         public boolean onPreferenceClick(final Preference preference) {
             // If the permission is already held, the dialog opens now. Otherwise it opens from
             // onRequestPermissionsResult after the user grants it.
-            if (android.support.v4.a.c.a(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 showBackupDialog();
             } else {
                 // Before API 23 permissions are granted at install time and cannot be requested,
@@ -64,7 +65,7 @@ public class SettingsFragment extends PreferenceFragment {
     private Preference.OnPreferenceClickListener restoreClickListener = new Preference.OnPreferenceClickListener() {
         @Override
         public boolean onPreferenceClick(final Preference preference) {
-            if (android.support.v4.a.c.a(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 showRestoreDialog();
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -141,11 +142,11 @@ public class SettingsFragment extends PreferenceFragment {
                 if ((boolean) newValue) {
                     analytics.setUserProperty("clipboard_dark_theme", "true");
                     // night mode on
-                    g.e(2);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 } else {
                     analytics.setUserProperty("clipboard_dark_theme", "false");
                     // night mode off
-                    g.e(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 }
 
                 getActivity().recreate();
@@ -161,16 +162,16 @@ public class SettingsFragment extends PreferenceFragment {
         // The mode value, 2 here and 1 for backup, is the only difference between the two dialogs;
         // both share one fragment tag.
         args.putInt("arg_mode", 2);
-        dialog.g(args);
-        dialog.a(((h) getActivity()).g(), "backup_file_dialog");
+        dialog.setArguments(args);
+        dialog.show(((FragmentActivity) getActivity()).getSupportFragmentManager(), "backup_file_dialog");
     }
 
     private void showBackupDialog() {
         BackupRestoreDialog dialog = new BackupRestoreDialog();
         Bundle args = new Bundle();
         args.putInt("arg_mode", 1);
-        dialog.g(args);
-        dialog.a(((h) getActivity()).g(), "backup_file_dialog");
+        dialog.setArguments(args);
+        dialog.show(((FragmentActivity) getActivity()).getSupportFragmentManager(), "backup_file_dialog");
     }
 
     @Override
@@ -230,7 +231,7 @@ public class SettingsFragment extends PreferenceFragment {
 
         // The ad-mode entry keeps its listener only when this check is true; otherwise it is
         // removed from the screen.
-        if (ConsentInformation.a(getActivity()).e()) {
+        if (ConsentInformation.getInstance(getActivity()).isRequestLocationInEeaOrUnknown()) {
             findPreference(getString(R.string.opt_ad_mode)).setOnPreferenceClickListener(adModeClickListener);
         } else {
             otherPrefs.removePreference(findPreference(getString(R.string.opt_ad_mode)));

@@ -11,7 +11,7 @@ import android.widget.PopupMenu;
 
 import belvotro.clipboard.R;
 import belvotro.clipboard.contract.TrashContract;
-import belvotro.clipboard.library.mvp.Presenter;
+import belvotro.clipboard.library.i.Presenter;
 import belvotro.clipboard.model.Note;
 import belvotro.clipboard.presenter.NoteListPresenterImpl;
 import belvotro.clipboard.notelist2.BaseNoteListFragment;
@@ -24,29 +24,29 @@ import java.util.List;
  * List of trashed notes. Rows offer restore and delete-from-trash through a trash-specific popup,
  * and each result is shown as an undo bar.
  */
-public class TrashFragment extends BaseNoteListFragment implements TrashContract.Adapter, TrashContract.Contract {
+public class TrashFragment extends BaseNoteListFragment<TrashContract.Presenter> implements TrashContract.Adapter, TrashContract.Contract {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_trash_list, container, false);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        d(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_trash, menu);
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Only this item is handled here; returning false lets other handlers see the rest.
         if (menuItem.getItemId() == R.id.action_clean_trash) {
             ((TrashContract.Presenter) getPresenter()).onRestoreAll();
@@ -56,12 +56,12 @@ public class TrashFragment extends BaseNoteListFragment implements TrashContract
     }
 
     public TrashContract.Presenter createTrashPresenter() {
-        return new NoteListPresenterImpl(this, p().getApplicationContext(), w());
+        return new NoteListPresenterImpl(this, getActivity().getApplicationContext(), getLoaderManager());
     }
 
     @Override
     protected void inflateMenu(Menu menu) {
-        p().getMenuInflater().inflate(R.menu.menu_multiple_notes_trash, menu);
+        getActivity().getMenuInflater().inflate(R.menu.menu_multiple_notes_trash, menu);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class TrashFragment extends BaseNoteListFragment implements TrashContract
             public void onUndo(List<Note> confirmedNotes) {
                 ((TrashContract.Presenter) getPresenter()).exportClips(confirmedNotes);
             }
-        }, x());
+        }, getView());
     }
 
     @Override
@@ -117,7 +117,7 @@ public class TrashFragment extends BaseNoteListFragment implements TrashContract
             public void onUndo(List<Note> confirmedNotes) {
                 ((TrashContract.Presenter) getPresenter()).shareTrashClips(confirmedNotes);
             }
-        }, x());
+        }, getView());
     }
 
     @Override
@@ -128,11 +128,11 @@ public class TrashFragment extends BaseNoteListFragment implements TrashContract
             public void onUndo(List<Note> confirmedNotes) {
                 ((TrashContract.Presenter) getPresenter()).moveTrashClips(confirmedNotes);
             }
-        }, x());
+        }, getView());
     }
 
     @Override
-    public Presenter createPresenter() {
+    public TrashContract.Presenter createPresenter() {
         return createTrashPresenter();
     }
 
@@ -165,10 +165,10 @@ public class TrashFragment extends BaseNoteListFragment implements TrashContract
                 if (!super.onMenuItemClick(menuItem)) {
                     switch (menuItem.getItemId()) {
                         case R.id.menu_item_restore:
-                            getItem().onItemRestored(e());
+                            getItem().onItemRestored(getAdapterPosition());
                             break;
                         case R.id.menu_item_delete_from_trash:
-                            getItem().onItemPurged(e());
+                            getItem().onItemPurged(getAdapterPosition());
                             break;
                     }
                 }

@@ -18,7 +18,7 @@ import belvotro.clipboard.R;
 import belvotro.clipboard.contract.ItemInfoContract;
 import belvotro.clipboard.library.DateFormatter;
 import belvotro.clipboard.library.WebPrinter;
-import belvotro.clipboard.library.presenter.Presenter;
+import belvotro.clipboard.library.i.Presenter;
 import belvotro.clipboard.library.view.BaseFragment;
 import belvotro.clipboard.library.view.MvpView;
 import belvotro.clipboard.library.view.component.BaseComponent;
@@ -32,36 +32,36 @@ import belvotro.clipboard.view.dialog.NoteActionsDialog;
  * Read-only note screen. Menu items, the favourite checkbox and the floating button all forward to
  * an ItemInfoContract.Presenter.
  */
-public class ViewNoteDetailsFragment extends BaseFragment implements ItemInfoContract.Contract {
+public class ViewNoteDetailsFragment extends BaseFragment<ItemInfoContract.View, ItemInfoContract.Presenter> implements ItemInfoContract.Contract {
 
     @Override
-    public Component createComponent() {
+    public ItemInfoContract.View createComponent() {
         return createView();
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        d(true);
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.fragment_note_details_view, container, false);
         return view;
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        ((ItemInfoContract.Presenter) getPresenter()).onNewIntent(p().getIntent());
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ((ItemInfoContract.Presenter) getPresenter()).onNewIntent(getActivity().getIntent());
     }
 
     @Override
-    public void a(final Menu menu, final MenuInflater inflater) {
+    public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
         inflater.inflate(R.menu.menu_view_note, menu);
         // After this, inflateMenu takes favoriteCheckbox from the menu's action view.
         // getFavoriteBox returns null until then, so the listener can only be attached here.
-        super.a(menu, inflater);
-        ((ItemInfoContract.View2) getComponent()).inflateMenu(menu);
+        super.onCreateOptionsMenu(menu, inflater);
+        ((ItemInfoContract.View) getComponent()).inflateMenu(menu);
 
         ((ItemInfoContract.Presenter) getPresenter()).onEditClicked();
-        ((ItemInfoContract.View2) getComponent()).getFavoriteBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        ((ItemInfoContract.View) getComponent()).getFavoriteBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
                 ((ItemInfoContract.Presenter) getPresenter()).setFavorite(b);
@@ -71,11 +71,11 @@ public class ViewNoteDetailsFragment extends BaseFragment implements ItemInfoCon
     }
 
     @Override
-    public void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         ((ItemInfoContract.Presenter) getPresenter()).onLoad();
 
-        ((ItemInfoContract.View2) getComponent()).getFab().setOnClickListener(new View.OnClickListener() {
+        ((ItemInfoContract.View) getComponent()).getFab().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 ((ItemInfoContract.Presenter) getPresenter()).onDeleteClicked();
@@ -94,31 +94,31 @@ public class ViewNoteDetailsFragment extends BaseFragment implements ItemInfoCon
         shareIntent.putExtra(Intent.EXTRA_TEXT, entity.getTitle());
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, entity.getBody());
         shareIntent.setType("text/plain");
-        a(Intent.createChooser(shareIntent, q().getText(R.string.share_dialog_title)));
+        startActivity(Intent.createChooser(shareIntent, getResources().getText(R.string.share_dialog_title)));
     }
 
     @Override
     public void showClipWithCategory(final Note note, final Category category) {
         // An empty or null body hides the label with GONE, so it takes no space in the layout.
         if (note.getBody() != null && note.getBody().length() > 0) {
-            ((ItemInfoContract.View2) getComponent()).getContentLabel().setText(note.getBody());
-            ((ItemInfoContract.View2) getComponent()).getContentLabel().setVisibility(View.VISIBLE);
+            ((ItemInfoContract.View) getComponent()).getContentLabel().setText(note.getBody());
+            ((ItemInfoContract.View) getComponent()).getContentLabel().setVisibility(View.VISIBLE);
 
         } else {
-            ((ItemInfoContract.View2) getComponent()).getContentLabel().setVisibility(View.GONE);
+            ((ItemInfoContract.View) getComponent()).getContentLabel().setVisibility(View.GONE);
         }
 
-        ((ItemInfoContract.View2) getComponent()).getCountLabel().setText(note.getTitle());
-        ((ItemInfoContract.View2) getComponent()).getSourceLabel().setText(DateFormatter.parseAndFormatRelative(note.getCreatedDatetime(), n()));
+        ((ItemInfoContract.View) getComponent()).getCountLabel().setText(note.getTitle());
+        ((ItemInfoContract.View) getComponent()).getSourceLabel().setText(DateFormatter.parseAndFormatRelative(note.getCreatedDatetime(), getContext()));
         // With no category, the date label keeps whatever text it already had.
         if (category != null) {
-            ((ItemInfoContract.View2) getComponent()).getDateLabel().setText(category.getName());
+            ((ItemInfoContract.View) getComponent()).getDateLabel().setText(category.getName());
         }
     }
 
     @Override
     public void showDetails(final String title, final String body) {
-        WebPrinter printer = new WebPrinter(n());
+        WebPrinter printer = new WebPrinter(getContext());
         // body and title are handed to R.string.print_template in that order.
         printer.printStringResource(R.string.print_template, body, title);
 
@@ -126,11 +126,11 @@ public class ViewNoteDetailsFragment extends BaseFragment implements ItemInfoCon
 
     @Override
     public void setFavoriteState(final boolean isFavorite) {
-        ((ItemInfoContract.View2) getComponent()).getFavoriteBox().setChecked(isFavorite);
+        ((ItemInfoContract.View) getComponent()).getFavoriteBox().setChecked(isFavorite);
     }
 
     @Override
-    public boolean a(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_item_edit:
                 ((ItemInfoContract.Presenter) getPresenter()).onReminderClicked();
@@ -152,15 +152,15 @@ public class ViewNoteDetailsFragment extends BaseFragment implements ItemInfoCon
                 ((ItemInfoContract.Presenter) getPresenter()).onCopyClicked();
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public ItemInfoContract.Presenter newPresenter() {
-        return new NoteDetailPresenterImpl(this, n());
+        return new NoteDetailPresenterImpl(this, getContext());
     }
 
     @Override
-    public Presenter createPresenter() {
+    public ItemInfoContract.Presenter createPresenter() {
         return newPresenter();
     }
 
@@ -168,7 +168,7 @@ public class ViewNoteDetailsFragment extends BaseFragment implements ItemInfoCon
      * Widgets are looked up in onInit, except favoriteCheckbox, which only exists once the options
      * menu has been inflated.
      */
-    public static class ViewNoteViewImpl extends BaseComponent implements ItemInfoContract.View2 {
+    public static class ViewNoteViewImpl extends BaseComponent implements ItemInfoContract.View {
 
         private TextView titleView;
         private TextView categoryTitleView;
@@ -231,7 +231,7 @@ public class ViewNoteDetailsFragment extends BaseFragment implements ItemInfoCon
         }
     }
 
-    public ItemInfoContract.View2 createView() {
+    public ItemInfoContract.View createView() {
         return new ViewNoteViewImpl(this);
     }
 
@@ -242,14 +242,14 @@ public class ViewNoteDetailsFragment extends BaseFragment implements ItemInfoCon
         // compile.
         args.putSerializable("entity", note);
         NoteActionsDialog dialog = new NoteActionsDialog();
-        dialog.g(args);
-        dialog.a(r(), "note_action_dialog");
+        dialog.setArguments(args);
+        dialog.show(getFragmentManager(), "note_action_dialog");
     }
 
     @Override
     public void showClipCopied(final Note note) {
-        final Intent intent = new Intent(p(), EditNoteActivity.class);
+        final Intent intent = new Intent(getActivity(), EditNoteActivity.class);
         intent.putExtra("note_entity", note);
-        a(intent);
+        startActivity(intent);
     }
 }
