@@ -46,7 +46,7 @@ public class BackupActivity extends PreferenceActivity
         PreferenceScreen lo_screen = getPreferenceManager().createPreferenceScreen(this);
 
         CheckBoxPreference lo_checkbox = new CheckBoxPreference(this);
-        lo_checkbox.setKey("cloud_backup");
+        lo_checkbox.setKey(getString(R.string.opt_cloud_backup));
         lo_checkbox.setTitle(R.string.cloud_backup);
         lo_checkbox.setOnPreferenceChangeListener(new CloudBackupChangeListener(this, lo_checkbox));
         lo_checkbox.setDefaultValue(true);

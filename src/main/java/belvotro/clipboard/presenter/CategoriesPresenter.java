@@ -59,6 +59,9 @@ public class CategoriesPresenter extends BasePresenter<TabbedContract.Contract> 
             // replaced.
             if (selectedCategoryId != -1) {
                 getView().setSelectedCategory(selectedCategoryId);
+            } else if (data != null && data.size() > 0) {
+                // No page chosen yet: the pager shows the first one.
+                selectedCategoryId = data.get(0).getId();
             }
         }
     }

@@ -55,8 +55,11 @@ public class NoteEditPresenter extends BasePresenter<ClipEditContract.Contract>
 
     @Override
     public void loadClip(long id) {
-        note.setCategoryId(id);
-        setModified(true);
+        // The spinner also reports the category it first shows; only another category is an edit.
+        if (note.getCategoryId() != id) {
+            note.setCategoryId(id);
+            setModified(true);
+        }
     }
 
     @Override
