@@ -90,6 +90,7 @@ public class MainActivity extends BaseActivity<MainContract.View, MainContract.P
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         getPresenter().onNewIntent(intent);
     }
 

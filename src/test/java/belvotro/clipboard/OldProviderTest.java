@@ -19,7 +19,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +116,6 @@ public class OldProviderTest {
 
         resolver.delete(ClipboardContentProvider.noteClearTrashUri, null, null);
         assertNull(row(old, "body"));
-        assertFalse(row(recent, "body") == null);
+        assertEquals("recent", row(recent, "body"));
     }
 }
