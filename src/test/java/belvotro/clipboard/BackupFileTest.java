@@ -118,12 +118,15 @@ public class BackupFileTest {
     }
 
     @Test
-    public void brokenBackupFileShowsFailure() throws Exception {
-        File broken = new File(Environment.getExternalStorageDirectory(), "broken.cmb");
+    public void brokenBackupFileInSubfolderShowsFailure() throws Exception {
+        File subfolder = new File(Environment.getExternalStorageDirectory(), "old");
+        subfolder.mkdirs();
+        File broken = new File(subfolder, "broken.cmb");
         try (FileOutputStream out = new FileOutputStream(broken)) {
             out.write("not a backup".getBytes());
         }
         BackupRestoreDialog restore = openDialog(R.string.opt_restore_from_file);
+        tapFile(restore, "old");
         tapFile(restore, "broken.cmb");
 
         assertEquals(application.getString(R.string.restore_failed), ShadowToast.getTextOfLatestToast());

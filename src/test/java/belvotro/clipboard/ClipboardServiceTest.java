@@ -2,7 +2,6 @@ package belvotro.clipboard;
 
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -11,7 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -49,6 +50,9 @@ import belvotro.clipboard.model.dao.CategoryDao;
 import belvotro.clipboard.model.dao.NoteDao;
 import belvotro.clipboard.view.fragment.PageListFragment;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -114,13 +118,17 @@ public class NoteListTest {
         assertFalse(edit.isFinishing());
         assertEquals(1, new NoteDao(edit).query(null).size());
 
+        Spinner category = edit.findViewById(R.id.note_category);
+        assertEquals(0, category.getSelectedItemPosition());
         ((EditText) edit.findViewById(R.id.note_body)).setText("Kept text");
+        category.setSelection(1);
+        Ui.idle();
         edit.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.idle();
         assertTrue(edit.isFinishing());
-        assertEquals(categories().get(0).getId(), findNote("Kept text").getCategoryId());
+        assertEquals(categories().get(1).getId(), findNote("Kept text").getCategoryId());
     }
 
     @Test
@@ -238,9 +246,8 @@ public class NoteListTest {
         Ui.idle();
         assertEquals(categories().get(0).getId(), findNote("Third text").getCategoryId());
         assertNotNull(Ui.text(page(main, 0).getView(), "Third text"));
+        assertNotNull(Ui.text(actionBar(main), "2"));
 
-        longPress(row(main, 0, "Second text"));
-        longPress(row(main, 0, "Third text"));
         actionItem(main, R.id.action_delete_notes);
         assertTrue(findNote("Second text").isDeleted() && findNote("Third text").isDeleted());
         assertNull(Ui.text(page(main, 0).getView(), "Third text"));
@@ -267,6 +274,58 @@ public class NoteListTest {
         assertEquals(categories().get(1).getId(), merged.getCategoryId());
         assertTrue(findNote("Second text").isDeleted() && findNote("Third text").isDeleted());
         assertFalse(new NoteDao(main).findById(1).isDeleted());
+    }
+
+    @Test
+    public void dragHandleReordersAndOrderSurvivesReload() throws Exception {
+        MainActivity main = startWithNotes();
+        RecyclerView list = page(main, 0).getView().findViewById(R.id.list);
+        assertEquals(Arrays.asList("Third text", "Second text", welcomeText()), rows(list));
+        View welcome = row(main, 0, welcomeText());
+        View handle = welcome.findViewById(R.id.drag_img);
+        assertTrue(handle.isShown());
+
+        long now = SystemClock.uptimeMillis();
+        handle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ItemTouchHelper.Callback callback = dragCallback(list);
+        RecyclerView.ViewHolder dragged = list.getChildViewHolder(welcome);
+        RecyclerView.ViewHolder target = list.findViewHolderForAdapterPosition(0);
+        assertTrue(callback.onMove(list, dragged, target));
+        callback.onMoved(list, dragged, 2, target, 0, 0, 0);
+        callback.clearView(list, dragged);
+        Ui.idle();
+        List<String> stored = new ArrayList<>();
+        for (Note note : new NoteDao(main).query(null)) {
+            stored.add(note.getTitle());
+        }
+        assertEquals(Arrays.asList(welcomeText(), "Third text", "Second text"), stored);
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Ui.idle();
+        assertEquals(stored, rows((RecyclerView) page(again, 0).getView().findViewById(R.id.list)));
+    }
+
+    private static ItemTouchHelper.Callback dragCallback(RecyclerView list) throws Exception {
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
+                field.setAccessible(true);
+                return (ItemTouchHelper.Callback) field.get(list.getItemDecorationAt(i));
+            }
+        }
+        return null;
+    }
+
+    private static List<String> rows(RecyclerView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(R.id.body)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static String welcomeText() {
+        return RuntimeEnvironment.getApplication().getString(R.string.welcome_note);
     }
 
     private static MainActivity startWithNotes() {

@@ -149,6 +149,10 @@ public abstract class NoteListPresenter<V extends ClipListContract.Contract> ext
 
 	@Override
 	public void setClipsFavorite(List<Note> notes, boolean success) {
+		// The sources are trashed here, on the main thread: the DAO's async writes need a Looper.
+		if (success) {
+			new NoteDao(getContext()).setDeleted(notes, true);
+		}
 		getSelectedNotes().clear();
 		notifySelectionChanged(false);
 
@@ -440,7 +444,6 @@ public abstract class NoteListPresenter<V extends ClipListContract.Contract> ext
 			Message msg = handler.obtainMessage(0, 1, 0, this.notes);
 
 			if (favorite) {
-                dao.setDeleted(this.notes, true);
 				msg.arg2 = 1;
 			}
 

@@ -624,9 +624,9 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
             @Override
             public boolean onLongClick(View v) {
                 ((ClipListContract.Adapter) getItem()).onItemCopied(getAdapterPosition());
-                // Returning false leaves the long press unconsumed, so releasing the finger can
-                // still deliver onClick.
-                return false;
+                // Consumed, so releasing the finger does not also deliver onClick (the tap action,
+                // on a holder the rebind may already have detached).
+                return true;
             }
 
             @Override
