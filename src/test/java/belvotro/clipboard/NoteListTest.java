@@ -5,23 +5,20 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.ActionBarContextView;
+import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import java.time.Duration;
-import android.support.v7.widget.ActionBarContextView;
-import android.support.v7.widget.ActionMenuView;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -40,9 +37,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import belvotro.clipboard.model.Category;
 import belvotro.clipboard.model.Note;
@@ -51,6 +48,7 @@ import belvotro.clipboard.model.dao.NoteDao;
 import belvotro.clipboard.view.fragment.PageListFragment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -77,7 +75,6 @@ public class NoteListTest {
             data = html;
         }
     }
-
 
     @Before
     public void setUp() throws Exception {
@@ -192,13 +189,6 @@ public class NoteListTest {
         assertEquals(welcome.getTitle(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         rowMenu(main, welcome, R.id.menu_item_copy_and_close);
         assertTrue(main.isFinishing());
-    }
-
-    private static void rowMenu(MainActivity main, Note note, int item) {
-        row(main, 0, note.getTitle()).findViewById(R.id.button).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
-        Ui.idle();
     }
 
     @Test
@@ -362,6 +352,13 @@ public class NoteListTest {
         Ui.idle();
     }
 
+    private static void rowMenu(MainActivity main, Note note, int item) {
+        row(main, 0, note.getTitle()).findViewById(R.id.button).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        Ui.idle();
+    }
+
     private static EditNoteActivity openEditor(MainActivity main) {
         main.findViewById(R.id.fab_btn).performClick();
         Ui.idle();
@@ -372,7 +369,7 @@ public class NoteListTest {
         return edit;
     }
 
-    static PageListFragment page(MainActivity main, int index) {
+    private static PageListFragment page(MainActivity main, int index) {
         long categoryId = categories().get(index).getId();
         Fragment section = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         for (Fragment fragment : section.getChildFragmentManager().getFragments()) {
@@ -391,11 +388,11 @@ public class NoteListTest {
         return view;
     }
 
-    static List<Category> categories() {
+    private static List<Category> categories() {
         return new CategoryDao(RuntimeEnvironment.getApplication()).query(null);
     }
 
-    static Note findNote(String text) {
+    private static Note findNote(String text) {
         for (Note note : new NoteDao(RuntimeEnvironment.getApplication()).query(null)) {
             if (text.equals(note.getTitle())) {
                 return note;
