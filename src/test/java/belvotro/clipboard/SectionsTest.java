@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.ActionBarContextView;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -84,9 +85,11 @@ public class SectionsTest {
         Ui.idle();
         assertEquals(0, list(main).getAdapter().getItemCount());
 
-        main.onBackPressed();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         Ui.idle();
         assertTrue(shown(main) instanceof CategoryListFragment);
+        assertFalse(main.isFinishing());
     }
 
     @Test
@@ -207,10 +210,7 @@ public class SectionsTest {
         rowMenu(main, "Job", R.id.menu_item_is_default);
         assertTrue(categories.findById(work.getId()).isDefault());
         assertFalse(category(main.getString(R.string.default_category_name)).isDefault());
-        TextView tv = (TextView) row(main, "Job").findViewById(R.id.title);
-        System.out.println("TF " + tv.getTypeface() + " style=" + (tv.getTypeface() == null ? -1 : tv.getTypeface().getStyle()) + " fake=" + tv.getPaint().isFakeBoldText());
-        tv = (TextView) row(main, "Clipboard").findViewById(R.id.title);
-        System.out.println("TF2 " + tv.getTypeface() + " style=" + (tv.getTypeface() == null ? -1 : tv.getTypeface().getStyle()) + " fake=" + tv.getPaint().isFakeBoldText());
+        assertEquals(Typeface.BOLD, ((TextView) row(main, "Job").findViewById(R.id.title)).getTypeface().getStyle());
     }
 
     @Test
@@ -259,9 +259,7 @@ public class SectionsTest {
         open(main, R.id.nav_categories);
         String first = main.getString(R.string.default_category_name);
         String second = main.getString(R.string.second_category_name);
-        drag(main, row(main, second), row(main, first));
-        for (int i = 0; i < list(main).getChildCount(); i++) System.out.println("ROW " + ((TextView) list(main).getChildAt(i).findViewById(R.id.title)).getText());
-        for (Category c : categories.query(null)) System.out.println("DB " + c.getName() + " " + c.getPosition());
+        drag(main, row(main, first), row(main, second));
         List<Category> ordered = categories.query(null);
         assertEquals(second, ordered.get(0).getName());
         assertEquals(first, ordered.get(1).getName());
@@ -286,8 +284,7 @@ public class SectionsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Ui.idle();
         assertFalse(new Preferences(main).getBoolean(R.string.opt_show_confirmation, R.bool.opt_default_show_confirmation));
-        launch(new Intent());
-        assertEquals(0, overlayDialogs(main));
+        assertEquals(0, overlayDialogs(launch(new Intent())));
     }
 
     private static int overlayDialogs(MainActivity main) {
@@ -358,31 +355,18 @@ public class SectionsTest {
         Ui.idle();
     }
 
-    private static void dbg(RecyclerView list) {
-        try {
-            Object h = list.getItemDecorationAt(0);
-            for (String f : new String[]{"mSelected", "mDy", "mActivePointerId", "mActionState"}) {
-                java.lang.reflect.Field fld = h.getClass().getDeclaredField(f); fld.setAccessible(true);
-                System.out.print(f + "=" + fld.get(h) + " ");
-            }
-            System.out.println("layoutReq=" + list.isLayoutRequested());
-        } catch (Exception e) { throw new RuntimeException(e); }
-    }
-
+    /** Drags a row by its handle just below another, lower row. */
     private static void drag(MainActivity main, View from, View to) {
         RecyclerView list = list(main);
         View handle = from.findViewById(R.id.drag_img);
         float x = from.getLeft() + handle.getLeft() + handle.getWidth() / 2f;
         float y = from.getTop() + from.getHeight() / 2f;
         long start = SystemClock.uptimeMillis();
-        System.out.println("down handled " + list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0)));
-        dbg(list);
-        float target = to.getTop() + 1;
-        System.out.println("DRAG from y=" + y + " to " + target + " x=" + x + " handle=" + handle.getWidth() + "x" + handle.getHeight() + " vis=" + handle.isShown());
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        float target = y + to.getTop() - from.getTop() + from.getHeight() / 4f;
         for (int i = 1; i <= 10; i++) {
             list.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + (target - y) * i / 10, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            dbg(list);
         }
         list.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, target, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
