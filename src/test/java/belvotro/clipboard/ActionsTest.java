@@ -58,6 +58,26 @@ public class ActionsTest {
     }
 
     @Test
+    public void textFileOrElseClipboardGivesTheText() throws Exception {
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "words.txt");
+        java.nio.file.Files.write(file.toPath(), "File words".getBytes("UTF-8"));
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(android.net.Uri.fromFile(file), "text/plain");
+        ActionsActivity activity = Robolectric.buildActivity(ActionsActivity.class, view).setup().get();
+        Ui.idle();
+        choose((AlertDialog) ShadowDialog.getLatestDialog(), activity.getString(R.string.action_add_item));
+        Intent edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("File words\n", ((Note) edit.getSerializableExtra("note_entity")).getTitle());
+
+        ((android.content.ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(android.content.ClipData.newPlainText(null, "Clip words"));
+        activity = Robolectric.buildActivity(ActionsActivity.class).setup().get();
+        Ui.idle();
+        choose((AlertDialog) ShadowDialog.getLatestDialog(), activity.getString(R.string.action_add_item));
+        edit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("Clip words", ((Note) edit.getSerializableExtra("note_entity")).getTitle());
+    }
+
+    @Test
     public void choosingAnActionSendsItsIntent() {
         ResolveInfo search = new ResolveInfo();
         search.activityInfo = new ActivityInfo();
