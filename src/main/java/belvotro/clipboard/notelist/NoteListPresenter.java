@@ -3,6 +3,7 @@ package belvotro.clipboard.notelist;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
@@ -149,10 +150,6 @@ public abstract class NoteListPresenter<V extends ClipListContract.Contract> ext
 
 	@Override
 	public void setClipsFavorite(List<Note> notes, boolean success) {
-		// The sources are trashed here, on the main thread: the DAO's async writes need a Looper.
-		if (success) {
-			new NoteDao(getContext()).setDeleted(notes, true);
-		}
 		getSelectedNotes().clear();
 		notifySelectionChanged(false);
 
@@ -414,6 +411,8 @@ public abstract class NoteListPresenter<V extends ClipListContract.Contract> ext
 
 		@Override
 		public void run() {
+            // The trashing writes through an AsyncQueryHandler, which needs a Looper on this thread.
+            Looper.prepare();
             NoteDao dao = new NoteDao(context);
 			// The notes are reloaded by id, so the export uses their stored content.
 			List<Note> notes = dao.listByIds(this.notes, null);
@@ -444,6 +443,7 @@ public abstract class NoteListPresenter<V extends ClipListContract.Contract> ext
 			Message msg = handler.obtainMessage(0, 1, 0, this.notes);
 
 			if (favorite) {
+                dao.setDeleted(this.notes, true);
 				msg.arg2 = 1;
 			}
 
