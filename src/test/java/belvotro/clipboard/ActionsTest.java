@@ -118,7 +118,7 @@ public class ActionsTest {
         return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
     }
 
-    private static void choose(AlertDialog dialog, String label) {
+    static void choose(AlertDialog dialog, String label) {
         ListView list = dialog.findViewById(R.id.list);
         View row = Ui.text(list, label);
         while (row.getParent() != list) {

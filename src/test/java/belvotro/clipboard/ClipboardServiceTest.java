@@ -19,13 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import belvotro.clipboard.model.Note;
 import belvotro.clipboard.model.Preferences;
 import belvotro.clipboard.model.contract.NoteContract;
-import belvotro.clipboard.receivers.CleanClipboard;
+import android.support.v7.app.AlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -118,12 +119,17 @@ public class ClipboardServiceTest {
         assertEquals(3, notification.actions.length);
         Intent actions = shadowOf(notification.actions[1].actionIntent).getSavedIntent();
         assertEquals(ActionsActivity.class.getName(), actions.getComponent().getClassName());
-        assertEquals("clip text", actions.getStringExtra("string_data"));
+        ActionsActivity activity = Robolectric.buildActivity(ActionsActivity.class, actions).setup().get();
+        Ui.idle();
+        ActionsTest.choose((AlertDialog) ShadowDialog.getLatestDialog(), activity.getString(R.string.action_add_item));
+        Intent edit = shadowOf(application).getNextStartedActivity();
+        assertEquals("clip text", ((Note) edit.getSerializableExtra("note_entity")).getTitle());
         assertEquals(RecentNotesActivity.class.getName(), shadowOf(notification.actions[2].actionIntent).getSavedIntent().getComponent().getClassName());
 
         PendingIntent clean = notification.actions[0].actionIntent;
         assertTrue(shadowOf(clean).isBroadcastIntent());
-        new CleanClipboard().onReceive(application, shadowOf(clean).getSavedIntent());
+        clean.send();
+        Ui.idle();
         assertEquals("", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         Intent update = shadowOf(application).getNextStartedService();
         assertEquals("update", update.getStringExtra("action"));
