@@ -17,7 +17,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import belvotro.clipboard.ClipboardBackupAgent;
 import belvotro.clipboard.library.view.ViewUtils;
 import belvotro.clipboard.model.AppSettings;
 import belvotro.clipboard.model.Preferences;

@@ -1,7 +1,6 @@
 package belvotro.clipboard;
 
 import android.app.Notification;
-import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ClipData;
 import android.content.ClipDescription;

@@ -79,6 +79,7 @@ public class NoteListTest {
     @Before
     public void setUp() throws Exception {
         Ui.freshDatabase();
+        PrintedPage.data = null;
     }
 
     @Test

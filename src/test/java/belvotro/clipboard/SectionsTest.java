@@ -3,8 +3,6 @@ package belvotro.clipboard;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -13,7 +11,6 @@ import android.support.v7.widget.ActionBarContextView;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -40,7 +37,6 @@ import belvotro.clipboard.view.dialog.OverlayPermissionDialog;
 import belvotro.clipboard.view.fragment.CategoryListFragment;
 import belvotro.clipboard.view.fragment.SearchFragment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -357,20 +353,7 @@ public class SectionsTest {
 
     /** Drags a row by its handle just below another, lower row. */
     private static void drag(MainActivity main, View from, View to) {
-        RecyclerView list = list(main);
-        View handle = from.findViewById(R.id.drag_img);
-        float x = from.getLeft() + handle.getLeft() + handle.getWidth() / 2f;
-        float y = from.getTop() + from.getHeight() / 2f;
-        long start = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
-        float target = y + to.getTop() - from.getTop() + from.getHeight() / 4f;
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + (target - y) * i / 10, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, target, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        Ui.idle();
+        Ui.drag(list(main), from, to);
     }
 
     private Note note(String text, long category, boolean favorite, boolean deleted) {

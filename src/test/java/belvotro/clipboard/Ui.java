@@ -1,10 +1,14 @@
 package belvotro.clipboard;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,5 +63,24 @@ public class Ui {
             }
         }
         return null;
+    }
+
+    /**
+     * Drags the row from by its handle (R.id.drag_img) onto the row to, as a finger does.
+     */
+    public static void drag(RecyclerView list, View from, View to) {
+        View handle = from.findViewById(R.id.drag_img);
+        float x = from.getLeft() + handle.getLeft() + handle.getWidth() / 2f;
+        float y = from.getTop() + from.getHeight() / 2f;
+        long start = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        float target = y + to.getTop() - from.getTop() + from.getHeight() / 4f;
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + (target - y) * i / 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, target, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        idle();
     }
 }

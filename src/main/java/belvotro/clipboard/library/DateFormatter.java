@@ -32,7 +32,7 @@ public class DateFormatter {
     public static String parseAndFormatRelative(String stored, Context context) {
         try {
             return formatRelative(storageFormat().parse(stored), context);
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
             return stored;
         }
     }

@@ -166,9 +166,9 @@ public class ClipboardContentProvider extends ContentProvider {
                 if (!values.containsKey("position")) {
                     long pos = 0;
                     String newNoteOrder = new Preferences(getContext()).getString(R.string.opt_new_note_position, R.string.opt_default_new_note_position);
-                    // Any value other than the "start" one inserts at the end. If the min is 3 the
-                    // new note gets 2, and if the max is 7 it gets 8.
-                    if (!newNoteOrder.equals(getContext().getString(R.string.opt_value_new_note_position_start))) { // порядок вставки - в конец списка
+                    // Any value other than "end_list" inserts at the top. If the min is 3 the new
+                    // note gets 2, and if the max is 7 it gets 8.
+                    if (newNoteOrder.equals(getContext().getString(R.string.opt_value_new_note_position_end))) { // порядок вставки - в конец списка
                         pos = getPosition("MAX", values.getAsLong("category_id")) + 1;
                     } else { // порядок вставки - в начало списка
                         pos = getPosition("MIN", values.getAsLong("category_id")) - 1;

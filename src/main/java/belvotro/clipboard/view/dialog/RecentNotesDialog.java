@@ -15,7 +15,6 @@ import belvotro.clipboard.R;
 import belvotro.clipboard.contract.SelectionContract;
 import belvotro.clipboard.library.DateFormatter;
 import belvotro.clipboard.library.adapter.ModelAdapter;
-import belvotro.clipboard.library.adapter.ModelAdapter;
 import belvotro.clipboard.library.i.Presenter;
 import belvotro.clipboard.library.view.BaseSupportFragment;
 import belvotro.clipboard.library.view.MvpView;
