@@ -91,7 +91,7 @@ public class ClipboardCopier {
                 values.put("deleted_datetime", DateFormatter.formatForStorage(new Date()));
                 activity.getContentResolver().update(ClipboardContentProvider.noteUri, values,
                         BaseColumns._ID + " = ?", new String[] { Long.toString(id) });
-                ViewUtils.showToast(activity, R.string.toast_delete_note);
+                ViewUtils.showToast(activity, R.string.delete_confirmation_note);
                 return true;
         }
         return false;

@@ -1,3 +1,4 @@
+// Stand-in for the ad SDK's consent form, which no registry serves: it shows nothing.
 package belvotro.clipboard.library;
 
 import android.content.Context;
