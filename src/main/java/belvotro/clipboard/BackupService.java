@@ -67,8 +67,7 @@ public class BackupService extends IntentService
         Intent lo_intent = new Intent("notify");
         BackupSerializer lo_restorer = new BackupSerializer();
 
-        try {
-            FileInputStream lo_fileInputStream = new FileInputStream(fileName);
+        try (FileInputStream lo_fileInputStream = new FileInputStream(fileName)) {
             GZIPInputStream lo_gzipInputStream = new GZIPInputStream(new BufferedInputStream(lo_fileInputStream));
 
             BufferedReader lo_reader = new BufferedReader(new InputStreamReader(lo_gzipInputStream));
@@ -139,16 +138,17 @@ public class BackupService extends IntentService
 
                 lo_result = new File(ls_pathName, "backup_" + ls_path + "." + AppSettings.BACKUP_EXTENSION);
 
-                FileOutputStream lo_outputStream = new FileOutputStream(lo_result);
-                GZIPOutputStream lo_gzipOutputStream = new GZIPOutputStream(lo_outputStream);
+                try (FileOutputStream lo_outputStream = new FileOutputStream(lo_result)) {
+                    GZIPOutputStream lo_gzipOutputStream = new GZIPOutputStream(lo_outputStream);
 
-                lo_gzipOutputStream.write(lo_dump.toString().getBytes());
+                    lo_gzipOutputStream.write(lo_dump.toString().getBytes());
 
-                // finish() writes the gzip trailer. Without it the file cannot be read back by
-                // importBackup.
-                lo_gzipOutputStream.finish();
-                lo_gzipOutputStream.close();
-                lo_outputStream.close();
+                    // finish() writes the gzip trailer. Without it the file cannot be read back by
+                    // importBackup.
+                    lo_gzipOutputStream.finish();
+                    lo_gzipOutputStream.close();
+                    lo_outputStream.close();
+                }
 
                 lo_intentResult.putExtra("file_name", lo_result.getAbsolutePath());
                 // Export codes: 100 success, with the absolute path in "file_name"; 110 file or

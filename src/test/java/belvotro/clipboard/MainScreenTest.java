@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
@@ -18,7 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import belvotro.clipboard.library.DateFormatter;
+import belvotro.clipboard.model.Category;
 import belvotro.clipboard.model.Preferences;
+import belvotro.clipboard.model.dao.CategoryDao;
 import belvotro.clipboard.model.contract.NoteContract;
 
 import java.util.Calendar;
@@ -108,6 +111,39 @@ public class MainScreenTest {
         shadowOf(activity).clickMenuItem(R.id.date_asc);
         Ui.idle();
         assertNotNull(Ui.text(shownList(activity).getChildAt(0), "older"));
+    }
+
+    @Test
+    public void savedScrollIsRestoredOnceAndLaterRefreshesKeepTheUsersScroll() {
+        Category third = new Category();
+        third.setName("Third");
+        new CategoryDao(context).save(third);
+        for (int i = 0; i < 40; i++) {
+            insertNote("note " + i, daysAgo(1), false);
+        }
+        MainActivity activity = launch();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
+        shownList(activity).scrollToPosition(30);
+        Ui.idle();
+        pager.setCurrentItem(2, false);
+        Ui.idle();
+        pager.setCurrentItem(0, false);
+        Ui.idle();
+        RecyclerView list = null;
+        for (RecyclerView page : Ui.find(pager, RecyclerView.class)) {
+            if (page.getAdapter().getItemCount() == 41) {
+                list = page;
+            }
+        }
+        LinearLayoutManager layout = (LinearLayoutManager) list.getLayoutManager();
+        assertTrue(layout.findFirstVisibleItemPosition() > 20);
+
+        list.scrollToPosition(0);
+        Ui.idle();
+        insertNote("new", daysAgo(0), false);
+        Ui.idle();
+        assertEquals(42, list.getAdapter().getItemCount());
+        assertEquals(0, layout.findFirstVisibleItemPosition());
     }
 
     @Test

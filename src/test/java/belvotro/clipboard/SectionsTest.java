@@ -1,8 +1,10 @@
 package belvotro.clipboard;
 
 import android.app.SearchManager;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import belvotro.clipboard.model.Category;
 import belvotro.clipboard.model.Note;
 import belvotro.clipboard.model.Preferences;
+import belvotro.clipboard.model.contract.CategoryContract;
 import belvotro.clipboard.model.dao.CategoryDao;
 import belvotro.clipboard.model.dao.NoteDao;
 import belvotro.clipboard.view.dialog.OverlayPermissionDialog;
@@ -66,7 +69,9 @@ public class SectionsTest {
         note("Alpha beta gamma", 1, false, false);
         note("gamma beta alpha", 1, false, false);
         note("alpha gamma trashed", 1, false, true);
-        MainActivity main = launch(new Intent());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Ui.idle();
+        MainActivity main = controller.get();
         open(main, R.id.nav_categories);
         open(main, R.id.nav_search);
         assertTrue(shown(main) instanceof SearchFragment);
@@ -77,6 +82,10 @@ public class SectionsTest {
         Ui.idle();
         assertEquals(1, list(main).getAdapter().getItemCount());
         assertNotNull(Ui.text(list(main), "Alpha beta gamma"));
+        controller.pause().resume();
+        search.setQuery("gamma beta", false);
+        Ui.idle();
+        assertNotNull(Ui.text(list(main), "gamma beta alpha"));
         search.setQuery("", false);
         Ui.idle();
         assertEquals(0, list(main).getAdapter().getItemCount());
@@ -207,6 +216,14 @@ public class SectionsTest {
         assertTrue(categories.findById(work.getId()).isDefault());
         assertFalse(category(main.getString(R.string.default_category_name)).isDefault());
         assertEquals(Typeface.BOLD, ((TextView) row(main, "Job").findViewById(R.id.title)).getTypeface().getStyle());
+
+        ContentValues values = new ContentValues();
+        values.put("name", "Plain");
+        Uri plain = main.getContentResolver().insert(CategoryContract.categoryDirectoryUri, values);
+        assertNotNull(plain);
+        values.put("name", "Renamed");
+        assertEquals(1, main.getContentResolver().update(plain, values, null, null));
+        assertNotNull(category("Renamed"));
     }
 
     @Test

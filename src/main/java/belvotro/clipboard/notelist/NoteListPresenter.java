@@ -151,10 +151,10 @@ public abstract class NoteListPresenter<V extends ClipListContract.Contract> ext
 	@Override
 	public void setClipsFavorite(List<Note> notes, boolean success) {
 		getSelectedNotes().clear();
-		notifySelectionChanged(false);
 
 		// The result arrives later through MessageHandler, so the view may already be gone.
 		if (getView() != null) {
+			notifySelectionChanged(false);
 			if (success) {
 				getView().removeClips(notes);
 			}

@@ -228,8 +228,9 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
     public void showClips(List clips) {
         adapter.setItems(clips);
         // The scroll state is applied after the items are set, so it can position within the new
-        // list. The same saved state is reapplied on every showClips call.
+        // list. It is applied once, so later refreshes keep the user's scrolling.
         layoutManager.onRestoreInstanceState(listState);
+        listState = null;
     }
 
     @Override

@@ -212,8 +212,7 @@ public class BackupRestorePresenter extends BasePresenter<FileBrowserContract.Co
         public void run() {
             showStart(R.string.restore_start_title, R.string.restore_start_conntent);
             BackupSerializer serializer = new BackupSerializer();
-            try {
-                FileInputStream fileInputStream = new FileInputStream(file);
+            try (FileInputStream fileInputStream = new FileInputStream(file)) {
                 GZIPInputStream gzipInputStream = new GZIPInputStream(new BufferedInputStream(fileInputStream));
                 BufferedReader reader = new BufferedReader(new InputStreamReader(gzipInputStream));
                 StringBuilder buffer = new StringBuilder();
@@ -251,15 +250,15 @@ public class BackupRestorePresenter extends BasePresenter<FileBrowserContract.Co
 
                 String dateOutput = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                 File backupFile = new File(file.getCanonicalFile(), "backup_" + dateOutput + ".cmb");
-                FileOutputStream fileOutputStream = new FileOutputStream(backupFile);
-
-                updateProgress(60);
-                GZIPOutputStream gzipOutputStream = new GZIPOutputStream(fileOutputStream);
-                gzipOutputStream.write(jsonObject.toString().getBytes());
-                gzipOutputStream.finish();
-                gzipOutputStream.close();
-                updateProgress(90);
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(backupFile)) {
+                    updateProgress(60);
+                    GZIPOutputStream gzipOutputStream = new GZIPOutputStream(fileOutputStream);
+                    gzipOutputStream.write(jsonObject.toString().getBytes());
+                    gzipOutputStream.finish();
+                    gzipOutputStream.close();
+                    updateProgress(90);
+                    fileOutputStream.close();
+                }
                 showResult(R.string.backup_completed);
             } catch (JSONException | IOException e) {
                 showResult(R.string.backup_failed);
@@ -271,7 +270,7 @@ public class BackupRestorePresenter extends BasePresenter<FileBrowserContract.Co
 
         @Override
         public boolean accept(File file) {
-            if (file.canWrite() && file.canWrite()) {
+            if (file.canRead() && file.canWrite()) {
                 if (file.isDirectory()) {
                     return true;
                 } else {

@@ -25,7 +25,8 @@ public class MainMenuPresenter<V extends MainContract.Contract> extends BasePres
 
     public MainMenuPresenter(V view, Context context) {
         super(view, context);
-        // Every construction empties the trash and then clears all notes through NoteDao.
+        // Every construction runs the start-up housekeeping through NoteDao: old trashed notes are
+        // deleted, then old notes of the default category go to the trash.
         initDatabase();
     }
 

@@ -29,16 +29,17 @@ public class ShareIntentPresenter extends BasePresenter<ItemDetailContract.Contr
 
     private String readText(Uri data) throws IOException {
         StringBuilder content = new StringBuilder();
-        InputStream stream = getContext().getContentResolver().openInputStream(data);
-        if (stream != null) {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                content.append(line);
-                content.append("\n");
+        try (InputStream stream = getContext().getContentResolver().openInputStream(data)) {
+            if (stream != null) {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    content.append(line);
+                    content.append("\n");
+                }
+                stream.close();
+                reader.close();
             }
-            stream.close();
-            reader.close();
         }
         return content.toString();
     }

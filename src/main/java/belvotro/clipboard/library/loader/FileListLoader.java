@@ -39,7 +39,7 @@ public class FileListLoader extends AsyncTaskLoader {
         List<File> files = new ArrayList<File>(Arrays.asList(array));
 
         // Adds ".." to navigate up to the parent directory if we're not at the root.
-        if (!this.directory.equals("/")) {
+        if (!dir.getPath().equals("/")) {
             // The parent entry's name is "..", and '.' sorts before letters and digits, so it
             // usually stays first among directories.
             files.add(0, new File(this.directory + "/../"));

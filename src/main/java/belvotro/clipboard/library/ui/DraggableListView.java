@@ -133,11 +133,11 @@ public class DraggableListView extends ListView {
                 currentPosition = downPosition;
                 dragView = getChildAt(downPosition - getFirstVisiblePosition());
 
-                // Check anchor coordinates; a touch on an item is never passed to the list here
+                // Check anchor coordinates; a touch outside the anchor goes to the list as usual
                 if (dragView != null) {
                     View anchorView = dragView.findViewById(dragViewId);
                     if (anchorView != null && anchorView.getLeft() < ev.getX() && anchorView.getRight() > ev.getX()
-                            && listener.canStartDrag()) {
+                            && listener != null && listener.canStartDrag()) {
                         Bitmap bitmap = Bitmap.createBitmap(dragView.getWidth(), dragView.getHeight(), Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
 
@@ -190,6 +190,8 @@ public class DraggableListView extends ListView {
                         }
                         touchListener.a(true);
 
+                    } else {
+                        result = super.onInterceptTouchEvent(ev);
                     }
                 } else {
                     result = super.onInterceptTouchEvent(ev);

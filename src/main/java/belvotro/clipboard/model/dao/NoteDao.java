@@ -265,13 +265,13 @@ public class NoteDao extends BaseRepository<Note> implements NoteRepository {
 
     public void emptyTrash() {
         AsyncWriteHandler cleaner = new AsyncWriteHandler(context.getContentResolver());
-        cleaner.delete(NoteContract.cleanCategoryUri,
+        cleaner.delete(NoteContract.cleanTrashUri,
                 null, new String[0]);
     }
 
     public void clearAll() {
         AsyncWriteHandler cleaner = new AsyncWriteHandler(context.getContentResolver());
-        cleaner.delete(NoteContract.cleanTrashUri, null, new String[0]);
+        cleaner.delete(NoteContract.cleanCategoryUri, null, new String[0]);
     }
 
     /**

@@ -150,7 +150,7 @@ public class CategoryContentProvider extends BaseContentProvider {
                 id = database.insert("category", values);
                 
                 //если принудительно указана категория по-умолчанию - заменяем по ID
-                if (values.getAsBoolean("is_default")) {
+                if (Boolean.TRUE.equals(values.getAsBoolean("is_default"))) {
                     // This has to run after the insert because it needs the generated id.
                     setDefaultCategoryId(id);
                 }
@@ -225,7 +225,7 @@ public class CategoryContentProvider extends BaseContentProvider {
             case CATEGORY_ITEM: {
                 updated = database.updateById("category", values, uri.getLastPathSegment());
 
-                if (values.getAsBoolean("is_default")) {
+                if (Boolean.TRUE.equals(values.getAsBoolean("is_default"))) {
                     setDefaultCategory(uri.getLastPathSegment());
                 }
                 

@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -338,6 +339,7 @@ public class ClipboardContentProvider extends ContentProvider {
                 // trash is purged.
                 cv.put("deleted_datetime", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
                 res = databaseHelper.getDatabase().update("note", cv, selection, null);
+                nU = noteUri;
                 break;
             case NOTE_MOVE_TO_CATEGORY:
                 // Перемещение выбранных заметок в другую категорию
@@ -353,6 +355,8 @@ public class ClipboardContentProvider extends ContentProvider {
                     .append("position").append("+").append(newPosFrom.toString()).append(", ")
                     .append("category_id").append(" = ").append(categoryIdFrom.toString()).append(" WHERE ").append(selection);
                 
+                // The rows that the selection picks are the rows that move.
+                res = (int) DatabaseUtils.queryNumEntries(databaseHelper.getDatabase(), "note", selection, selectionArgs);
                 Cursor queryCategoryCur = databaseHelper.getDatabase().rawQuery(queryCategory.toString(), selectionArgs);
                 queryCategoryCur.moveToFirst();
                 queryCategoryCur.close();

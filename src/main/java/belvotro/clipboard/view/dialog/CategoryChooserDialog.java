@@ -188,8 +188,8 @@ public class CategoryChooserDialog extends BaseSupportFragment<CategoryListContr
         Fragment target = getTargetFragment();
 
         if(target instanceof CategoryMoveListener) {
-            // source is null when exclude_entity is absent from the bundle.
-            Category source = (Category) getArguments()
+            // source is null when the bundle or its exclude_entity is absent.
+            Category source = getArguments() == null ? null : (Category) getArguments()
                     .getSerializable("exclude_entity");
             ((CategoryMoveListener)target).onCategoryMove(source, category);
         } else if (target instanceof CategorySelectionListener) {

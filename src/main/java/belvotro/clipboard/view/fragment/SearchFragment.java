@@ -47,7 +47,7 @@ public class SearchFragment extends BaseNoteListFragment<ArchiveContract.Present
         inflater.inflate(R.menu.menu_main, menu);
 
         ((ClipListContract.View) getComponent()).inflateMenu(menu);
-        if (getActivity() != null) {
+        if (getActivity() != null && ((ClipListContract.View) getComponent()).getSearchView() != null) {
             SearchManager searchManager =
                     (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
             ((ClipListContract.View) getComponent()).getSearchView().setSearchableInfo(
@@ -92,13 +92,21 @@ public class SearchFragment extends BaseNoteListFragment<ArchiveContract.Present
 
     @Override
     public void onPause() {
-        // The query listener is removed before the base teardown, so later text changes no longer
-        // reach the presenter.
+        // The query listener is removed before the base teardown, so text changes while paused no
+        // longer reach the presenter; onResume attaches it again.
         if (((ClipListContract.View) getComponent()).getSearchView() != null) {
             ((ClipListContract.View) getComponent()).getSearchView().setOnQueryTextListener(null);
         }
 
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (((ClipListContract.View) getComponent()).getSearchView() != null) {
+            ((ClipListContract.View) getComponent()).getSearchView().setOnQueryTextListener(queryListener);
+        }
     }
 
     private MenuItemCompat.OnActionExpandListener expandListener = new MenuItemCompat.OnActionExpandListener() {
@@ -108,6 +116,8 @@ public class SearchFragment extends BaseNoteListFragment<ArchiveContract.Present
 
             ArchiveContract.Presenter presenter = (ArchiveContract.Presenter) getPresenter();
             presenter.onScreenShown();
+            // Collapsing dropped the query listener, so it is attached again here.
+            ((ClipListContract.View) getComponent()).getSearchView().setOnQueryTextListener(queryListener);
 
             return true;
         }
