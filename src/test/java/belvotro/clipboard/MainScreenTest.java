@@ -21,8 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import belvotro.clipboard.library.DateFormatter;
 import belvotro.clipboard.model.Category;
 import belvotro.clipboard.model.Preferences;
-import belvotro.clipboard.model.dao.CategoryDao;
 import belvotro.clipboard.model.contract.NoteContract;
+import belvotro.clipboard.model.dao.CategoryDao;
 
 import java.util.Calendar;
 
