@@ -186,7 +186,7 @@ public class DetailsFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     public final void shareNote() {
-        ClipboardCopier.copyText(this.bodyEdit.getText().toString(), getActivity());
+        ClipboardCopier.shareText(this.bodyEdit.getText().toString(), getActivity());
     }
 
     public final String getBodyText() {

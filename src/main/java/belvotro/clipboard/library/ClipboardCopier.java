@@ -48,7 +48,7 @@ public class ClipboardCopier {
     /**
      * Hands the text to another app through the share chooser.
      */
-    public static void copyText(String text, Activity activity) {
+    public static void shareText(String text, Activity activity) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_TEXT, text);
         shareIntent.setType("text/plain");
@@ -81,7 +81,7 @@ public class ClipboardCopier {
             case R.id.menu_item_share:
                 Note note = readNote(id, activity);
                 if (note != null) {
-                    copyText(note.getTitle(), activity);
+                    shareText(note.getTitle(), activity);
                 }
                 return true;
 

@@ -63,7 +63,7 @@ public abstract class NoteListPresenter<V extends ClipListContract.Contract> ext
 	@Override
 	public void restoreState(Bundle savedInstanceState) {
 		loaderId = getLoaderId(savedInstanceState);
-		getFragmentManager().initLoader(getLoaderId(savedInstanceState), savedInstanceState, this);
+		getLoaderManager().initLoader(getLoaderId(savedInstanceState), savedInstanceState, this);
 	}
 
 	@Override
@@ -362,7 +362,7 @@ public abstract class NoteListPresenter<V extends ClipListContract.Contract> ext
 
 	@Override
 	public void onDestroy() {
-		getFragmentManager().destroyLoader(loaderId);
+		getLoaderManager().destroyLoader(loaderId);
 	}
 
 	// Delivers the result of a ListExportTask back to the presenter, if it is still alive

@@ -50,8 +50,8 @@ public class BackupRestorePresenter extends BasePresenter<FileBrowserContract.Co
     private String path;
 
     public BackupRestorePresenter(FileBrowserContract.Contract view, Context context,
-                                  LoaderManager fragmentManager) {
-        super(view, context, fragmentManager);
+                                  LoaderManager loaderManager) {
+        super(view, context, loaderManager);
         this.path = Environment.getExternalStorageDirectory().getPath();
     }
 
@@ -65,7 +65,7 @@ public class BackupRestorePresenter extends BasePresenter<FileBrowserContract.Co
         if (args != null && args.containsKey("arg_path")) {
             path = args.getString("arg_path");
         }
-        getFragmentManager().initLoader(loaderId, args, this);
+        getLoaderManager().initLoader(loaderId, args, this);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class BackupRestorePresenter extends BasePresenter<FileBrowserContract.Co
                     path = new File(file.getPath()).getCanonicalPath();
                 } catch (IOException ignored) {
                 }
-                getFragmentManager().restartLoader(loaderId, null, this);
+                getLoaderManager().restartLoader(loaderId, null, this);
             } else {
                 getView().showToast(R.string.read_path_error);
             }

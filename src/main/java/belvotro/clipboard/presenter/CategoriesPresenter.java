@@ -22,8 +22,8 @@ public class CategoriesPresenter extends BasePresenter<TabbedContract.Contract> 
      */
     private long selectedCategoryId = -1;
 
-    public CategoriesPresenter(TabbedContract.Contract view, Context context, LoaderManager fragmentManager) {
-        super(view, context, fragmentManager);
+    public CategoriesPresenter(TabbedContract.Contract view, Context context, LoaderManager loaderManager) {
+        super(view, context, loaderManager);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class CategoriesPresenter extends BasePresenter<TabbedContract.Contract> 
     public void onLoad() {
         // Loader id -10 is repeated in onLoaderReset, onLoadFinished, createCategoriesLoader and
         // onDestroy; change all of them together. The loader takes no arguments.
-        getFragmentManager().initLoader(-10, Bundle.EMPTY, this);
+        getLoaderManager().initLoader(-10, Bundle.EMPTY, this);
     }
 
     @Override
@@ -103,6 +103,6 @@ public class CategoriesPresenter extends BasePresenter<TabbedContract.Contract> 
     @Override
     public void onDestroy() {
         // The loader is destroyed by its fixed id.
-        getFragmentManager().destroyLoader(-10);
+        getLoaderManager().destroyLoader(-10);
     }
 }

@@ -25,8 +25,8 @@ public class ExcludeListPresenter extends BasePresenter<CategoryListContract.Con
 
     public ExcludeListPresenter(CategoryListContract.Contract view,
                                 Context context,
-                                LoaderManager fragmentManager) {
-        super(view, context, fragmentManager);
+                                LoaderManager loaderManager) {
+        super(view, context, loaderManager);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class ExcludeListPresenter extends BasePresenter<CategoryListContract.Con
 
     @Override
     public void restoreState(Bundle args) {
-        getFragmentManager().initLoader(loaderId, args, this);
+        getLoaderManager().initLoader(loaderId, args, this);
     }
 
     @Override

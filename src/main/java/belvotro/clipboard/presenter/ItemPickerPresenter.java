@@ -20,8 +20,8 @@ public class ItemPickerPresenter extends BasePresenter<HistoryContract.Contract>
 
     private int loaderId = -20000;
 
-    public ItemPickerPresenter(HistoryContract.Contract view, Context context, LoaderManager fragmentManager) {
-        super(view, context, fragmentManager);
+    public ItemPickerPresenter(HistoryContract.Contract view, Context context, LoaderManager loaderManager) {
+        super(view, context, loaderManager);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class ItemPickerPresenter extends BasePresenter<HistoryContract.Contract>
 
     @Override
     public void restoreState(Bundle args) {
-        getFragmentManager().restartLoader(loaderId, args, this);
+        getLoaderManager().restartLoader(loaderId, args, this);
     }
 
     @Override

@@ -31,8 +31,8 @@ public class MergeCategoriesPresenter extends BasePresenter<ExportContract.Contr
     private boolean deleteSources = true;
     private long categoryId = -1;
 
-    public MergeCategoriesPresenter(ExportContract.Contract view, Context context, LoaderManager fragmentManager) {
-        super(view, context, fragmentManager);
+    public MergeCategoriesPresenter(ExportContract.Contract view, Context context, LoaderManager loaderManager) {
+        super(view, context, loaderManager);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class MergeCategoriesPresenter extends BasePresenter<ExportContract.Contr
     public void restoreState(Bundle state) {
         // initLoader reuses an existing loader with this id, so a restored screen keeps the loaded
         // data rather than querying again.
-        getFragmentManager().initLoader(mergeLoaderId, state, this);
+        getLoaderManager().initLoader(mergeLoaderId, state, this);
     }
 
     @Override

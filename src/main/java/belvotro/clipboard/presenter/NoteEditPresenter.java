@@ -27,8 +27,8 @@ public class NoteEditPresenter extends BasePresenter<ClipEditContract.Contract>
 
     public NoteEditPresenter(ClipEditContract.Contract view,
                              Context context,
-                             LoaderManager fragmentManager) {
-        super(view, context, fragmentManager);
+                             LoaderManager loaderManager) {
+        super(view, context, loaderManager);
     }
 
     private void setModified(boolean modified) {
@@ -73,7 +73,7 @@ public class NoteEditPresenter extends BasePresenter<ClipEditContract.Contract>
     @Override
     public void restoreState(Bundle args) {
         // Create and initialize a loader to load a list of Categories.
-        getFragmentManager().initLoader(loaderId, args, this);
+        getLoaderManager().initLoader(loaderId, args, this);
     }
 
     @Override

@@ -29,8 +29,8 @@ public class NoteListPresenter<V extends BookmarkListContract.Contract> extends 
 
     private int loaderId = -100;
 
-    public NoteListPresenter(V view, Context context, LoaderManager fragmentManager) {
-        super(view, context, fragmentManager);
+    public NoteListPresenter(V view, Context context, LoaderManager loaderManager) {
+        super(view, context, loaderManager);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class NoteListPresenter<V extends BookmarkListContract.Contract> extends 
 
     @Override
     public void restoreState(Bundle args) {
-        getFragmentManager().initLoader(loaderId, args, this);
+        getLoaderManager().initLoader(loaderId, args, this);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class NoteListPresenter<V extends BookmarkListContract.Contract> extends 
 
     @Override
     public void onDestroy() {
-        getFragmentManager().destroyLoader(loaderId);
+        getLoaderManager().destroyLoader(loaderId);
     }
 
     private static class EntityHandler extends Handler {

@@ -28,8 +28,8 @@ public class NotesCopyPresenter extends BasePresenter<SelectionContract.Contract
      */
     private int loaderId = -550;
 
-    public NotesCopyPresenter(SelectionContract.Contract view, Context context, LoaderManager fragmentManager) {
-        super(view, context, fragmentManager);
+    public NotesCopyPresenter(SelectionContract.Contract view, Context context, LoaderManager loaderManager) {
+        super(view, context, loaderManager);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class NotesCopyPresenter extends BasePresenter<SelectionContract.Contract
     @Override
     public void restoreState(Bundle args) {
         // initLoader reuses a loader that already exists under this id instead of querying again.
-        getFragmentManager().initLoader(loaderId, args, this);
+        getLoaderManager().initLoader(loaderId, args, this);
     }
 
     @Override

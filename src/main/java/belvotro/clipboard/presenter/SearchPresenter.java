@@ -23,8 +23,8 @@ public class SearchPresenter extends NoteListPresenter<ArchiveContract.Contract>
 
     private String query = "";
 
-    public SearchPresenter(ArchiveContract.Contract view, Context context, LoaderManager fragmentManager) {
-        super(view, context, fragmentManager);
+    public SearchPresenter(ArchiveContract.Contract view, Context context, LoaderManager loaderManager) {
+        super(view, context, loaderManager);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class SearchPresenter extends NoteListPresenter<ArchiveContract.Contract>
         this.query = query;
         // restartLoader drops the old loader and calls createLoader with the new query.
         // getLoaderId(null) must return the id that createLoader compares against.
-        fragmentManager.restartLoader(getLoaderId(null), null, this);
+        loaderManager.restartLoader(getLoaderId(null), null, this);
     }
 
     @Override

@@ -45,6 +45,6 @@ public interface Action extends Serializable {
      * Availability and intent data are computed here, so call this before isAvailable, getLabel or
      * execute.
      */
-    void setNote(Note object);
+    void setNote(Note note);
 
 }

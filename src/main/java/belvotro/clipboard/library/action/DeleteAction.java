@@ -26,7 +26,7 @@ public class DeleteAction extends BaseAction {
 
     @Override
     public void execute() {
-        DeleteItem();
+        deleteItem();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class DeleteAction extends BaseAction {
      * Deletes through NoteDao with true as the second argument, then shows a long toast without
      * checking any result.
      */
-    private void DeleteItem() {
+    private void deleteItem() {
         NoteDao noteDao = new NoteDao(context);
         noteDao.delete(targetNote, true);
         Toast.makeText(context, R.string.toast_delete_note, Toast.LENGTH_LONG).show();

@@ -20,7 +20,7 @@ public class EditAction extends BaseAction {
      * Sent to EditNoteActivity under the extra key "note_entity"; the same key is needed to read
      * it back.
      */
-    private Note note2;
+    private Note targetNote;
 
     public EditAction(Context context) {
         super(context);
@@ -33,7 +33,7 @@ public class EditAction extends BaseAction {
 
     @Override
     public void setNote(Note note) {
-        this.note2 = note;
+        this.targetNote = note;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class EditAction extends BaseAction {
      */
     private void editItem() {
         Intent intent = new Intent(context, EditNoteActivity.class);
-        intent.putExtra("note_entity", note2);
+        intent.putExtra("note_entity", targetNote);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
     }

@@ -27,9 +27,9 @@ public class TranslateAction extends IntentAction {
      * Source language is auto and the target is the device language, e.g. "de" and "hello world"
      * give .../#auto/de/hello%20world.
      */
-    private String buildUrl(Note propertyObjectEntity) {
+    private String buildUrl(Note note) {
         String language = Locale.getDefault().getLanguage();
-        return "https://translate.google.com/#auto/" + language + "/" + Uri.encode(propertyObjectEntity.getTitle());
+        return "https://translate.google.com/#auto/" + language + "/" + Uri.encode(note.getTitle());
     }
 
     @Override

@@ -23,9 +23,9 @@ public class WikipediaAction extends IntentAction {
         super(context);
     }
 
-    private String buildUrl(Note propertyObjectEntity) {
+    private String buildUrl(Note note) {
         String language = Locale.getDefault().getLanguage();
-        return "https://" + language + ".m.wikipedia.org/wiki/" + Uri.encode(propertyObjectEntity.getTitle());
+        return "https://" + language + ".m.wikipedia.org/wiki/" + Uri.encode(note.getTitle());
     }
 
     @Override

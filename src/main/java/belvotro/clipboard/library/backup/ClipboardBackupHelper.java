@@ -130,11 +130,11 @@ public class ClipboardBackupHelper implements BackupHelper {
     /**
      * Writes the checksum as an 8-byte big-endian long, the format readChecksum expects.
      */
-    private void writeChecksum(ParcelFileDescriptor newState, long now) {
+    private void writeChecksum(ParcelFileDescriptor newState, long checksum) {
         DataOutputStream out = new DataOutputStream(
                 new FileOutputStream(newState.getFileDescriptor()));
         try {
-            out.writeLong(now);
+            out.writeLong(checksum);
         } catch (IOException ex) {
             Logger.getLogger(ClipboardBackupAgent.class.getName()).log(Level.SEVERE, null, ex);
         }

@@ -11,13 +11,13 @@ public class AsyncWriteHandler extends AsyncQueryHandler {
         super(cr);
     }
 
-    public void update(Uri uri, ContentValues values, String s, String[] strings) {
+    public void update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         // Token -1 and a null cookie, with no completion callbacks overridden, so the write's
         // result is never reported.
-        super.startUpdate(-1, null, uri, values, s, strings);
+        super.startUpdate(-1, null, uri, values, selection, selectionArgs);
     }
 
-    public void delete(Uri uri, String s, String[] strings) {
-        super.startDelete(-1, null, uri, s, strings);
+    public void delete(Uri uri, String selection, String[] selectionArgs) {
+        super.startDelete(-1, null, uri, selection, selectionArgs);
     }
 }

@@ -2,6 +2,7 @@ package belvotro.clipboard.library.drag;
 
 import android.support.v4.view.MotionEventCompat;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.MotionEvent;
 
 import belvotro.clipboard.R;
@@ -10,14 +11,14 @@ import belvotro.clipboard.R;
  * Drag-and-drop callback for reordering RecyclerView items. Reports every move and the
  * final move to a {@link DragListener}.
  */
-public class DragCallback extends android.support.v7.widget.helper.ItemTouchHelper.Callback {
+public class DragCallback extends ItemTouchHelper.Callback {
 
     // Receives the item moves reported by this callback
     public interface DragListener{
         /**
          * Called each time the dragged item moves over another item.
          */
-        void onItemMove(int position, int toPosition);
+        void onItemMove(int fromPosition, int toPosition);
 
         /**
          * Called when the item is finished moving.
@@ -44,7 +45,7 @@ public class DragCallback extends android.support.v7.widget.helper.ItemTouchHelp
     // allow dragging up and down only, no swiping
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder){
-        int dragFlags = 3; // up | down
+        int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
         int swipeFlags = 0;
         return makeMovementFlags(dragFlags, swipeFlags);
     }

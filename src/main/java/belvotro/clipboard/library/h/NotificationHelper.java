@@ -71,18 +71,18 @@ public class NotificationHelper {
     public static Notification buildNotification(Context context) {
         // This is the normal-priority channel. The low-priority option switches to the second id
         // below.
-        String chanelId = "notification-8237848728487439";
+        String channelId = "notification-8237848728487439";
         Preferences preferences = new Preferences(context.getApplicationContext());
         // Channels exist only from API 26. Below that, the builder's priority set further down is
         // what applies.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_LOW;
             // The low priority option uses its own channel, since a channel's importance cannot change later
             if (preferences.getBoolean(R.string.opt_notification_low_priority, R.bool.opt_default_low_priority_notification)) {
                 importance = NotificationManager.IMPORTANCE_MIN;
-                chanelId = "notification-8237848728487699";
+                channelId = "notification-8237848728487699";
             }
-            NotificationChannel channel = new NotificationChannel(chanelId, context.getResources().getString(R.string.app_name), importance);
+            NotificationChannel channel = new NotificationChannel(channelId, context.getResources().getString(R.string.app_name), importance);
             channel.setShowBadge(false);
             // Keeps the notification off the lock screen, since it may show clipboard contents.
             channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
@@ -92,12 +92,12 @@ public class NotificationHelper {
             // add a second channel.
             notificationManager.createNotificationChannel(channel);
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, chanelId)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentIntent(NotificationHelper.createMainIntent(context))
                 .setColor(ContextCompat.getColor(context, R.color.colorAccent))
                 .setShowWhen(false)
-                .setCategory("service");
+                .setCategory(NotificationCompat.CATEGORY_SERVICE);
         // May be null or empty. It decides both the text and whether the clean and actions buttons
         // appear.
         String clipboardText = new ClipboardHelper(context.getApplicationContext()).readClipboardText();
@@ -106,8 +106,8 @@ public class NotificationHelper {
         style.setBigContentTitle(context.getString(R.string.clipboard_notification_title));
         style.bigText(text);
         builder.setStyle(style);
-        builder.setContentTitle((CharSequence) context.getString(R.string.clipboard_notification_title));
-        builder.setContentText((CharSequence) text);
+        builder.setContentTitle(context.getString(R.string.clipboard_notification_title));
+        builder.setContentText(text);
         // Mirrors the channel choice for devices below API 26: MIN when the low-priority option is
         // on, otherwise LOW.
         builder.setPriority(preferences.getBoolean(R.string.opt_notification_low_priority, R.bool.opt_default_low_priority_notification)

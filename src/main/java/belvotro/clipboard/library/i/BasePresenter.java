@@ -17,7 +17,7 @@ public class BasePresenter<V extends MvpView> implements Presenter {
 
     protected Context appContext;
     protected WeakReference<V> viewRef;
-    protected LoaderManager fragmentManager;
+    protected LoaderManager loaderManager;
 
     public BasePresenter(V view, Context appContext) {
         this.viewRef = new WeakReference<>(view);
@@ -26,12 +26,12 @@ public class BasePresenter<V extends MvpView> implements Presenter {
     }
 
     /**
-     * The other constructor leaves fragmentManager null.
+     * The other constructor leaves loaderManager null.
      */
-    public BasePresenter(V view, Context appContext, LoaderManager fragmentManager) {
+    public BasePresenter(V view, Context appContext, LoaderManager loaderManager) {
         this.viewRef = new WeakReference<>(view);
         this.appContext = appContext.getApplicationContext();
-        this.fragmentManager = fragmentManager;
+        this.loaderManager = loaderManager;
     }
 
     /**
@@ -80,7 +80,7 @@ public class BasePresenter<V extends MvpView> implements Presenter {
         return appContext;
     }
 
-    public LoaderManager getFragmentManager() {
-        return fragmentManager;
+    public LoaderManager getLoaderManager() {
+        return loaderManager;
     }
 }

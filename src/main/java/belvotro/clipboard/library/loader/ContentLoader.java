@@ -58,7 +58,7 @@ public class ContentLoader<D extends Repository, E extends Model> extends AsyncT
     }
 
     protected List<E> queryData(CancellationSignal signal) {
-        return (List<E>) this.source.query(signal);
+        return this.source.query(signal);
     }
 
     public void setResult(List<E> result) {

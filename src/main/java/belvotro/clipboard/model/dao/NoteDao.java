@@ -67,7 +67,7 @@ public class NoteDao extends BaseRepository<Note> implements NoteRepository {
         // Only notes outside the trash, ordered by the sort-order preference.
         return readAll(ContentResolverCompat.query(context.getContentResolver(), getContentUri(), getProjection(),
                 "is_deleted = 0" + categorySelection,
-                null, getSelection(), signal));
+                null, getSortOrder(), signal));
     }
 
     @Override
@@ -91,7 +91,7 @@ public class NoteDao extends BaseRepository<Note> implements NoteRepository {
         selection.append("is_deleted = 0");
         selection.append(" AND is_favorite = 1");
         return readAll(ContentResolverCompat.query(context.getContentResolver(), getContentUri(), getProjection(),
-                selection.toString(), null, getSelection(), signal));
+                selection.toString(), null, getSortOrder(), signal));
     }
 
     @Override
@@ -131,7 +131,7 @@ public class NoteDao extends BaseRepository<Note> implements NoteRepository {
         String[] replacements = new String[columns.size()];
         Arrays.fill(replacements, fuzzyFilter.toString());
         return readAll(ContentResolverCompat.query(context.getContentResolver(), getContentUri(), getProjection(),
-                selection.toString(), replacements, getSelection(), signal));
+                selection.toString(), replacements, getSortOrder(), signal));
     }
 
     public List<Note> listByIds(List<Note> notes, CancellationSignal signal) {
@@ -140,7 +140,7 @@ public class NoteDao extends BaseRepository<Note> implements NoteRepository {
             return notes;
         }
         return readAll(ContentResolverCompat.query(context.getContentResolver(), getContentUri(), getProjection(),
-                buildIdSelection(notes), null, getSelection(), signal));
+                buildIdSelection(notes), null, getSortOrder(), signal));
     }
 
     public void updatePosition(Note item, int newPosition) {
@@ -162,7 +162,7 @@ public class NoteDao extends BaseRepository<Note> implements NoteRepository {
 
     // Sort order from the preferences; unknown values fall back to the position order
     @Override
-    public String getSelection() {
+    public String getSortOrder() {
         String order = new Preferences(context).getString(R.string.opt_notes_order, "position ASC");
         // The stored string is used directly as the sort order, so only these exact values get
         // through.
@@ -183,7 +183,7 @@ public class NoteDao extends BaseRepository<Note> implements NoteRepository {
         StringBuilder selection = new StringBuilder();
         selection.append("is_deleted = 1");
         return readAll(ContentResolverCompat.query(context.getContentResolver(), getContentUri(), getProjection(),
-                selection.toString(), null, getSelection(), signal));
+                selection.toString(), null, getSortOrder(), signal));
     }
 
     public void setDeleted(List<Note> selectedNotes, boolean isDeleted) {
@@ -285,7 +285,7 @@ public class NoteDao extends BaseRepository<Note> implements NoteRepository {
         Cursor cursor = getResolver().query(getContentUri(), getProjection(), selection, arguments, null);
         // Only the first matching row is mapped. The cursor is closed on both paths.
         if (cursor != null && cursor.moveToFirst()) {
-            Note model = (Note) getMapper().fromCursor(cursor);
+            Note model = getMapper().fromCursor(cursor);
             if (!cursor.isClosed()) {
                 cursor.close();
             }

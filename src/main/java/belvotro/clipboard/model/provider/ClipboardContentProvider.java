@@ -89,7 +89,7 @@ public class ClipboardContentProvider extends ContentProvider {
     
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        Uri nU = uri;
+        Uri notifyUri = uri;
         int res = 0;
         switch (uriMatcher.match(uri)) {
             case CATEGORIES:
@@ -113,17 +113,17 @@ public class ClipboardContentProvider extends ContentProvider {
                 selection = "is_deleted = 1 AND deleted_datetime < Date(\"" + oldDateStr + "\")";
                 res = databaseHelper.getDatabase().delete("note", selection, null);
                 // Trash operations report changes on noteUri so observers of the note list reload.
-                nU = noteUri;
+                notifyUri = noteUri;
                 break;
             case NOTE_CLEAR_TRASH:
                 selection = "is_deleted = 1";
                 res = databaseHelper.getDatabase().delete("note", selection, null);
-                nU = noteUri;
+                notifyUri = noteUri;
                 break;
         }
         // A notification and a backup request follow every delete, including URIs that deleted
         // nothing.
-        getContext().getContentResolver().notifyChange(nU, null);
+        getContext().getContentResolver().notifyChange(notifyUri, null);
         ClipboardBackupAgent.requestBackup(getContext());
         return res;
     }
@@ -145,10 +145,10 @@ public class ClipboardContentProvider extends ContentProvider {
     }
     
     @Override
-    public Uri insert(Uri newUri, ContentValues values) {
+    public Uri insert(Uri uri, ContentValues values) {
         long rowId = 0;
         Uri resultUri = null;
-        switch (uriMatcher.match(newUri)) {
+        switch (uriMatcher.match(uri)) {
             case CATEGORIES:
                 rowId = databaseHelper.insert("category", values);
                 resultUri = ContentUris.withAppendedId(categoryUri, rowId);
@@ -226,7 +226,7 @@ public class ClipboardContentProvider extends ContentProvider {
             case NOTES:
                 if (TextUtils.isEmpty(sortOrder)) {
                     // Without an explicit order, notes follow the order chosen in settings.
-                    orderBy = new NoteDao(getContext()).getSelection();
+                    orderBy = new NoteDao(getContext()).getSortOrder();
                 } else {
                     orderBy = sortOrder;
                 }
@@ -265,7 +265,7 @@ public class ClipboardContentProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         int res = 0;
-        Uri nU = uri;
+        Uri notifyUri = uri;
         switch (uriMatcher.match(uri)) {
             case CATEGORIES:
                 res = databaseHelper.getDatabase().update("category", contentValues, selection, selectionArgs);
@@ -304,7 +304,7 @@ public class ClipboardContentProvider extends ContentProvider {
                     contentValues.put("position", selectionArgs[0]); // обновим позицию заметки
                 }
                 res = databaseHelper.updateById("note", contentValues, selectionArgs[1]);
-                nU = noteUri;
+                notifyUri = noteUri;
                 break;
             case UPDATE_CATEGORY_POSITION:
                 // position >= значение AND _id != категория
@@ -320,7 +320,7 @@ public class ClipboardContentProvider extends ContentProvider {
                     contentValues.put("position", selectionArgs[0]);
                 }
                 res = databaseHelper.updateById("category", contentValues, selectionArgs[1]);
-                nU = categoryUri;
+                notifyUri = categoryUri;
                 break;
             case HANDLE_AUTOREMOVE_TO_TRASH:
                 Date oldDate = AppSettings.getThresholdDate(selectionArgs[0]);
@@ -339,21 +339,21 @@ public class ClipboardContentProvider extends ContentProvider {
                 // trash is purged.
                 cv.put("deleted_datetime", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
                 res = databaseHelper.getDatabase().update("note", cv, selection, null);
-                nU = noteUri;
+                notifyUri = noteUri;
                 break;
             case NOTE_MOVE_TO_CATEGORY:
                 // Перемещение выбранных заметок в другую категорию
-                Long categoryIdFrom = contentValues.getAsLong("category_id");
+                Long targetCategoryId = contentValues.getAsLong("category_id");
                 // The moved notes are offset by the target category's current max position so they
                 // land after its notes. With a max of 5, moved notes at 1 and 2 become 6 and 7.
                 // selection and selectionArgs choose which notes move.
-                Long newPosFrom = getPosition("MAX", categoryIdFrom);
+                Long targetMaxPosition = getPosition("MAX", targetCategoryId);
                 
                 StringBuilder queryCategory = new StringBuilder();
                 queryCategory
                     .append("UPDATE ").append("note").append(" SET ").append("position").append(" = ")
-                    .append("position").append("+").append(newPosFrom.toString()).append(", ")
-                    .append("category_id").append(" = ").append(categoryIdFrom.toString()).append(" WHERE ").append(selection);
+                    .append("position").append("+").append(targetMaxPosition.toString()).append(", ")
+                    .append("category_id").append(" = ").append(targetCategoryId.toString()).append(" WHERE ").append(selection);
                 
                 // The rows that the selection picks are the rows that move.
                 res = (int) DatabaseUtils.queryNumEntries(databaseHelper.getDatabase(), "note", selection, selectionArgs);
@@ -361,11 +361,11 @@ public class ClipboardContentProvider extends ContentProvider {
                 queryCategoryCur.moveToFirst();
                 queryCategoryCur.close();
                 
-                nU = noteUri;
+                notifyUri = noteUri;
                 
                 break;
         }
-        getContext().getContentResolver().notifyChange(nU, null);
+        getContext().getContentResolver().notifyChange(notifyUri, null);
         ClipboardBackupAgent.requestBackup(getContext());
         return res;
     }

@@ -38,11 +38,11 @@ public abstract class BaseRepository<T extends Model> implements Repository<T> {
     public abstract Uri getContentUri();
 
     /**
-     * Selection
+     * Sort order
      *
-     * @return The selection, may be overridden in child classes, default null
+     * @return The sort order, may be overridden in child classes, default null
      */
-    public String getSelection() {
+    public String getSortOrder() {
         return null;
     }
 
@@ -240,12 +240,12 @@ public abstract class BaseRepository<T extends Model> implements Repository<T> {
     /**
      * Delete a content item; returns -1 when the delete runs asynchronously
      * @param id
-     * @param updateAsync
+     * @param deleteAsync
      * @return delete result
      */
-    public int delete(long id, boolean updateAsync) {
+    public int delete(long id, boolean deleteAsync) {
         ContentResolver resolver = getResolver();
-        if (updateAsync) {
+        if (deleteAsync) {
             new AsyncWriteHandler(resolver).delete(
                     getItemUri(id),
                     null,

@@ -67,13 +67,13 @@ public class PopupNotifier {
             return;
         }
 
-        int resultType;
+        int windowType;
         // From API 26 apps must use TYPE_APPLICATION_OVERLAY; TYPE_SYSTEM_ALERT is rejected there.
-        if (Build.VERSION.SDK_INT >= 26) {
-            resultType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             //noinspection deprecation
-            resultType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
         // Inflating through AppTheme gives the popup and the Snackbar inside it the app's styling.
         final ContextThemeWrapper themeContext = new ContextThemeWrapper(appContext, R.style.AppTheme);
@@ -81,7 +81,7 @@ public class PopupNotifier {
         // Not focusable, so key input still reaches the app underneath. Full width, sized to the
         // Snackbar, pinned to the bottom.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
-                WindowManager.LayoutParams.WRAP_CONTENT, resultType,
+                WindowManager.LayoutParams.WRAP_CONTENT, windowType,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
                 PixelFormat.TRANSLUCENT);
@@ -92,7 +92,7 @@ public class PopupNotifier {
             DisplayMetrics metrics = themeContext.getResources().getDisplayMetrics();
             // Converts dp to pixels from the physical vertical density. For example, 320 ydpi
             // gives 2.0, so a minimum of 200 px.
-            float deviceDensity = metrics.ydpi / 160;
+            float deviceDensity = metrics.ydpi / DisplayMetrics.DENSITY_DEFAULT;
             popupView.setMinimumHeight(Math.round(100 * deviceDensity));
         }
         manager.addView(popupView, params);
@@ -116,7 +116,7 @@ public class PopupNotifier {
                         }
                     }
                 });
-        TextView text = (TextView) ((Snackbar.SnackbarLayout) snackbar.getView()).findViewById(R.id.snackbar_text);
+        TextView text = snackbar.getView().findViewById(R.id.snackbar_text);
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             text.setTextColor(appContext.getResources().getColor(android.R.color.secondary_text_dark));
         }
