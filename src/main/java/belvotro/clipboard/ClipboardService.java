@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 
-import belvotro.clipboard.library.h.NotificationHelper;
+import belvotro.clipboard.library.NotificationHelper;
 import belvotro.clipboard.library.view.popup.PopupNotifier;
 import belvotro.clipboard.model.Preferences;
 import belvotro.clipboard.model.contract.NoteContract;

@@ -20,7 +20,7 @@ public interface BookmarkListContract {
     /**
      * Generic over Contract, so the presenter can call the view methods below without a cast.
      */
-    interface Presenter<V extends Contract> extends belvotro.clipboard.library.i.Presenter<V> {
+    interface Presenter<V extends Contract> extends belvotro.clipboard.library.presenter.Presenter<V> {
         void restoreState(Bundle savedInstanceState);
 
         void openCategory(Category category);

@@ -21,7 +21,7 @@ public interface CategoryListContract {
     /**
      * This Presenter is not generic, so it binds no view type.
      */
-    interface Presenter extends belvotro.clipboard.library.i.Presenter {
+    interface Presenter extends belvotro.clipboard.library.presenter.Presenter {
         void restoreState(Bundle savedInstanceState);
     }
 

@@ -28,7 +28,7 @@ public interface ClipEditContract {
         Spinner getCategorySpinner();
     }
 
-    interface Presenter<V extends Contract> extends belvotro.clipboard.library.i.Presenter<V> {
+    interface Presenter<V extends Contract> extends belvotro.clipboard.library.presenter.Presenter<V> {
         void restoreState(Bundle savedInstanceState);
 
         /**

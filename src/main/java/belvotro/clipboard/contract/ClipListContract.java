@@ -41,7 +41,7 @@ public interface ClipListContract {
         void inflateMenu(Menu contextMenu);
     }
 
-    interface Presenter extends belvotro.clipboard.library.i.Presenter {
+    interface Presenter extends belvotro.clipboard.library.presenter.Presenter {
         void restoreState(Bundle savedInstanceState);
 
         void onLoad();

@@ -29,7 +29,7 @@ public interface ClipboardListContract {
         LinearLayout getBottomBar();
     }
 
-    interface Presenter<V extends Contract> extends belvotro.clipboard.library.i.Presenter<V> {
+    interface Presenter<V extends Contract> extends belvotro.clipboard.library.presenter.Presenter<V> {
         void restoreState(Bundle savedInstanceState);
 
         void onLoad();

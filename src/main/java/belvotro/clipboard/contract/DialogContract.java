@@ -12,7 +12,7 @@ public interface DialogContract {
     /**
      * Confirm and cancel are the only callbacks, and showDialog takes no content.
      */
-    interface Presenter extends belvotro.clipboard.library.i.Presenter {
+    interface Presenter extends belvotro.clipboard.library.presenter.Presenter {
         void onConfirm();
 
         void onCancel();

@@ -24,7 +24,7 @@ public interface ExportContract {
     /**
      * The type bound is ClipEditContract.Contract, not the Contract declared below in this file.
      */
-    interface Presenter<V extends ClipEditContract.Contract> extends belvotro.clipboard.library.i.Presenter<V> {
+    interface Presenter<V extends ClipEditContract.Contract> extends belvotro.clipboard.library.presenter.Presenter<V> {
         void restoreState(Bundle savedInstanceState);
 
         /**

@@ -24,7 +24,7 @@ public interface FileBrowserContract {
      * Unlike ItemDetailContract, this Presenter is not generic and extends the library Presenter
      * without a type argument.
      */
-    interface Presenter extends belvotro.clipboard.library.i.Presenter {
+    interface Presenter extends belvotro.clipboard.library.presenter.Presenter {
         void restoreState(Bundle savedInstanceState);
 
         void selectFile(File file);

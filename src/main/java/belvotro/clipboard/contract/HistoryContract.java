@@ -18,7 +18,7 @@ public interface HistoryContract {
     /**
      * This Presenter is not generic, so it binds no view type.
      */
-    interface Presenter extends belvotro.clipboard.library.i.Presenter {
+    interface Presenter extends belvotro.clipboard.library.presenter.Presenter {
         void restoreState(Bundle savedInstanceState);
     }
 

@@ -13,7 +13,7 @@ public interface ItemDetailContract {
 
     }
 
-    interface Presenter<V extends Contract> extends belvotro.clipboard.library.i.Presenter<V> {
+    interface Presenter<V extends Contract> extends belvotro.clipboard.library.presenter.Presenter<V> {
 
     }
 

@@ -31,7 +31,7 @@ public interface ItemInfoContract {
     /**
      * Of these callbacks, only assignCategory takes the Note explicitly.
      */
-    interface Presenter<V extends Contract> extends belvotro.clipboard.library.i.Presenter<V> {
+    interface Presenter<V extends Contract> extends belvotro.clipboard.library.presenter.Presenter<V> {
         void onLoad();
 
         void setFavorite(boolean favorite);

@@ -32,7 +32,7 @@ public interface MainContract {
         FloatingActionButton getFab();
     }
 
-    interface Presenter<V extends Contract> extends belvotro.clipboard.library.i.Presenter<V> {
+    interface Presenter<V extends Contract> extends belvotro.clipboard.library.presenter.Presenter<V> {
         String getTitle();
 
         void navigateTo(Section section);

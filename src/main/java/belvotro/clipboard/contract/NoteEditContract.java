@@ -19,7 +19,7 @@ public interface NoteEditContract {
      * save() and discard() take no arguments, so they act on the text and favourite flag passed in
      * earlier calls.
      */
-    interface Presenter extends belvotro.clipboard.library.i.Presenter {
+    interface Presenter extends belvotro.clipboard.library.presenter.Presenter {
         void onTextChanged(String text);
 
         void save();

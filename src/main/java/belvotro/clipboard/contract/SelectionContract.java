@@ -15,7 +15,7 @@ public interface SelectionContract {
         ListView getClipList();
     }
 
-    interface Presenter extends belvotro.clipboard.library.i.Presenter {
+    interface Presenter extends belvotro.clipboard.library.presenter.Presenter {
         void restoreState(Bundle savedInstanceState);
 
         /**

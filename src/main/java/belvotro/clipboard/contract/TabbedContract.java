@@ -18,7 +18,7 @@ public interface TabbedContract {
         TabLayout getTabLayout();
     }
 
-    interface Presenter extends belvotro.clipboard.library.i.Presenter {
+    interface Presenter extends belvotro.clipboard.library.presenter.Presenter {
         /**
          * Categories are selected by id, and setSelectedCategory also passes an id back to the
          * view.

@@ -13,7 +13,7 @@ import belvotro.clipboard.R;
 import belvotro.clipboard.contract.ClipListContract;
 import belvotro.clipboard.library.ClipboardHelper;
 import belvotro.clipboard.library.loader.ContentLoader;
-import belvotro.clipboard.library.i.BasePresenter;
+import belvotro.clipboard.library.presenter.BasePresenter;
 import belvotro.clipboard.model.Category;
 import belvotro.clipboard.model.Note;
 import belvotro.clipboard.model.Preferences;

@@ -20,7 +20,7 @@ import belvotro.clipboard.R;
 import belvotro.clipboard.contract.FileBrowserContract;
 import belvotro.clipboard.library.backup.BackupSerializer;
 import belvotro.clipboard.library.loader.FileListLoader;
-import belvotro.clipboard.library.i.BasePresenter;
+import belvotro.clipboard.library.presenter.BasePresenter;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;

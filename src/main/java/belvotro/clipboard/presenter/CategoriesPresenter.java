@@ -7,7 +7,7 @@ import android.support.v4.content.Loader;
 
 import belvotro.clipboard.contract.TabbedContract;
 import belvotro.clipboard.library.loader.ContentLoader;
-import belvotro.clipboard.library.i.BasePresenter;
+import belvotro.clipboard.library.presenter.BasePresenter;
 import belvotro.clipboard.model.Category;
 import belvotro.clipboard.model.Note;
 import belvotro.clipboard.model.dao.CategoryDao;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import belvotro.clipboard.contract.NoteEditContract;
-import belvotro.clipboard.library.i.BasePresenter;
+import belvotro.clipboard.library.presenter.BasePresenter;
 import belvotro.clipboard.model.Category;
 import belvotro.clipboard.model.dao.CategoryDao;
 

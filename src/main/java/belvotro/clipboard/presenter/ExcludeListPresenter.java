@@ -8,7 +8,7 @@ import android.support.v4.os.CancellationSignal;
 
 import belvotro.clipboard.contract.CategoryListContract;
 import belvotro.clipboard.library.loader.ContentLoader;
-import belvotro.clipboard.library.i.BasePresenter;
+import belvotro.clipboard.library.presenter.BasePresenter;
 import belvotro.clipboard.model.Category;
 import belvotro.clipboard.model.dao.CategoryDao;
 import belvotro.clipboard.model.dao.CategoryRepository;

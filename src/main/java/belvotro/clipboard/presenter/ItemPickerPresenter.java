@@ -8,7 +8,7 @@ import android.support.v4.content.Loader;
 import belvotro.clipboard.contract.HistoryContract;
 import belvotro.clipboard.library.action.Action;
 import belvotro.clipboard.library.loader.ItemListLoader;
-import belvotro.clipboard.library.i.BasePresenter;
+import belvotro.clipboard.library.presenter.BasePresenter;
 import belvotro.clipboard.model.Note;
 
 import java.util.List;

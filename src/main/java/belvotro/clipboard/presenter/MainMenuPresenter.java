@@ -8,7 +8,7 @@ import android.provider.Settings;
 
 import belvotro.clipboard.R;
 import belvotro.clipboard.contract.MainContract;
-import belvotro.clipboard.library.i.BasePresenter;
+import belvotro.clipboard.library.presenter.BasePresenter;
 import belvotro.clipboard.model.Preferences;
 import belvotro.clipboard.model.dao.NoteDao;
 import belvotro.clipboard.model.contract.NoteContract;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import belvotro.clipboard.R;
 import belvotro.clipboard.contract.ItemInfoContract;
 import belvotro.clipboard.library.ClipboardHelper;
-import belvotro.clipboard.library.i.BasePresenter;
+import belvotro.clipboard.library.presenter.BasePresenter;
 import belvotro.clipboard.model.Category;
 import belvotro.clipboard.model.Note;
 import belvotro.clipboard.model.dao.CategoryDao;

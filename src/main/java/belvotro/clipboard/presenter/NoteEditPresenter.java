@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import belvotro.clipboard.contract.ClipEditContract;
 import belvotro.clipboard.library.loader.ContentLoader;
-import belvotro.clipboard.library.i.BasePresenter;
+import belvotro.clipboard.library.presenter.BasePresenter;
 import belvotro.clipboard.model.Category;
 import belvotro.clipboard.model.Note;
 import belvotro.clipboard.model.dao.CategoryDao;

@@ -10,8 +10,8 @@ import android.support.v4.content.Loader;
 
 import belvotro.clipboard.contract.BookmarkListContract;
 import belvotro.clipboard.library.loader.ContentLoader;
-import belvotro.clipboard.library.i.BasePresenter;
-import belvotro.clipboard.library.i.a.PresenterHolder;
+import belvotro.clipboard.library.presenter.BasePresenter;
+import belvotro.clipboard.library.presenter.PresenterHolder;
 import belvotro.clipboard.model.Category;
 import belvotro.clipboard.model.Note;
 import belvotro.clipboard.model.dao.CategoryDao;

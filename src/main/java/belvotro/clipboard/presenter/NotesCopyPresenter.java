@@ -10,7 +10,7 @@ import belvotro.clipboard.R;
 import belvotro.clipboard.contract.SelectionContract;
 import belvotro.clipboard.library.ClipboardHelper;
 import belvotro.clipboard.library.loader.ContentLoader;
-import belvotro.clipboard.library.i.BasePresenter;
+import belvotro.clipboard.library.presenter.BasePresenter;
 import belvotro.clipboard.model.Note;
 import belvotro.clipboard.model.dao.NoteDao;
 import belvotro.clipboard.model.dao.NoteRepository;

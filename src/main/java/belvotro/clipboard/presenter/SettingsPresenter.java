@@ -4,7 +4,7 @@ import android.content.Context;
 
 import belvotro.clipboard.R;
 import belvotro.clipboard.contract.DialogContract;
-import belvotro.clipboard.library.i.BasePresenter;
+import belvotro.clipboard.library.presenter.BasePresenter;
 import belvotro.clipboard.model.Preferences;
 
 public class SettingsPresenter extends BasePresenter<DialogContract.Contract> implements DialogContract.Presenter {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import belvotro.clipboard.contract.ItemDetailContract;
 import belvotro.clipboard.library.ClipboardHelper;
-import belvotro.clipboard.library.i.BasePresenter;
+import belvotro.clipboard.library.presenter.BasePresenter;
 import belvotro.clipboard.model.Note;
 
 import java.io.BufferedReader;

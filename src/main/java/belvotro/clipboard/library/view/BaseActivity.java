@@ -5,7 +5,7 @@ import android.view.View;
 
 import belvotro.clipboard.library.ThemeHelper;
 import belvotro.clipboard.library.view.component.Component;
-import belvotro.clipboard.library.i.Presenter;
+import belvotro.clipboard.library.presenter.Presenter;
 
 /**
  * Creates the component and presenter lazily and forwards activity lifecycle events to the

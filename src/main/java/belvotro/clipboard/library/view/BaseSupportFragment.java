@@ -5,7 +5,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 
 import belvotro.clipboard.library.view.component.Component;
-import belvotro.clipboard.library.i.Presenter;
+import belvotro.clipboard.library.presenter.Presenter;
 
 /**
  * Same pattern as BaseActivity. Unlike BaseFragment, it never calls the component's onInit.

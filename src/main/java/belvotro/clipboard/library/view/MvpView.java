@@ -3,7 +3,7 @@ package belvotro.clipboard.library.view;
 import android.view.View;
 
 import belvotro.clipboard.library.view.component.Component;
-import belvotro.clipboard.library.i.Presenter;
+import belvotro.clipboard.library.presenter.Presenter;
 
 /**
  * Contract the base activity and fragments rely on.

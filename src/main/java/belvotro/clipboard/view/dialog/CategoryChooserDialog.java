@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import belvotro.clipboard.R;
 import belvotro.clipboard.contract.CategoryListContract;
-import belvotro.clipboard.library.i.Presenter;
+import belvotro.clipboard.library.presenter.Presenter;
 import belvotro.clipboard.library.adapter.ModelAdapter;
 import belvotro.clipboard.library.view.BaseSupportFragment;
 import belvotro.clipboard.library.view.MvpView;

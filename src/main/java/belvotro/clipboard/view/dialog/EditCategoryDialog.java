@@ -14,7 +14,7 @@ import android.widget.EditText;
 
 import belvotro.clipboard.R;
 import belvotro.clipboard.contract.NoteEditContract;
-import belvotro.clipboard.library.i.Presenter;
+import belvotro.clipboard.library.presenter.Presenter;
 import belvotro.clipboard.library.view.BaseSupportFragment;
 import belvotro.clipboard.library.view.MvpView;
 import belvotro.clipboard.library.view.component.BaseComponent;

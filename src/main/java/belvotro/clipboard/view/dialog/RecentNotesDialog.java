@@ -15,7 +15,7 @@ import belvotro.clipboard.R;
 import belvotro.clipboard.contract.SelectionContract;
 import belvotro.clipboard.library.DateFormatter;
 import belvotro.clipboard.library.adapter.ModelAdapter;
-import belvotro.clipboard.library.i.Presenter;
+import belvotro.clipboard.library.presenter.Presenter;
 import belvotro.clipboard.library.view.BaseSupportFragment;
 import belvotro.clipboard.library.view.MvpView;
 import belvotro.clipboard.library.view.ViewUtils;

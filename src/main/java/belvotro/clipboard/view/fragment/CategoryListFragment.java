@@ -20,7 +20,7 @@ import belvotro.clipboard.R;
 import belvotro.clipboard.contract.BookmarkListContract;
 import belvotro.clipboard.contract.MainContract;
 import belvotro.clipboard.library.content.model.Model;
-import belvotro.clipboard.library.i.Presenter;
+import belvotro.clipboard.library.presenter.Presenter;
 import belvotro.clipboard.library.view.BaseFragment;
 import belvotro.clipboard.library.view.MvpView;
 import belvotro.clipboard.library.view.component.BaseComponent;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import belvotro.clipboard.R;
 import belvotro.clipboard.contract.ClipEditContract;
-import belvotro.clipboard.library.i.Presenter;
+import belvotro.clipboard.library.presenter.Presenter;
 import belvotro.clipboard.library.view.BaseFragment;
 import belvotro.clipboard.library.view.MvpView;
 import belvotro.clipboard.library.view.component.BaseComponent;

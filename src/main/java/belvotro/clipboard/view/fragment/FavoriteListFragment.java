@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 
 import belvotro.clipboard.R;
 import belvotro.clipboard.contract.FavoritesContract;
-import belvotro.clipboard.library.i.Presenter;
+import belvotro.clipboard.library.presenter.Presenter;
 import belvotro.clipboard.presenter.FavoritePresenter;
-import belvotro.clipboard.notelist2.BaseNoteListFragment;
+import belvotro.clipboard.notelist.BaseNoteListFragment;
 
 /**
  * Note list limited to favorites, with a selection action that removes notes from favorites.

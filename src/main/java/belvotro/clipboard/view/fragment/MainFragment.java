@@ -16,7 +16,7 @@ import belvotro.clipboard.EditNoteActivity;
 import belvotro.clipboard.R;
 import belvotro.clipboard.contract.MainContract;
 import belvotro.clipboard.contract.TabbedContract;
-import belvotro.clipboard.library.i.Presenter;
+import belvotro.clipboard.library.presenter.Presenter;
 import belvotro.clipboard.library.view.BaseFragment;
 import belvotro.clipboard.library.view.MvpView;
 import belvotro.clipboard.library.view.component.BaseComponent;

@@ -1,9 +1,9 @@
 package belvotro.clipboard.view.fragment;
 
 import belvotro.clipboard.contract.ClipListContract;
-import belvotro.clipboard.library.i.Presenter;
+import belvotro.clipboard.library.presenter.Presenter;
 import belvotro.clipboard.presenter.CategoryNotesPresenter;
-import belvotro.clipboard.notelist2.BaseNoteListFragment;
+import belvotro.clipboard.notelist.BaseNoteListFragment;
 
 /**
  * One pager page. MainFragment calls reloadPages on it when a different page replaces it as the

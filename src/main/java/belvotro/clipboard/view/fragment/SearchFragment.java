@@ -15,9 +15,9 @@ import android.widget.SearchView;
 import belvotro.clipboard.R;
 import belvotro.clipboard.contract.ArchiveContract;
 import belvotro.clipboard.contract.ClipListContract;
-import belvotro.clipboard.library.i.Presenter;
+import belvotro.clipboard.library.presenter.Presenter;
 import belvotro.clipboard.presenter.SearchPresenter;
-import belvotro.clipboard.notelist2.BaseNoteListFragment;
+import belvotro.clipboard.notelist.BaseNoteListFragment;
 
 /**
  * Search screen over notes. Text in the toolbar SearchView drives the presenter's query.

@@ -11,10 +11,10 @@ import android.widget.PopupMenu;
 
 import belvotro.clipboard.R;
 import belvotro.clipboard.contract.TrashContract;
-import belvotro.clipboard.library.i.Presenter;
+import belvotro.clipboard.library.presenter.Presenter;
 import belvotro.clipboard.model.Note;
 import belvotro.clipboard.presenter.NoteListPresenterImpl;
-import belvotro.clipboard.notelist2.BaseNoteListFragment;
+import belvotro.clipboard.notelist.BaseNoteListFragment;
 import belvotro.clipboard.view.dialog.CategoryUndoBar;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import belvotro.clipboard.R;
 import belvotro.clipboard.contract.ItemInfoContract;
 import belvotro.clipboard.library.DateFormatter;
 import belvotro.clipboard.library.WebPrinter;
-import belvotro.clipboard.library.i.Presenter;
+import belvotro.clipboard.library.presenter.Presenter;
 import belvotro.clipboard.library.view.BaseFragment;
 import belvotro.clipboard.library.view.MvpView;
 import belvotro.clipboard.library.view.component.BaseComponent;

@@ -1,4 +1,4 @@
-package belvotro.clipboard.library.i;
+package belvotro.clipboard.library.presenter;
 
 import android.content.Context;
 import android.content.Intent;

@@ -1,4 +1,4 @@
-package belvotro.clipboard.library.i.a;
+package belvotro.clipboard.library.presenter;
 
 import belvotro.clipboard.model.Category;
 import belvotro.clipboard.model.Note;

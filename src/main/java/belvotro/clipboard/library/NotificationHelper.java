@@ -1,4 +1,4 @@
-package belvotro.clipboard.library.h;
+package belvotro.clipboard.library;
 
 import android.app.Notification;
 import android.app.NotificationChannel;

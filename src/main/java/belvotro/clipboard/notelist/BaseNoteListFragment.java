@@ -1,4 +1,4 @@
-package belvotro.clipboard.notelist2;
+package belvotro.clipboard.notelist;
 
 import android.content.Intent;
 import android.graphics.Typeface;
