@@ -55,14 +55,14 @@ public class KeyboardService extends InputMethodService implements KeyboardView.
     private ClipboardListContract.View views;
     /**
      * 0 means the note list is shown; any other value means the category list. It is set by
-     * scrollTo.
+     * showViewMode.
      */
     private int mode;
 
     private View.OnClickListener categoryClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            getPresenter().onLoad();
+            getPresenter().toggleViewMode();
         }
     };
 
@@ -73,7 +73,7 @@ public class KeyboardService extends InputMethodService implements KeyboardView.
 
             popupMenu.getMenuInflater().inflate(R.menu.menu_keyboard_order, popupMenu.getMenu());
             // Check the menu item of the current sort order
-            switch (getPresenter().getSearchQuery()) {
+            switch (getPresenter().getSortOrder()) {
                 case "position ASC": {
                     popupMenu.getMenu().findItem(R.id.user_order).setChecked(true);
                     break;
@@ -105,11 +105,11 @@ public class KeyboardService extends InputMethodService implements KeyboardView.
      */
     private void setEmptyVisible(boolean isEmpty) {
         if (isEmpty) {
-            createViews().getBottomBar().setVisibility(View.VISIBLE);
+            createViews().getEmptyView().setVisibility(View.VISIBLE);
             createViews().getRecyclerView().setVisibility(View.GONE);
         } else {
             createViews().getRecyclerView().setVisibility(View.VISIBLE);
-            createViews().getBottomBar().setVisibility(View.GONE);
+            createViews().getEmptyView().setVisibility(View.GONE);
         }
     }
 
@@ -150,9 +150,8 @@ public class KeyboardService extends InputMethodService implements KeyboardView.
     }
 
     @Override
-    public void scrollTo(int position) {
-        // Here position selects the mode, not a scroll offset.
-        mode = position;
+    public void showViewMode(int viewMode) {
+        mode = viewMode;
         boolean empty = false;
         if (mode == 0) {
             createViews().getRecyclerView().setAdapter(noteAdapter);
@@ -179,7 +178,7 @@ public class KeyboardService extends InputMethodService implements KeyboardView.
 
     @Override
     public void showTitle(String title) {
-        createViews().getActionButton().setText(title);
+        createViews().getCategoryButton().setText(title);
     }
 
     /**
@@ -212,7 +211,7 @@ public class KeyboardService extends InputMethodService implements KeyboardView.
     }
 
     @Override
-    public void onItemLongPress(int position) {
+    public void onItemClick(int position) {
         if (mode == 0) {
             Note item = (Note) noteAdapter.getItemAt(position);
 
@@ -275,8 +274,8 @@ public class KeyboardService extends InputMethodService implements KeyboardView.
         // Do not show the preview balloons
         createViews().getKeyboardView().setPreviewEnabled(false);
 
-        createViews().getActionButton().setOnClickListener(categoryClickListener);
-        createViews().getBackButton().setOnClickListener(sortClickListener);
+        createViews().getCategoryButton().setOnClickListener(categoryClickListener);
+        createViews().getSortButton().setOnClickListener(sortClickListener);
 
         return inputView;
     }
@@ -290,8 +289,8 @@ public class KeyboardService extends InputMethodService implements KeyboardView.
         // Detaching is skipped when the input view was never created, because the button lookups
         // would return null.
         if (inputView != null) {
-            createViews().getActionButton().setOnClickListener(null);
-            createViews().getBackButton().setOnClickListener(null);
+            createViews().getCategoryButton().setOnClickListener(null);
+            createViews().getSortButton().setOnClickListener(null);
         }
         sortClickListener = null;
         categoryClickListener = null;
@@ -336,7 +335,7 @@ public class KeyboardService extends InputMethodService implements KeyboardView.
             // Must match the code given to the key in R.xml.keyboard.
             case -997: {
                 // Custom key code: same action as the category button
-                getPresenter().onLoad();
+                getPresenter().toggleViewMode();
                 break;
             }
             default: {
@@ -351,15 +350,15 @@ public class KeyboardService extends InputMethodService implements KeyboardView.
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.date_asc: {
-                getPresenter().onSearch("created_datetime ASC");
+                getPresenter().setSortOrder("created_datetime ASC");
                 break;
             }
             case R.id.date_desc: {
-                getPresenter().onSearch("created_datetime DESC");
+                getPresenter().setSortOrder("created_datetime DESC");
                 break;
             }
             case R.id.user_order: {
-                getPresenter().onSearch("position ASC");
+                getPresenter().setSortOrder("position ASC");
                 break;
             }
         }
@@ -467,8 +466,7 @@ public class KeyboardService extends InputMethodService implements KeyboardView.
 
         @Override
         public void onClick(View view) {
-            // A tap is reported to the listener as onItemLongPress.
-            getItem().onItemLongPress(getAdapterPosition());
+            getItem().onItemClick(getAdapterPosition());
         }
     }
 
@@ -513,7 +511,7 @@ public class KeyboardService extends InputMethodService implements KeyboardView.
 
         @Override
         public void onClick(View view) {
-            getItem().onItemLongPress(getAdapterPosition());
+            getItem().onItemClick(getAdapterPosition());
         }
     }
 
@@ -607,17 +605,17 @@ public class KeyboardService extends InputMethodService implements KeyboardView.
         }
 
         @Override
-        public Button getActionButton() {
+        public Button getCategoryButton() {
             return (Button) findView(R.id.switch_category_button);
         }
 
         @Override
-        public ImageButton getBackButton() {
+        public ImageButton getSortButton() {
             return (ImageButton) findView(R.id.sort_button);
         }
 
         @Override
-        public LinearLayout getBottomBar() {
+        public LinearLayout getEmptyView() {
             return (LinearLayout) findView(R.id.empty);
         }
     }

@@ -54,7 +54,7 @@ public class MainActivity extends BaseActivity<MainContract.View, MainContract.P
             public void onClick(View v) {
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
                 if (fragment instanceof MainContract.DrawerListener) {
-                    ((MainContract.DrawerListener) fragment).onDrawerClosed();
+                    ((MainContract.DrawerListener) fragment).onFabClicked();
                 }
             }
         });
@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity<MainContract.View, MainContract.P
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The stored sort order is shown checked.
-        String order = getPresenter().getTitle();
+        String order = getPresenter().getSortOrder();
         int checked = order.equals("created_datetime ASC") ? R.id.date_asc
                 : order.equals("created_datetime DESC") ? R.id.date_desc : R.id.user_order;
         MenuItem item = menu.findItem(checked);
@@ -121,13 +121,13 @@ public class MainActivity extends BaseActivity<MainContract.View, MainContract.P
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.user_order:
-                getPresenter().onSearch("position ASC");
+                getPresenter().setSortOrder("position ASC");
                 return true;
             case R.id.date_asc:
-                getPresenter().onSearch("created_datetime ASC");
+                getPresenter().setSortOrder("created_datetime ASC");
                 return true;
             case R.id.date_desc:
-                getPresenter().onSearch("created_datetime DESC");
+                getPresenter().setSortOrder("created_datetime DESC");
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity<MainContract.View, MainContract.P
     }
 
     @Override
-    public void reloadTitle() {
+    public void showOverlayPermissionDialog() {
         new OverlayPermissionDialog().show(getSupportFragmentManager(), "overlay_permission");
     }
 
@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity<MainContract.View, MainContract.P
     }
 
     @Override
-    public void hideSearch() {
+    public void onSortOrderChanged() {
         invalidateOptionsMenu();
     }
 

@@ -22,40 +22,40 @@ public interface ClipboardListContract {
 
         KeyboardView getKeyboardView();
 
-        Button getActionButton();
+        Button getCategoryButton();
 
-        ImageButton getBackButton();
+        ImageButton getSortButton();
 
-        LinearLayout getBottomBar();
+        LinearLayout getEmptyView();
     }
 
     interface Presenter<V extends Contract> extends belvotro.clipboard.library.presenter.Presenter<V> {
         void restoreState(Bundle savedInstanceState);
 
-        void onLoad();
+        void toggleViewMode();
 
         void onCategorySelected(Category category);
 
-        void onSearch(String query);
+        void setSortOrder(String sortOrder);
 
         /**
-         * This is the only getter on the presenter; the view reads the current query back from it.
+         * This is the only getter on the presenter; the view reads the current sort order back from it.
          */
-        String getSearchQuery();
+        String getSortOrder();
     }
 
     interface Contract extends MvpView<View, Presenter> {
         void showClips(List<Note> clips);
 
-        void scrollTo(int index);
+        void showViewMode(int viewMode);
 
         void showCategories(List<Category> categories);
     }
 
     /**
-     * Unlike ClipListContract.Adapter, this adapter forwards only long presses.
+     * Unlike ClipListContract.Adapter, this adapter forwards only item clicks.
      */
     interface Adapter extends ItemModel<Note> {
-        void onItemLongPress(int index);
+        void onItemClick(int index);
     }
 }

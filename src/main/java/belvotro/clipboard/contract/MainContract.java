@@ -33,11 +33,11 @@ public interface MainContract {
     }
 
     interface Presenter<V extends Contract> extends belvotro.clipboard.library.presenter.Presenter<V> {
-        String getTitle();
+        String getSortOrder();
 
         void navigateTo(Section section);
 
-        void onSearch(String query);
+        void setSortOrder(String sortOrder);
 
         /**
          * The presenter and the contract declare showSection with the same signature, and
@@ -51,19 +51,19 @@ public interface MainContract {
     }
 
     interface Contract extends MvpView<View, Presenter> {
-        void reloadTitle();
+        void showOverlayPermissionDialog();
 
         void showSection(Section section, Bundle args, boolean addToStack);
 
-        void hideSearch();
+        void onSortOrderChanged();
 
         void setFabVisible(boolean visible);
     }
 
     /**
-     * Drawer closing is reported through its own listener, kept apart from View and Presenter.
+     * FAB clicks are reported through their own listener, kept apart from View and Presenter.
      */
     interface DrawerListener {
-        void onDrawerClosed();
+        void onFabClicked();
     }
 }

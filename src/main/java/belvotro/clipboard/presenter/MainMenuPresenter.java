@@ -78,20 +78,19 @@ public class MainMenuPresenter<V extends MainContract.Contract> extends BasePres
     }
 
     @Override
-    public void onSearch(String query) {
+    public void setSortOrder(String sortOrder) {
         Preferences prefs = new Preferences(getContext());
-        prefs.setString(R.string.opt_notes_order, query);
+        prefs.setString(R.string.opt_notes_order, sortOrder);
 
         getContext().getContentResolver().notifyChange(NoteContract.noteDirectoryUri, null);
 
-        getView().hideSearch();
+        getView().onSortOrderChanged();
     }
 
     @Override
-    public String getTitle() {
+    public String getSortOrder() {
         Preferences prefs = new Preferences(getContext());
-        String query = prefs.getString(R.string.opt_notes_order, "position ASC");
-        return query;
+        return prefs.getString(R.string.opt_notes_order, "position ASC");
     }
 
     @Override
@@ -131,7 +130,7 @@ public class MainMenuPresenter<V extends MainContract.Contract> extends BasePres
 
             // Check if we already can display on top of other apps
             if (!Settings.canDrawOverlays(getContext()) && overlayPromptCount++ == 0) {
-                getView().reloadTitle();
+                getView().showOverlayPermissionDialog();
                 return;
             }
             overlayPromptCount = 0;

@@ -31,10 +31,10 @@ public class NotesPresenter extends BasePresenter<ClipboardListContract.Contract
     private Loader.OnLoadCompleteListener<List<Note>> notesCallback = new Loader.OnLoadCompleteListener<List<Note>>() {
         @Override
         public void onLoadComplete(Loader<List<Note>> loader, List<Note> data) {
-            // The view mode is re-applied after every notes load, so the list's scroll position
-            // follows the mode, not the new data.
+            // The view mode is re-applied after every notes load, so the shown list follows the
+            // mode, not the new data.
             getView().showClips(data);
-            getView().scrollTo(viewMode);
+            getView().showViewMode(viewMode);
         }
     };
     private Loader.OnLoadCompleteListener<List<Category>> categoriesCallback = new Loader.OnLoadCompleteListener<List<Category>>() {
@@ -51,7 +51,7 @@ public class NotesPresenter extends BasePresenter<ClipboardListContract.Contract
             if (category != null) {
                 onCategorySelected(category);
             }
-            getView().scrollTo(viewMode);
+            getView().showViewMode(viewMode);
         }
     };
 
@@ -92,16 +92,16 @@ public class NotesPresenter extends BasePresenter<ClipboardListContract.Contract
     }
 
     @Override
-    public void onLoad() {
+    public void toggleViewMode() {
         // Toggles between the two view modes 0 and 1
         viewMode = (viewMode == 0) ? 1 : 0;
 
-        getView().scrollTo(viewMode);
+        getView().showViewMode(viewMode);
     }
 
     public void setViewMode(int mode) {
         viewMode = mode;
-        getView().scrollTo(viewMode);
+        getView().showViewMode(viewMode);
     }
 
     @Override
@@ -126,17 +126,17 @@ public class NotesPresenter extends BasePresenter<ClipboardListContract.Contract
     }
 
     @Override
-    public void onSearch(String query) {
+    public void setSortOrder(String sortOrder) {
         Preferences prefs = new Preferences(getContext());
-        // The search text is stored under the notes-order key. The notification makes content
+        // The sort order is stored under the notes-order key. The notification makes content
         // observers of the note directory URI see a change.
-        prefs.setString(R.string.opt_notes_order, query);
+        prefs.setString(R.string.opt_notes_order, sortOrder);
 
         getContext().getContentResolver().notifyChange(NoteContract.noteDirectoryUri, null);
     }
 
     @Override
-    public String getSearchQuery() {
+    public String getSortOrder() {
         Preferences prefs = new Preferences(getContext());
         // "position ASC" is returned when nothing has been stored yet.
         return prefs.getString(R.string.opt_notes_order, "position ASC");

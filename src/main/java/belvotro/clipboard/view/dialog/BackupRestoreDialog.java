@@ -192,7 +192,7 @@ public class BackupRestoreDialog extends BaseSupportFragment<FileBrowserContract
         return new BackupView(this);
     }
 
-    public FileBrowserContract.Presenter createPresenter4() {
+    public FileBrowserContract.Presenter createBackupPresenter() {
         return new BackupRestorePresenter(this, getContext(), getLoaderManager());
     }
 
@@ -259,7 +259,7 @@ public class BackupRestoreDialog extends BaseSupportFragment<FileBrowserContract
 
     @Override
     public FileBrowserContract.Presenter createPresenter() {
-        return createPresenter4();
+        return createBackupPresenter();
     }
 
     /**

@@ -130,7 +130,7 @@ public class CategoryChooserDialog extends BaseSupportFragment<CategoryListContr
         return new CategoryChooserView(this);
     }
 
-    public ExcludeListPresenter createPresenter5() {
+    public ExcludeListPresenter createCategoryPresenter() {
         return new ExcludeListPresenter(this, getContext(), getLoaderManager());
     }
 
@@ -175,7 +175,7 @@ public class CategoryChooserDialog extends BaseSupportFragment<CategoryListContr
 
     @Override
     public CategoryListContract.Presenter createPresenter() {
-        return createPresenter5();
+        return createCategoryPresenter();
     }
 
     /**

@@ -76,7 +76,7 @@ public class EditCategoryDialog extends BaseSupportFragment<NoteEditContract.Vie
         return new EditCategoryView(this);
     }
 
-    public NoteEditContract.Presenter createPresenter6() {
+    public NoteEditContract.Presenter createEditPresenter() {
         return new CategoryPresenter(this, getContext());
     }
 
@@ -126,7 +126,7 @@ public class EditCategoryDialog extends BaseSupportFragment<NoteEditContract.Vie
 
     @Override
     public NoteEditContract.Presenter createPresenter() {
-        return createPresenter6();
+        return createEditPresenter();
     }
 
     /**

@@ -137,7 +137,7 @@ public class MergeNotesDialog extends BaseSupportFragment<ExportContract.View, E
         return new MergeNotesView(this);
     }
 
-    public ExportContract.Presenter createPresenter7() {
+    public ExportContract.Presenter createMergePresenter() {
         return new MergeCategoriesPresenter(this, getContext(), getLoaderManager());
     }
 
@@ -201,7 +201,7 @@ public class MergeNotesDialog extends BaseSupportFragment<ExportContract.View, E
 
     @Override
     public ExportContract.Presenter createPresenter() {
-        return createPresenter7();
+        return createMergePresenter();
     }
 
     /**

@@ -72,7 +72,7 @@ public class CategoryListFragment extends BaseFragment<BookmarkListContract.View
     }
 
     @Override
-    public void onDrawerClosed() {
+    public void onFabClicked() {
         BookmarkListContract.Presenter presenter = (BookmarkListContract.Presenter) getPresenter();
         presenter.openCategory(new Category());
     }

@@ -67,7 +67,7 @@ public class MainFragment extends BaseFragment<TabbedContract.View, TabbedContra
     }
 
     @Override
-    public void onDrawerClosed() {
+    public void onFabClicked() {
         ((TabbedContract.Presenter) getPresenter()).onPageChanged();
     }
 
