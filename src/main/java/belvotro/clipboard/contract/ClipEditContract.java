@@ -18,10 +18,10 @@ public interface ClipEditContract {
         EditText getTitleField();
 
         /**
-         * The title layout is exposed alongside the title field, which gives the view a place to
-         * show an error on the title.
+         * The note layout is exposed alongside the note field, which gives the view a place to
+         * show an error on the note.
          */
-        TextInputLayout getTitleLayout();
+        TextInputLayout getNoteLayout();
 
         EditText getNoteField();
 
@@ -32,9 +32,9 @@ public interface ClipEditContract {
         void restoreState(Bundle savedInstanceState);
 
         /**
-         * The clip is loaded by its long id, while showClip later receives the whole Note.
+         * The category arrives by its long id, while showClip later receives the whole Note.
          */
-        void loadClip(long clipId);
+        void onCategoryChanged(long categoryId);
 
         void onTitleChanged(String title);
 
@@ -50,16 +50,16 @@ public interface ClipEditContract {
 
         void showCategories(List<Category> categories);
 
-        void showSaved();
+        void showCloseConfirmation();
 
         /**
-         * Enabling saving is separate from showSaved and showError, so the button can change
-         * without any message.
+         * Showing the modified mark is separate from showCloseConfirmation and close, so the title
+         * can change without any message.
          */
-        void setSaveEnabled(boolean enabled);
-
-        void showError();
+        void showModified(boolean modified);
 
         void close();
+
+        void showNoteError();
     }
 }

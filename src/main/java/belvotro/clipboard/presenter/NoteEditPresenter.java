@@ -32,7 +32,7 @@ public class NoteEditPresenter extends BasePresenter<ClipEditContract.Contract>
     }
 
     private void setModified(boolean modified) {
-        getView().setSaveEnabled(modified);
+        getView().showModified(modified);
         this.modified = modified;
     }
 
@@ -44,20 +44,20 @@ public class NoteEditPresenter extends BasePresenter<ClipEditContract.Contract>
     @Override
     public void save() {
         if (TextUtils.isEmpty(note.getTitle())) {
-            getView().close();
+            getView().showNoteError();
         } else {
             NoteDao noteDao = new NoteDao(getContext());
             noteDao.save(note);
             setModified(false);
-            getView().showError();
+            getView().close();
         }
     }
 
     @Override
-    public void loadClip(long id) {
+    public void onCategoryChanged(long categoryId) {
         // The spinner also reports the category it first shows; only another category is an edit.
-        if (note.getCategoryId() != id) {
-            note.setCategoryId(id);
+        if (note.getCategoryId() != categoryId) {
+            note.setCategoryId(categoryId);
             setModified(true);
         }
     }
@@ -106,9 +106,9 @@ public class NoteEditPresenter extends BasePresenter<ClipEditContract.Contract>
     @Override
     public void cancel() {
         if (!modified) {
-            getView().showError();
+            getView().close();
         } else {
-            getView().showSaved();
+            getView().showCloseConfirmation();
         }
     }
 

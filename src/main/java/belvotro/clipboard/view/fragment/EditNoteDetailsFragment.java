@@ -70,7 +70,7 @@ public class EditNoteDetailsFragment extends BaseFragment<ClipEditContract.View,
     private AdapterView.OnItemSelectedListener categoryListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(final AdapterView<?> adapterView, final View view, final int i, final long id) {
-            ((ClipEditContract.Presenter) EditNoteDetailsFragment.this.getPresenter()).loadClip(id);
+            ((ClipEditContract.Presenter) EditNoteDetailsFragment.this.getPresenter()).onCategoryChanged(id);
         }
 
         @Override
@@ -135,7 +135,7 @@ public class EditNoteDetailsFragment extends BaseFragment<ClipEditContract.View,
 
         isNewNote = entity.isNew();
 
-        // Cached so setSaveEnabled can rebuild the header with or without the marker.
+        // Cached so showModified can rebuild the header with or without the marker.
         title = entity.isNew() ? getResources().getString(R.string.title_new_note) : getResources().getString(R.string.title_edit_note);
         showTitle(title);
     }
@@ -146,10 +146,10 @@ public class EditNoteDetailsFragment extends BaseFragment<ClipEditContract.View,
     }
 
     @Override
-    public void setSaveEnabled(final boolean opened) {
+    public void showModified(final boolean modified) {
         // For a title of "Edit" this shows "Edit *" when true and "Edit" when false. Before
         // showClip runs, title is null and Java concatenation gives "null *".
-        showTitle(opened ? title + " *" : title);
+        showTitle(modified ? title + " *" : title);
     }
 
     @Override
@@ -181,17 +181,17 @@ public class EditNoteDetailsFragment extends BaseFragment<ClipEditContract.View,
     }
 
     @Override
-    public void showError() {
-        // The No button in showSaved reuses this, so declining to save leaves through the same
-        // finish() call.
+    public void close() {
+        // The No button in showCloseConfirmation reuses this, so declining to save leaves through
+        // the same finish() call.
         getActivity().finish();
     }
 
     /**
-     * Confirmation dialog. Yes saves through the presenter and No goes to showError.
+     * Confirmation dialog. Yes saves through the presenter and No goes to close.
      */
     @Override
-    public void showSaved() {
+    public void showCloseConfirmation() {
 
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
@@ -210,7 +210,7 @@ public class EditNoteDetailsFragment extends BaseFragment<ClipEditContract.View,
         builder.setNegativeButton(R.string.no_btn, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, final int i) {
-                showError();
+                close();
             }
         });
 
@@ -301,7 +301,7 @@ public class EditNoteDetailsFragment extends BaseFragment<ClipEditContract.View,
         }
 
         @Override
-        public TextInputLayout getTitleLayout() {
+        public TextInputLayout getNoteLayout() {
             return bodyLayout;
         }
 
@@ -339,7 +339,7 @@ public class EditNoteDetailsFragment extends BaseFragment<ClipEditContract.View,
     }
 
     @Override
-    public void close() {
-        ((ClipEditContract.View) getComponent()).getTitleLayout().setError(getContext().getResources().getString(R.string.note_body_error));
+    public void showNoteError() {
+        ((ClipEditContract.View) getComponent()).getNoteLayout().setError(getContext().getResources().getString(R.string.note_body_error));
     }
 }
