@@ -15,7 +15,7 @@ public interface CategoryListContract {
     interface View extends Component {
         ListView getCategoryList();
 
-        TextView getTitleLabel();
+        TextView getMessageLabel();
     }
 
     /**

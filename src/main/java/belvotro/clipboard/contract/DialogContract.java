@@ -10,7 +10,8 @@ public interface DialogContract {
     }
 
     /**
-     * Confirm and cancel are the only callbacks, and showDialog takes no content.
+     * Confirm and cancel are the only callbacks, and openOverlayPermissionSettings takes no
+     * argument.
      */
     interface Presenter extends belvotro.clipboard.library.presenter.Presenter {
         void onConfirm();
@@ -19,6 +20,6 @@ public interface DialogContract {
     }
 
     interface Contract extends MvpView<View, Presenter> {
-        void showDialog();
+        void openOverlayPermissionSettings();
     }
 }

@@ -12,7 +12,7 @@ import java.util.List;
 public interface HistoryContract {
 
     interface View extends Component {
-        ListView getHistoryList();
+        ListView getActionList();
     }
 
     /**
@@ -24,8 +24,8 @@ public interface HistoryContract {
 
     interface Contract extends MvpView<View, Presenter> {
         /**
-         * History entries are library Action objects, not the model's Item objects.
+         * The entries are library Action objects, not the model's Item objects.
          */
-        void showHistory(List<Action> history);
+        void showActions(List<Action> actions);
     }
 }

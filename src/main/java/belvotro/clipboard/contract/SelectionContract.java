@@ -19,8 +19,7 @@ public interface SelectionContract {
         void restoreState(Bundle savedInstanceState);
 
         /**
-         * Clips are selected one per call, and clearSelection on the contract drops the whole
-         * selection.
+         * Clips are selected one per call, and close on the contract closes the dialog.
          */
         void onClipSelected(Note clip);
     }
@@ -28,6 +27,6 @@ public interface SelectionContract {
     interface Contract extends MvpView<View, Presenter> {
         void showClips(List<Note> clips);
 
-        void clearSelection();
+        void close();
     }
 }

@@ -27,14 +27,14 @@ public interface TabbedContract {
 
         void onLoad();
 
-        void onPageChanged();
+        void addNote();
     }
 
     interface Contract extends MvpView<View, Presenter> {
         void showCategories(List<Category> categories);
 
-        void showClipDetails(Note clip);
+        void openEditor(Note clip);
 
-        void setSelectedCategory(long cateoryId);
+        void setSelectedCategory(long categoryId);
     }
 }

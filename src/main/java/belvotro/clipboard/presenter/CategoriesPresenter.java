@@ -76,12 +76,12 @@ public class CategoriesPresenter extends BasePresenter<TabbedContract.Contract> 
     }
 
     @Override
-    public void onPageChanged() {
+    public void addNote() {
         // A blank note pre-set to the selected category, which may be -1 if none was chosen.
         Note note = new Note();
         note.setCategoryId(selectedCategoryId);
 
-        getView().showClipDetails(note);
+        getView().openEditor(note);
     }
 
     @Override

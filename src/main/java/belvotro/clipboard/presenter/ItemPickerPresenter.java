@@ -42,7 +42,7 @@ public class ItemPickerPresenter extends BasePresenter<HistoryContract.Contract>
         }
 
         if (loader.getId() == loaderId) {
-            getView().showHistory(null);
+            getView().showActions(null);
         }
     }
 
@@ -53,7 +53,7 @@ public class ItemPickerPresenter extends BasePresenter<HistoryContract.Contract>
         }
 
         if (loader.getId() == loaderId) {
-            getView().showHistory(data);
+            getView().showActions(data);
         }
     }
 

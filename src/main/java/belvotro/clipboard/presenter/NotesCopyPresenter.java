@@ -69,7 +69,7 @@ public class NotesCopyPresenter extends BasePresenter<SelectionContract.Contract
         helper.copyToClipboard(note.getBody(), note.getTitle());
 
         getView().showToast(R.string.confirmation_text_copied);
-        getView().clearSelection();
+        getView().close();
     }
 
     private static class AllNotesLoader extends ContentLoader<NoteRepository, Note> {

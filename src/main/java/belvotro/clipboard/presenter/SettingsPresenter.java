@@ -15,7 +15,7 @@ public class SettingsPresenter extends BasePresenter<DialogContract.Contract> im
 
     @Override
     public void onConfirm() {
-        getView().showDialog();
+        getView().openOverlayPermissionSettings();
     }
 
     @Override

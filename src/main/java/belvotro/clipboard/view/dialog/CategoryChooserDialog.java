@@ -50,7 +50,7 @@ public class CategoryChooserDialog extends BaseSupportFragment<CategoryListContr
         }
 
         @Override
-        public TextView getTitleLabel() {
+        public TextView getMessageLabel() {
             return messageView;
         }
 
@@ -160,9 +160,9 @@ public class CategoryChooserDialog extends BaseSupportFragment<CategoryListContr
         // change_category_dialog_message is shown. Otherwise, and also for a null bundle, the
         // message about selected notes is shown.
         if(getArguments() != null && getArguments().containsKey("exclude_entity") )
-            ((CategoryListContract.View) getComponent()).getTitleLabel().setText(getString(R.string.change_category_dialog_message));
+            ((CategoryListContract.View) getComponent()).getMessageLabel().setText(getString(R.string.change_category_dialog_message));
         else
-            ((CategoryListContract.View) getComponent()).getTitleLabel().setText(getString(R.string.change_category_for_selected_notes_dialog_message));
+            ((CategoryListContract.View) getComponent()).getMessageLabel().setText(getString(R.string.change_category_for_selected_notes_dialog_message));
         ((CategoryListContract.View) getComponent()).getCategoryList().setAdapter(categoryAdapter);
         ((CategoryListContract.View) getComponent()).getCategoryList().setOnItemClickListener(this);
 

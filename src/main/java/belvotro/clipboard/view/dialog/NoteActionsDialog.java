@@ -78,11 +78,11 @@ public class NoteActionsDialog extends BaseSupportFragment<HistoryContract.View,
     }
 
     @Override
-    public void showHistory(List<Action> history) {
-        // Old entries are always cleared. A null history leaves the list empty instead of failing.
+    public void showActions(List<Action> actions) {
+        // Old entries are always cleared. A null list leaves the list empty instead of failing.
         adapter.clear();
-        if (history != null) {
-            adapter.addAll(history);
+        if (actions != null) {
+            adapter.addAll(actions);
         }
         adapter.notifyDataSetChanged();
     }
@@ -111,8 +111,8 @@ public class NoteActionsDialog extends BaseSupportFragment<HistoryContract.View,
         dialogView = getActivity().getLayoutInflater().inflate(R.layout.note_actions_layout, null);
         builder.setView(dialogView);
 
-        ((HistoryContract.View) getComponent()).getHistoryList().setAdapter(adapter);
-        ((HistoryContract.View) getComponent()).getHistoryList().setOnItemClickListener(this);
+        ((HistoryContract.View) getComponent()).getActionList().setAdapter(adapter);
+        ((HistoryContract.View) getComponent()).getActionList().setOnItemClickListener(this);
 
         ((HistoryContract.Presenter) getPresenter()).restoreState(getArguments());
 
@@ -191,7 +191,7 @@ public class NoteActionsDialog extends BaseSupportFragment<HistoryContract.View,
         }
 
         @Override
-        public ListView getHistoryList() {
+        public ListView getActionList() {
             return listView;
         }
 

@@ -29,7 +29,7 @@ public class OverlayPermissionDialog extends BaseSupportFragment<DialogContract.
     }
 
     @Override
-    public void showDialog() {
+    public void openOverlayPermissionSettings() {
         // ACTION_MANAGE_OVERLAY_PERMISSION exists only from API 23. On older versions this call
         // does nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -41,7 +41,7 @@ public class RecentNotesDialog extends BaseSupportFragment<SelectionContract.Vie
     }
 
     @Override
-    public void clearSelection() {
+    public void close() {
         dismiss();
     }
 

@@ -68,7 +68,7 @@ public class MainFragment extends BaseFragment<TabbedContract.View, TabbedContra
 
     @Override
     public void onFabClicked() {
-        ((TabbedContract.Presenter) getPresenter()).onPageChanged();
+        getPresenter().addNote();
     }
 
     public TabbedContract.View createMainView() {
@@ -132,7 +132,7 @@ public class MainFragment extends BaseFragment<TabbedContract.View, TabbedContra
     }
 
     @Override
-    public void showClipDetails(Note note) {
+    public void openEditor(Note note) {
         Intent intent = new Intent(getActivity(), EditNoteActivity.class);
         // The note travels as an intent extra under "note_entity", so EditNoteActivity must read
         // that key.
