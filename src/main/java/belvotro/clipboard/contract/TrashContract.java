@@ -7,24 +7,24 @@ import java.util.List;
 public interface TrashContract extends ClipListContract {
 
     /**
-     * Restore, purge and export each have a matching show...Result on the contract below.
+     * Restore, purge and clean each have a matching show...Result on the contract below.
      */
     interface Presenter extends ClipListContract.Presenter {
-        void onTrashOpened();
+        void restoreSelected();
 
-        void onEmptyTrash();
+        void purgeSelected();
 
-        void onRestoreAll();
+        void cleanTrash();
 
         void restoreClips(List<Note> clips);
 
-        void shareTrashClips(List<Note> clips);
+        void undoPurge(List<Note> clips);
 
         void purgeClips(List<Note> clips);
 
-        void moveTrashClips(List<Note> clips);
+        void undoClean(List<Note> clips);
 
-        void exportClips(List<Note> clips);
+        void undoRestore(List<Note> clips);
     }
 
     interface Contract extends ClipListContract.Contract<Presenter> {
@@ -32,7 +32,7 @@ public interface TrashContract extends ClipListContract {
 
         void showPurgeResult(List<Note> purged);
 
-        void showExportResult(List<Note> exported);
+        void showCleanResult(List<Note> exported);
     }
 
     /**

@@ -40,23 +40,23 @@ public class NoteListPresenterImpl extends NoteListPresenter<TrashContract.Contr
 
     // Restore the selected notes
     @Override
-    public void onTrashOpened() {
+    public void restoreSelected() {
         restoreClips(takeSelection());
     }
 
     // Delete the selected notes for good
     @Override
-    public void onEmptyTrash() {
+    public void purgeSelected() {
         purgeClips(takeSelection());
     }
 
     // Clean the trash: every trashed note is deleted for good
     @Override
-    public void onRestoreAll() {
+    public void cleanTrash() {
         NoteDao dao = new NoteDao(getContext());
         List<Note> notes = dao.listDeleted(null);
         dao.deleteAll(notes, true);
-        getView().showExportResult(notes);
+        getView().showCleanResult(notes);
     }
 
     @Override
@@ -73,19 +73,19 @@ public class NoteListPresenterImpl extends NoteListPresenter<TrashContract.Contr
 
     // Undo of a restore: the notes still hold their trashed state and date
     @Override
-    public void exportClips(List<Note> notes) {
+    public void undoRestore(List<Note> notes) {
         new NoteDao(getContext()).saveAll(notes, true);
     }
 
     // Undo of a delete for good
     @Override
-    public void shareTrashClips(List<Note> notes) {
+    public void undoPurge(List<Note> notes) {
         insertAgain(notes);
     }
 
     // Undo of cleaning the trash
     @Override
-    public void moveTrashClips(List<Note> notes) {
+    public void undoClean(List<Note> notes) {
         insertAgain(notes);
     }
 

@@ -49,7 +49,7 @@ public class TrashFragment extends BaseNoteListFragment<TrashContract.Presenter>
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Only this item is handled here; returning false lets other handlers see the rest.
         if (menuItem.getItemId() == R.id.action_clean_trash) {
-            ((TrashContract.Presenter) getPresenter()).onRestoreAll();
+            getPresenter().cleanTrash();
             return true;
         }
         return false;
@@ -69,9 +69,9 @@ public class TrashFragment extends BaseNoteListFragment<TrashContract.Presenter>
         // Both branches still fall through to the base class afterwards.
         int id = item.getItemId();
         if (id == R.id.action_delete_from_trash_notes) {
-            ((TrashContract.Presenter) getPresenter()).onEmptyTrash();
+            getPresenter().purgeSelected();
         } else if (id == R.id.action_restore_notes) {
-            ((TrashContract.Presenter) getPresenter()).onTrashOpened();
+            getPresenter().restoreSelected();
         }
         super.onMenuItemSelected(item);
     }
@@ -104,7 +104,7 @@ public class TrashFragment extends BaseNoteListFragment<TrashContract.Presenter>
         undoBar.show(new CategoryUndoBar.UndoListener() {
             @Override
             public void onUndo(List<Note> confirmedNotes) {
-                ((TrashContract.Presenter) getPresenter()).exportClips(confirmedNotes);
+                getPresenter().undoRestore(confirmedNotes);
             }
         }, getView());
     }
@@ -115,18 +115,18 @@ public class TrashFragment extends BaseNoteListFragment<TrashContract.Presenter>
         undoBar.show(new CategoryUndoBar.UndoListener() {
             @Override
             public void onUndo(List<Note> confirmedNotes) {
-                ((TrashContract.Presenter) getPresenter()).shareTrashClips(confirmedNotes);
+                getPresenter().undoPurge(confirmedNotes);
             }
         }, getView());
     }
 
     @Override
-    public void showExportResult(List<Note> notes) {
+    public void showCleanResult(List<Note> notes) {
         CategoryUndoBar undoBar = new CategoryUndoBar(notes, R.string.clean_trash_confirmation);
         undoBar.show(new CategoryUndoBar.UndoListener() {
             @Override
             public void onUndo(List<Note> confirmedNotes) {
-                ((TrashContract.Presenter) getPresenter()).moveTrashClips(confirmedNotes);
+                getPresenter().undoClean(confirmedNotes);
             }
         }, getView());
     }
