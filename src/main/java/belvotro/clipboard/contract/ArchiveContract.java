@@ -4,19 +4,19 @@ public interface ArchiveContract extends ClipListContract {
 
     interface Presenter extends ClipListContract.Presenter {
 
-        void onClearAll();
+        void onSearchCollapsed();
 
         void onQueryChanged(String query);
 
-        void onScreenShown();
+        void onSearchExpanded();
     }
 
     /**
-     * Adds a loading indicator and a restore message to the shared list contract.
+     * Adds closing the search and showing its query to the shared list contract.
      */
     interface Contract extends ClipListContract.Contract<Presenter> {
-        void showRestoreMessage(String title);
+        void showQuery(String query);
 
-        void showLoading();
+        void closeSearch();
     }
 }

@@ -28,8 +28,8 @@ public class SearchPresenter extends NoteListPresenter<ArchiveContract.Contract>
     }
 
     @Override
-    public void onScreenShown() {
-        getView().showRestoreMessage(query);
+    public void onSearchExpanded() {
+        getView().showQuery(query);
     }
 
     @Override
@@ -90,8 +90,8 @@ public class SearchPresenter extends NoteListPresenter<ArchiveContract.Contract>
     }
 
     @Override
-    public void onClearAll() {
-        getView().showLoading();
+    public void onSearchCollapsed() {
+        getView().closeSearch();
     }
 
     private static class SearchNotesLoader extends ContentLoader<NoteRepository, Note> {

@@ -30,7 +30,7 @@ public class SearchFragment extends BaseNoteListFragment<ArchiveContract.Present
     }
 
     @Override
-    public void showLoading() {
+    public void closeSearch() {
         ((ClipListContract.View) getComponent()).getSearchView().clearFocus();
         getActivity().onBackPressed();
     }
@@ -78,7 +78,7 @@ public class SearchFragment extends BaseNoteListFragment<ArchiveContract.Present
     }
 
     @Override
-    public void showRestoreMessage(String query) {
+    public void showQuery(String query) {
         // false sets the text without submitting, so onQueryTextSubmit is not called.
         if (((ClipListContract.View) getComponent()).getSearchView() != null) {
             ((ClipListContract.View) getComponent()).getSearchView().setQuery(query, false);
@@ -115,7 +115,7 @@ public class SearchFragment extends BaseNoteListFragment<ArchiveContract.Present
             ((ClipListContract.View) getComponent()).getSearchView().onActionViewExpanded();
 
             ArchiveContract.Presenter presenter = (ArchiveContract.Presenter) getPresenter();
-            presenter.onScreenShown();
+            presenter.onSearchExpanded();
             // Collapsing dropped the query listener, so it is attached again here.
             ((ClipListContract.View) getComponent()).getSearchView().setOnQueryTextListener(queryListener);
 
@@ -131,7 +131,7 @@ public class SearchFragment extends BaseNoteListFragment<ArchiveContract.Present
             }
 
             ArchiveContract.Presenter presenter = (ArchiveContract.Presenter) getPresenter();
-            presenter.onClearAll();
+            presenter.onSearchCollapsed();
 
             return true;
         }
