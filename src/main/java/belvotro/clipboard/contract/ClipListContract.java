@@ -31,9 +31,9 @@ public interface ClipListContract {
 
         boolean isSearchExpanded();
 
-        void setQueryListener(android.support.v4.view.MenuItemCompat.OnActionExpandListener queryListener);
+        void setSearchExpandListener(android.support.v4.view.MenuItemCompat.OnActionExpandListener expandListener);
 
-        void hideKeyboard();
+        void expandSearch();
 
         /**
          * The view fills whatever menu it is given, such as a context menu.
@@ -44,50 +44,47 @@ public interface ClipListContract {
     interface Presenter extends belvotro.clipboard.library.presenter.Presenter {
         void restoreState(Bundle savedInstanceState);
 
-        void onLoad();
-
-        void onRefresh();
-
-        void onClipMoved(Note clip, int position);
-
-        void onClipSelected(Note clip);
-
-        void saveClip(final String category, final boolean favorite, final long folderId);
-
-        void onCategorySelected(Category category);
-
-        /**
-         * Most actions come in two forms, one for a single clip and one for a list of clips.
-         */
-        void setClipFavorite(Note clip, boolean favorite);
-
-        void setClipsFavorite(List<Note> clips, boolean favorite);
-
-        void deleteClip(Note clip);
-
-        void deleteClips(List<Note> clips);
-
-        void onSearchOpened();
-
-        void onSearchClosed();
-
-        void onFabClicked();
-
-        void onSelectAll();
+        void deleteSelected();
 
         void clearSelection();
 
-        void onSelectionCleared();
+        void onClipMoved(Note clip, int position);
 
-        void copyClip(Note clip);
+        void editClip(Note clip);
 
-        void copyClips(List<Note> clips);
+        void mergeSelected(final String separator, final boolean deleteSources, final long categoryId);
+
+        void onCategorySelected(Category category);
+
+        void copyClip(Note clip, boolean close);
+
+        void onMergeFinished(List<Note> clips, boolean sourcesDeleted);
 
         void shareClip(Note clip);
 
-        void shareClips(List<Note> clips);
+        void deleteClips(List<Note> clips);
 
-        void editClip(Note clip);
+        void addSelectedToFavorites();
+
+        void selectAll();
+
+        void printSelected();
+
+        void requestMerge();
+
+        void shareSelected();
+
+        void requestCategoryChange();
+
+        void viewClip(Note clip);
+
+        void undoMove(List<Note> clips);
+
+        void toggleSelection(Note clip);
+
+        void undoDelete(List<Note> clips);
+
+        void onClipClicked(Note clip);
     }
 
     /**
@@ -95,62 +92,62 @@ public interface ClipListContract {
      * these view methods.
      */
     interface Contract<P extends Presenter> extends MvpView<View, P> {
-        void setLoading(boolean show);
+        void setDragEnabled(boolean enabled);
 
-        void showTitle2(String title);
+        void shareNotes(String text);
 
         void showClips(final List<Note> clips);
 
-        void showClip(Note clip);
+        void openEditor(Note clip);
 
         /**
          * The selection arrives as a TreeSet of Long, so the ids are sorted ascending and hold no
          * duplicates.
          */
-        void showSelection(TreeSet<Long> selection, boolean isTrash);
+        void showSelection(TreeSet<Long> selection, boolean allSelected);
 
         void setEmptyVisible(boolean visible);
 
-        void removeClip(final Note clip);
+        void openViewer(final Note clip);
 
-        void removeClips(List<Note> clips);
+        void showDeleted(List<Note> clips);
 
-        void clearClips();
+        void showCategoryChooser();
 
-        void showDialog(String title, String message);
+        void shareNote(String text, String heading);
 
         /**
-         * showClipId takes only the id, while showClip takes the whole Note.
+         * showMergeDialog takes only the category id, while openEditor takes the whole Note.
          */
-        void showClipId(long itemId);
+        void showMergeDialog(long categoryId);
 
-        void updateClip(Note clip);
+        void showActions(Note clip);
 
-        void updateClips(List<Note> clips);
+        void showMoved(List<Note> clips);
 
-        void showMessage(String message);
+        void printNotes(String html);
     }
 
     /**
      * Adapter callbacks carry list indexes, while the presenter methods take Note objects.
      */
     interface Adapter extends ItemModel<Note> {
-        void onItemClick2(int index);
+        void onItemDeleted(int index);
 
-        void onItemChecked(int index, boolean checked);
+        void onItemCopied(int index, boolean close);
 
         void startDrag(RecyclerView.ViewHolder holder);
 
         void onItemMoved(int index, int targetIndex);
 
-        void onItemFavorited(int index);
+        void onItemEdited(int index);
 
-        void onItemDeleted(int index);
+        void onItemViewed(int index);
 
         void onItemShared(int index);
 
-        void onItemCopied(int index);
+        void onItemToggled(int index);
 
-        void onItemEdited(int adapterPosition);
+        void onItemClicked(int adapterPosition);
     }
 }

@@ -63,7 +63,7 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
         CategoryChooserDialog.CategorySelectionListener,
         MergeNotesDialog.MergeNotesListener {
 
-    protected boolean selectMode = false;
+    protected boolean dragEnabled = false;
     /**
      * This is tracked apart from actionMode, which may be null even while the mode was requested.
      */
@@ -106,17 +106,17 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
         super.onViewCreated(view, savedInstanceState);
 
         adapter = createAdapter();
-        // Applies a mode that setLoading may have set before the view existed.
-        adapter.setSelectMode(selectMode);
+        // Applies a mode that setDragEnabled may have set before the view existed.
+        adapter.setDragEnabled(dragEnabled);
         layoutManager = new LinearLayoutManager(view.getContext());
-        ((ClipListContract.View) getComponent()).getRecyclerView().setLayoutManager(layoutManager);
-        ((ClipListContract.View) getComponent()).getRecyclerView().setAdapter(adapter);
+        getComponent().getRecyclerView().setLayoutManager(layoutManager);
+        getComponent().getRecyclerView().setAdapter(adapter);
 
-        ((ClipListContract.Presenter) getPresenter()).restoreState(getArguments());
+        getPresenter().restoreState(getArguments());
 
         // Setup drag support
         touchHelper = new ItemTouchHelper(new DragCallback(adapter));
-        touchHelper.attachToRecyclerView(((ClipListContract.View) getComponent()).getRecyclerView());
+        touchHelper.attachToRecyclerView(getComponent().getRecyclerView());
 
         // This runs after the presenter's restoreState call, so only showClips calls made after
         // this point reapply the saved scroll state.
@@ -146,36 +146,36 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
     protected void onMenuItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_add_to_favorite:
-                ((ClipListContract.Presenter) getPresenter()).onSearchOpened();
+                getPresenter().addSelectedToFavorites();
                 return;
             case R.id.action_change_category:
-                ((ClipListContract.Presenter) getPresenter()).onSelectionCleared();
+                getPresenter().requestCategoryChange();
                 return;
             case R.id.action_delete_notes:
-                ((ClipListContract.Presenter) getPresenter()).onLoad();
+                getPresenter().deleteSelected();
                 return;
             case R.id.action_merge_notes:
-                ((ClipListContract.Presenter) getPresenter()).onSelectAll();
+                getPresenter().requestMerge();
                 return;
             case R.id.action_print_notes:
-                ((ClipListContract.Presenter) getPresenter()).onFabClicked();
+                getPresenter().printSelected();
                 return;
             case R.id.action_select_all:
-                ((ClipListContract.Presenter) getPresenter()).onSearchClosed();
+                getPresenter().selectAll();
                 return;
             case R.id.action_share_notes:
-                ((ClipListContract.Presenter) getPresenter()).clearSelection();
+                getPresenter().shareSelected();
                 return;
         }
     }
 
     @Override
-    public void showMessage(String message) {
+    public void printNotes(String message) {
         new WebPrinter(getContext()).printStringResource(R.string.note_print_container_template, message);
     }
 
     @Override
-    public void showTitle2(String text) {
+    public void shareNotes(String text) {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -185,7 +185,7 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
     }
 
     @Override
-    public void showDialog(String text, String prefix) {
+    public void shareNote(String text, String heading) {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -194,7 +194,7 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
     }
 
     @Override
-    public void showClipId(long id) {
+    public void showMergeDialog(long id) {
         Bundle arguments = new Bundle();
         arguments.putLong("category", id);
         MergeNotesDialog dialog = new MergeNotesDialog();
@@ -204,7 +204,7 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
     }
 
     @Override
-    public void updateClip(Note note) {
+    public void showActions(Note note) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("entity", note);
         NoteActionsDialog dialog = new NoteActionsDialog();
@@ -213,7 +213,7 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
     }
 
     @Override
-    public void clearClips() {
+    public void showCategoryChooser() {
         CategoryChooserDialog dialog = new CategoryChooserDialog();
         dialog.setTargetFragment(this, 0);
         dialog.show(getFragmentManager(), "change_category_dialog");
@@ -221,7 +221,7 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
 
     @Override
     public void setEmptyVisible(boolean visible) {
-        ((ClipListContract.View) getComponent()).getEmptyView().setVisibility(visible ? View.VISIBLE : View.GONE);
+        getComponent().getEmptyView().setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -234,21 +234,21 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
     }
 
     @Override
-    public void showClip(Note note) {
+    public void openEditor(Note note) {
         Intent i = new Intent(getActivity(), EditNoteActivity.class);
         i.putExtra("note_entity", note);
         startActivity(i);
     }
 
     @Override
-    public void removeClip(Note note) {
+    public void openViewer(Note note) {
         Intent i = new Intent(getActivity(), ViewNoteActivity.class);
         i.putExtra("note_entity", note);
         startActivity(i);
     }
 
     @Override
-    public void removeClips(final List notes) {
+    public void showDeleted(final List notes) {
         // The first string is used for one note and the second for several. Undo hands the same
         // notes back to the presenter.
         new CategoryUndoBar(notes,
@@ -256,50 +256,50 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
                 R.string.delete_confirmation_notes).show(new CategoryUndoBar.UndoListener() {
             @Override
             public void onUndo(List<Note> notes) {
-                ((ClipListContract.Presenter) getPresenter()).shareClips(notes);
+                getPresenter().undoDelete(notes);
             }
         }, getView());
     }
 
     @Override
-    public void updateClips(final List notes) {
+    public void showMoved(final List notes) {
         new CategoryUndoBar(notes,
                 R.string.move_to_category_confirmation_note).show(new CategoryUndoBar.UndoListener() {
             @Override
             public void onUndo(List<Note> notes) {
-                ((ClipListContract.Presenter) getPresenter()).copyClips(notes);
+                getPresenter().undoMove(notes);
             }
         }, getView());
     }
 
     @Override
-    public void onItemChecked(int position, boolean selected) {
-        ((ClipListContract.Presenter) getPresenter()).setClipFavorite((Note) adapter.getItemAt(position), selected);
+    public void onItemCopied(int position, boolean close) {
+        getPresenter().copyClip((Note) adapter.getItemAt(position), close);
     }
 
     @Override
-    public void onItemCopied(int position) {
-        ((ClipListContract.Presenter) getPresenter()).shareClip((Note) adapter.getItemAt(position));
+    public void onItemToggled(int position) {
+        getPresenter().toggleSelection((Note) adapter.getItemAt(position));
         adapter.notifyItemChanged(position);
     }
 
     @Override
     public void onItemShared(int position) {
-        ((ClipListContract.Presenter) getPresenter()).deleteClip((Note) adapter.getItemAt(position));
+        ((ClipListContract.Presenter) getPresenter()).shareClip((Note) adapter.getItemAt(position));
+    }
+
+    @Override
+    public void onItemViewed(int position) {
+        getPresenter().viewClip((Note) adapter.getItemAt(position));
+    }
+
+    @Override
+    public void onItemClicked(int position) {
+        getPresenter().onClipClicked((Note) adapter.getItemAt(position));
     }
 
     @Override
     public void onItemDeleted(int position) {
-        ((ClipListContract.Presenter) getPresenter()).copyClip((Note) adapter.getItemAt(position));
-    }
-
-    @Override
-    public void onItemEdited(int position) {
-        ((ClipListContract.Presenter) getPresenter()).editClip((Note) adapter.getItemAt(position));
-    }
-
-    @Override
-    public void onItemClick2(int position) {
         // A single note is wrapped in a list so it goes through the same presenter call as
         // multi-note deletion.
         ArrayList items = new ArrayList();
@@ -308,8 +308,8 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
     }
 
     @Override
-    public void onItemFavorited(int position) {
-        ((ClipListContract.Presenter) getPresenter()).onClipSelected((Note) adapter.getItemAt(position));
+    public void onItemEdited(int position) {
+        ((ClipListContract.Presenter) getPresenter()).editClip((Note) adapter.getItemAt(position));
     }
 
     /**
@@ -337,18 +337,18 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
     }
 
     @Override
-    public void setLoading(boolean loading) {
+    public void setDragEnabled(boolean enabled) {
         // The adapter is null until onViewCreated, so the flag is also kept here and handed to the
         // adapter when it is created.
-        selectMode = loading;
+        dragEnabled = enabled;
         if (adapter != null) {
-            adapter.setSelectMode(loading);
+            adapter.setDragEnabled(enabled);
         }
     }
 
     @Override
     public void onMerge(String subject, boolean merge, long id) {
-        ((ClipListContract.Presenter) getPresenter()).saveClip(subject, merge, id);
+        getPresenter().mergeSelected(subject, merge, id);
     }
 
     @Override
@@ -407,7 +407,7 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
         // the mode.
         @Override
         public void onDestroyActionMode(ActionMode mode) {
-            ((ClipListContract.Presenter) getPresenter()).onRefresh();
+            ((ClipListContract.Presenter) getPresenter()).clearSelection();
         }
 
         @Override
@@ -416,12 +416,12 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
         }
     };
     @Override
-    public void showSelection(TreeSet ids, boolean justSelectMode) {
+    public void showSelection(TreeSet ids, boolean allSelected) {
         adapter.setSelectedIds(ids);
         // The action mode stays active only while the set holds at least one id. An empty set ends
         // it.
         setActionModeActive(ids.size() > 0);
-        if (justSelectMode) {
+        if (allSelected) {
             adapter.notifyItemRangeChanged(0, adapter.getItemCount());
         }
     }
@@ -439,11 +439,11 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
 
 
         @Override
-        public void setQueryListener(MenuItemCompat.OnActionExpandListener queryTextListener) {
+        public void setSearchExpandListener(MenuItemCompat.OnActionExpandListener expandListener) {
             // The menu is null until inflateMenu stores it. Until then the search helpers do
             // nothing, return null or report false.
             if (getMenu() != null) {
-                MenuItemCompat.setOnActionExpandListener(getMenu().findItem(R.id.action_search), queryTextListener);
+                MenuItemCompat.setOnActionExpandListener(getMenu().findItem(R.id.action_search), expandListener);
             }
         }
 
@@ -479,7 +479,7 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
         }
 
         @Override
-        public void hideKeyboard() {
+        public void expandSearch() {
 
             if (getMenu() != null) {
                 MenuItemCompat.expandActionView(getMenu().findItem(R.id.action_search));
@@ -613,18 +613,18 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
                     return;
                 }
 
-                // In selection mode a tap acts like a long press and goes to onItemCopied.
+                // In selection mode a tap acts like a long press and goes to onItemToggled.
                 if (selectMode) {
-                    ((ClipListContract.Adapter) getItem()).onItemCopied(getAdapterPosition());
+                    getItem().onItemToggled(getAdapterPosition());
                     return;
                 }
 
-                ((ClipListContract.Adapter) getItem()).onItemEdited(getAdapterPosition());
+                getItem().onItemClicked(getAdapterPosition());
             }
 
             @Override
             public boolean onLongClick(View v) {
-                ((ClipListContract.Adapter) getItem()).onItemCopied(getAdapterPosition());
+                getItem().onItemToggled(getAdapterPosition());
                 // Consumed, so releasing the finger does not also deliver onClick (the tap action,
                 // on a holder the rebind may already have detached).
                 return true;
@@ -634,22 +634,22 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.menu_item_copy:
-                        ((ClipListContract.Adapter) getItem()).onItemChecked(getAdapterPosition(), false);
+                        getItem().onItemCopied(getAdapterPosition(), false);
                         return true;
                     case R.id.menu_item_copy_and_close:
-                        ((ClipListContract.Adapter) getItem()).onItemChecked(getAdapterPosition(), true);
+                        getItem().onItemCopied(getAdapterPosition(), true);
                         return true;
                     case R.id.menu_item_delete:
-                        ((ClipListContract.Adapter) getItem()).onItemClick2(getAdapterPosition());
+                        getItem().onItemDeleted(getAdapterPosition());
                         return true;
                     case R.id.menu_item_edit:
-                        ((ClipListContract.Adapter) getItem()).onItemFavorited(getAdapterPosition());
+                        getItem().onItemEdited(getAdapterPosition());
                         return true;
                     case R.id.menu_item_share:
-                        ((ClipListContract.Adapter) getItem()).onItemShared(getAdapterPosition());
+                        getItem().onItemShared(getAdapterPosition());
                         return true;
                     case R.id.menu_item_view:
-                        ((ClipListContract.Adapter) getItem()).onItemDeleted(getAdapterPosition());
+                        getItem().onItemViewed(getAdapterPosition());
                         return true;
                 }
 
@@ -675,11 +675,11 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
     public static class NoteListAdapter extends ReorderableAdapter {
 
         private ClipListContract.Adapter presenter;
-        private boolean selectMode;
+        private boolean dragEnabled;
 
         public NoteListAdapter(ClipListContract.Adapter mPresenter) {
             presenter = mPresenter;
-            selectMode = false;
+            dragEnabled = false;
         }
 
         /**
@@ -720,15 +720,15 @@ public abstract class BaseNoteListFragment<P extends ClipListContract.Presenter>
             holder.bindNote(note);
             // setSelectionMode runs after setDragEnabled, so in selection mode the drag handle
             // stays hidden even while drag is enabled.
-            holder.setDragEnabled(selectMode);
+            holder.setDragEnabled(dragEnabled);
             // Rows show checkboxes whenever at least one note is selected. Selection mode has no
             // separate flag.
             holder.setSelectionMode(getSelectedCount() > 0);
             holder.setChecked(isSelected(note.getId()));
         }
 
-        void setSelectMode(boolean selectMode) {
-            this.selectMode = selectMode;
+        void setDragEnabled(boolean dragEnabled) {
+            this.dragEnabled = dragEnabled;
         }
     }
 }

@@ -42,7 +42,7 @@ public abstract class NoteListPresenter<V extends ClipListContract.Contract> ext
 
 	public NoteListPresenter(V contract, Context context, LoaderManager loaderManager) {
 		super(contract, context, loaderManager);
-		contract.setLoading(false);
+		contract.setDragEnabled(false);
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public abstract class NoteListPresenter<V extends ClipListContract.Contract> ext
 	}
 
 	@Override
-	public void onLoad() {
+	public void deleteSelected() {
 		// Copied first because the selection map is cleared right after the delete.
 		List<Note> selection = new ArrayList<>();
 		selection.addAll(getSelectedNotes().values());
@@ -94,16 +94,16 @@ public abstract class NoteListPresenter<V extends ClipListContract.Contract> ext
 
 		notifySelectionChanged(false);
 
-		getView().updateClips(selection);
+		getView().showMoved(selection);
 	}
 
 	@Override
-	public void onClipSelected(Note note) {
-		getView().showClip(note);
+	public void editClip(Note note) {
+		getView().openEditor(note);
 	}
 
 	@Override
-	public void setClipFavorite(Note note, boolean close) {
+	public void copyClip(Note note, boolean close) {
         ClipboardHelper helper = new ClipboardHelper(getContext());
         helper.copyToClipboard(note.getBody(), note.getTitle());
 		getView().showToast(R.string.message_note_copied);
@@ -120,7 +120,7 @@ public abstract class NoteListPresenter<V extends ClipListContract.Contract> ext
 	}
 
 	@Override
-	public void saveClip(String separator, boolean delete, long categoryId) {
+	public void mergeSelected(String separator, boolean delete, long categoryId) {
 		List<Note> ids = new ArrayList<>();
 		ids.addAll(getSelectedNotes().values());
 		Handler handler = new MessageHandler(this);
@@ -135,7 +135,7 @@ public abstract class NoteListPresenter<V extends ClipListContract.Contract> ext
 		dao.setDeleted(notes, true);
 
 		// Only a single-note delete removes that note from the selection and refreshes it. For
-		// larger lists the caller clears the selection, as onLoad does.
+		// larger lists the caller clears the selection, as deleteSelected does.
 		if (notes.size() == 1) {
 			Note note = notes.get(0);
 			if (getSelectedNotes().containsKey(note.getId())) {
@@ -145,18 +145,18 @@ public abstract class NoteListPresenter<V extends ClipListContract.Contract> ext
 			notifySelectionChanged(false);
 		}
 
-		getView().removeClips(notes);
+		getView().showDeleted(notes);
 	}
 
 	@Override
-	public void setClipsFavorite(List<Note> notes, boolean success) {
+	public void onMergeFinished(List<Note> notes, boolean success) {
 		getSelectedNotes().clear();
 
 		// The result arrives later through MessageHandler, so the view may already be gone.
 		if (getView() != null) {
 			notifySelectionChanged(false);
 			if (success) {
-				getView().removeClips(notes);
+				getView().showDeleted(notes);
 			}
 		}
 	}
@@ -206,13 +206,13 @@ public abstract class NoteListPresenter<V extends ClipListContract.Contract> ext
 	}
 
 	@Override
-	public void onRefresh() {
+	public void clearSelection() {
 		getSelectedNotes().clear();
 		notifySelectionChanged(false);
 	}
 
 	@Override
-	public void shareClips(List<Note> selection) {
+	public void undoDelete(List<Note> selection) {
 		NoteDao dao = new NoteDao(getContext());
         dao.setDeleted(selection, false);
 
@@ -220,8 +220,8 @@ public abstract class NoteListPresenter<V extends ClipListContract.Contract> ext
 	}
 
 	@Override
-	public void copyClip(Note note) {
-		getView().removeClip(note);
+	public void viewClip(Note note) {
+		getView().openViewer(note);
 	}
 
 	// Passes a sorted copy of the selected note ids to the view
@@ -234,7 +234,7 @@ public abstract class NoteListPresenter<V extends ClipListContract.Contract> ext
 	}
 
 	@Override
-	public void onSearchClosed() {
+	public void selectAll() {
 		for (Note note : notes) {
 			getSelectedNotes().put(note.getId(), note);
 		}
@@ -243,7 +243,7 @@ public abstract class NoteListPresenter<V extends ClipListContract.Contract> ext
 	}
 
 	@Override
-	public void shareClip(Note note) {
+	public void toggleSelection(Note note) {
 		if (!getSelectedNotes().containsKey(note.getId())) {
 			getSelectedNotes().put(note.getId(), note);
 		} else {
@@ -254,24 +254,24 @@ public abstract class NoteListPresenter<V extends ClipListContract.Contract> ext
 	}
 
 	@Override
-	public void copyClips(List<Note> selection) {
+	public void undoMove(List<Note> selection) {
         NoteDao dao = new NoteDao(getContext());
         dao.saveAll(selection, true);
 		addSelected(selection);
 	}
 
 	@Override
-	public void onSelectionCleared() {
-		getView().clearClips();
+	public void requestCategoryChange() {
+		getView().showCategoryChooser();
 	}
 
 	@Override
-	public void deleteClip(Note note) {
-		getView().showDialog(note.getTitle(), note.getBody());
+	public void shareClip(Note note) {
+		getView().shareNote(note.getTitle(), note.getBody());
 	}
 
 	@Override
-	public void onSelectAll() {
+	public void requestMerge() {
 		long id = -1;
 		// HashMap order is unspecified, so the id comes from an arbitrary selected note. It stays
 		// -1 when nothing is selected.
@@ -282,11 +282,11 @@ public abstract class NoteListPresenter<V extends ClipListContract.Contract> ext
 			}
 		}
 
-		getView().showClipId(id);
+		getView().showMergeDialog(id);
 	}
 
 	@Override
-	public void editClip(Note note) {
+	public void onClipClicked(Note note) {
 		Preferences preferences = new Preferences(getContext());
 
 		String clickAction = preferences.getString(R.string.opt_default_action,
@@ -294,20 +294,20 @@ public abstract class NoteListPresenter<V extends ClipListContract.Contract> ext
 		// The stored preference is matched against string resource values. A value that matches
 		// none of them does nothing.
 		if (clickAction.equals(getContext().getString(R.string.opt_value_default_action_copy))) {
-			setClipFavorite(note, false);
+			copyClip(note, false);
 		} else if (clickAction.equals(getContext().getString(R.string.opt_value_default_action_copy_close))) {
-			setClipFavorite(note, true);
+			copyClip(note, true);
 		} else if (clickAction.equals(getContext().getString(R.string.opt_value_default_action_edit))) {
-			onClipSelected(note);
+			editClip(note);
 		} else if (clickAction.equals(getContext().getString(R.string.opt_value_default_action_view))) {
-			copyClip(note);
+			viewClip(note);
 		} else if (clickAction.equals(getContext().getString(R.string.opt_value_default_action_actions))) {
 			showActions(note);
 		}
 	}
 
 	@Override
-	public void clearSelection() {
+	public void shareSelected() {
 		StringBuilder builder = new StringBuilder();
 
 		for (Note note : getSelectedNotes().values()) {
@@ -324,15 +324,15 @@ public abstract class NoteListPresenter<V extends ClipListContract.Contract> ext
 			builder.append("\n");
 		}
 
-		getView().showTitle2(builder.toString());
+		getView().shareNotes(builder.toString());
 	}
 
 	public void showActions(Note note) {
-		getView().updateClip(note);
+		getView().showActions(note);
 	}
 
 	@Override
-	public void onFabClicked() {
+	public void printSelected() {
 
 		StringBuilder builder = new StringBuilder();
 		for (Note note : getSelectedNotes().values()) {
@@ -347,7 +347,7 @@ public abstract class NoteListPresenter<V extends ClipListContract.Contract> ext
 					TextUtils.htmlEncode(note.getTitle()).replaceAll("\n", "<br />")));
 		}
 
-		getView().showMessage(builder.toString());
+		getView().printNotes(builder.toString());
 	}
 
 	protected HashMap<Long, Note> getSelectedNotes() {
@@ -355,7 +355,7 @@ public abstract class NoteListPresenter<V extends ClipListContract.Contract> ext
 	}
 
 	@Override
-	public void onSearchOpened() {
+	public void addSelectedToFavorites() {
 		setAllSelected(true);
 		getView().showToast(R.string.notes_successfully_added_to_favorites);
 	}
@@ -384,7 +384,7 @@ public abstract class NoteListPresenter<V extends ClipListContract.Contract> ext
 			if (view != null) {
 				// arg2 is 1 only when the task deleted the original notes.
 				boolean success = msg.arg2 == 1;
-				view.setClipsFavorite(notes, success);
+				view.onMergeFinished(notes, success);
 			}
 		}
 	}
@@ -447,7 +447,7 @@ public abstract class NoteListPresenter<V extends ClipListContract.Contract> ext
 				msg.arg2 = 1;
 			}
 
-			// The message is delivered on the thread that created the handler in saveClip.
+			// The message is delivered on the thread that created the handler in mergeSelected.
 			handler.sendMessage(msg);
 		}
 	}

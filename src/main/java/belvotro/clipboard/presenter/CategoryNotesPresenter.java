@@ -36,12 +36,12 @@ public class CategoryNotesPresenter extends NoteListPresenter<ClipListContract.C
 
         // Loading is cleared, then set back only when the stored order is the default "position
         // ASC". Any other order leaves it false before the base class handles the data.
-        getView().setLoading(false);
+        getView().setDragEnabled(false);
 
         String order = prefs.getString(R.string.opt_notes_order, "position ASC");
 
         if (order.equals("position ASC")) {
-            getView().setLoading(true);
+            getView().setDragEnabled(true);
         }
 
         super.onLoadFinished(loader, data);

@@ -27,7 +27,7 @@ public class FavoritePresenter extends NoteListPresenter<FavoritesContract.Contr
     @Override
     public void removeFromFavorites() {
         setAllSelected(false);
-        onRefresh();
+        clearSelection();
         getView().showToast(R.string.notes_successfully_removed_from_favorites);
     }
     @Override

@@ -160,14 +160,14 @@ public class CategoryChooserDialog extends BaseSupportFragment<CategoryListContr
         // change_category_dialog_message is shown. Otherwise, and also for a null bundle, the
         // message about selected notes is shown.
         if(getArguments() != null && getArguments().containsKey("exclude_entity") )
-            ((CategoryListContract.View) getComponent()).getMessageLabel().setText(getString(R.string.change_category_dialog_message));
+            getComponent().getMessageLabel().setText(getString(R.string.change_category_dialog_message));
         else
-            ((CategoryListContract.View) getComponent()).getMessageLabel().setText(getString(R.string.change_category_for_selected_notes_dialog_message));
-        ((CategoryListContract.View) getComponent()).getCategoryList().setAdapter(categoryAdapter);
-        ((CategoryListContract.View) getComponent()).getCategoryList().setOnItemClickListener(this);
+            getComponent().getMessageLabel().setText(getString(R.string.change_category_for_selected_notes_dialog_message));
+        getComponent().getCategoryList().setAdapter(categoryAdapter);
+        getComponent().getCategoryList().setOnItemClickListener(this);
 
 
-        ((CategoryListContract.Presenter) getPresenter()).restoreState(getArguments());
+        getPresenter().restoreState(getArguments());
 
 
         return builder.create();

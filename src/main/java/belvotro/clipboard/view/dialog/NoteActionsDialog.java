@@ -111,10 +111,10 @@ public class NoteActionsDialog extends BaseSupportFragment<HistoryContract.View,
         dialogView = getActivity().getLayoutInflater().inflate(R.layout.note_actions_layout, null);
         builder.setView(dialogView);
 
-        ((HistoryContract.View) getComponent()).getActionList().setAdapter(adapter);
-        ((HistoryContract.View) getComponent()).getActionList().setOnItemClickListener(this);
+        getComponent().getActionList().setAdapter(adapter);
+        getComponent().getActionList().setOnItemClickListener(this);
 
-        ((HistoryContract.Presenter) getPresenter()).restoreState(getArguments());
+        getPresenter().restoreState(getArguments());
 
         return builder.create();
     }

@@ -70,7 +70,7 @@ public class EditNoteDetailsFragment extends BaseFragment<ClipEditContract.View,
     private AdapterView.OnItemSelectedListener categoryListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(final AdapterView<?> adapterView, final View view, final int i, final long id) {
-            ((ClipEditContract.Presenter) EditNoteDetailsFragment.this.getPresenter()).onCategoryChanged(id);
+            getPresenter().onCategoryChanged(id);
         }
 
         @Override
@@ -86,7 +86,7 @@ public class EditNoteDetailsFragment extends BaseFragment<ClipEditContract.View,
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((ClipEditContract.Presenter) getPresenter()).onNewIntent(getActivity().getIntent());
+        getPresenter().onNewIntent(getActivity().getIntent());
     }
 
     @Override
@@ -113,25 +113,25 @@ public class EditNoteDetailsFragment extends BaseFragment<ClipEditContract.View,
         // showCategories uses adapter without a null check, so the adapter must be set before
         // restoreState or anything else can reach that method.
         adapter = new CategoryAdapter(getContext());
-        ((ClipEditContract.View) getComponent()).getCategorySpinner().setAdapter(adapter);
+        getComponent().getCategorySpinner().setAdapter(adapter);
 
         ((ClipEditContract.Presenter) getPresenter()).restoreState(savedInstanceState);
     }
 
     @Override
     public void showClip(final Note entity) {
-        ((ClipEditContract.View) getComponent()).getTitleField().setText(entity.getBody());
-        ((ClipEditContract.View) getComponent()).getNoteField().setText(entity.getTitle());
+        getComponent().getTitleField().setText(entity.getBody());
+        getComponent().getNoteField().setText(entity.getTitle());
         // adapter is only created in the view setup method above; until then the spinner selection
         // is left unchanged. Passing false for animate makes the jump immediate.
         if (adapter != null) {
-            ((ClipEditContract.View) getComponent()).getCategorySpinner().setSelection(adapter.positionOfId(entity.getCategoryId()), false);
+            getComponent().getCategorySpinner().setSelection(adapter.positionOfId(entity.getCategoryId()), false);
         }
 
-        ((ClipEditContract.View) getComponent()).getTitleField().addTextChangedListener(titleWatcher);
-        ((ClipEditContract.View) getComponent()).getNoteField().addTextChangedListener(bodyWatcher);
-        ((ClipEditContract.View) getComponent()).getCategorySpinner().setOnItemSelectedListener(categoryListener);
-        ((ClipEditContract.View) getComponent()).getNoteField().requestFocus();
+        getComponent().getTitleField().addTextChangedListener(titleWatcher);
+        getComponent().getNoteField().addTextChangedListener(bodyWatcher);
+        getComponent().getCategorySpinner().setOnItemSelectedListener(categoryListener);
+        getComponent().getNoteField().requestFocus();
 
         isNewNote = entity.isNew();
 
@@ -340,6 +340,6 @@ public class EditNoteDetailsFragment extends BaseFragment<ClipEditContract.View,
 
     @Override
     public void showNoteError() {
-        ((ClipEditContract.View) getComponent()).getNoteLayout().setError(getContext().getResources().getString(R.string.note_body_error));
+        getComponent().getNoteLayout().setError(getContext().getResources().getString(R.string.note_body_error));
     }
 }

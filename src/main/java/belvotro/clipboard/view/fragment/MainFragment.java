@@ -58,9 +58,9 @@ public class MainFragment extends BaseFragment<TabbedContract.View, TabbedContra
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // The pager is null until onInit runs, and then no tab index is saved.
-        if (((TabbedContract.View) getComponent()).getViewPager() != null) {
+        if (getComponent().getViewPager() != null) {
             // Saved under "selected_tab"; whatever restores it must use the same key.
-            outState.putInt("selected_tab", ((TabbedContract.View) getComponent()).getViewPager().getCurrentItem());
+            outState.putInt("selected_tab", getComponent().getViewPager().getCurrentItem());
         }
 
         super.onSaveInstanceState(outState);
@@ -89,7 +89,7 @@ public class MainFragment extends BaseFragment<TabbedContract.View, TabbedContra
         // current page.
         int position = pagerAdapter.positionOfId(categoryId);
         if (position >= 0) {
-            ((TabbedContract.View) getComponent()).getViewPager().setCurrentItem(position);
+            getComponent().getViewPager().setCurrentItem(position);
         }
     }
 
@@ -124,9 +124,9 @@ public class MainFragment extends BaseFragment<TabbedContract.View, TabbedContra
         // adapter's page titles. onLoad runs last so showCategories finds pagerAdapter set.
         pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager(), new PageFragmentFactory());
 
-        ((TabbedContract.View) getComponent()).getViewPager().setAdapter(pagerAdapter);
-        ((TabbedContract.View) getComponent()).getViewPager().addOnPageChangeListener(this);
-        ((TabbedContract.View) getComponent()).getTabLayout().setupWithViewPager(((TabbedContract.View) getComponent()).getViewPager());
+        getComponent().getViewPager().setAdapter(pagerAdapter);
+        getComponent().getViewPager().addOnPageChangeListener(this);
+        getComponent().getTabLayout().setupWithViewPager(getComponent().getViewPager());
 
         ((TabbedContract.Presenter) getPresenter()).onLoad();
     }

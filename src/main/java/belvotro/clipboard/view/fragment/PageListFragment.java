@@ -15,7 +15,7 @@ public class PageListFragment extends BaseNoteListFragment {
     }
 
     public void reloadPages() {
-        ((ClipListContract.Presenter) getPresenter()).onRefresh();
+        ((ClipListContract.Presenter) getPresenter()).clearSelection();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class SearchFragment extends BaseNoteListFragment<ArchiveContract.Present
 
     @Override
     public void closeSearch() {
-        ((ClipListContract.View) getComponent()).getSearchView().clearFocus();
+        getComponent().getSearchView().clearFocus();
         getActivity().onBackPressed();
     }
 
@@ -46,19 +46,19 @@ public class SearchFragment extends BaseNoteListFragment<ArchiveContract.Present
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_main, menu);
 
-        ((ClipListContract.View) getComponent()).inflateMenu(menu);
-        if (getActivity() != null && ((ClipListContract.View) getComponent()).getSearchView() != null) {
+        getComponent().inflateMenu(menu);
+        if (getActivity() != null && getComponent().getSearchView() != null) {
             SearchManager searchManager =
                     (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
-            ((ClipListContract.View) getComponent()).getSearchView().setSearchableInfo(
+            getComponent().getSearchView().setSearchableInfo(
                     searchManager.getSearchableInfo(getActivity().getComponentName()));
         }
 
-        ((ClipListContract.View) getComponent()).setQueryListener(expandListener);
+        getComponent().setSearchExpandListener(expandListener);
 
         // The search view can be null here, so the query listener is attached only when it exists.
-        if (((ClipListContract.View) getComponent()).getSearchView() != null) {
-            ((ClipListContract.View) getComponent()).getSearchView().setOnQueryTextListener(queryListener);
+        if (getComponent().getSearchView() != null) {
+            getComponent().getSearchView().setOnQueryTextListener(queryListener);
         }
         // Runs after the listeners are attached. The keyboard is hidden only once the view holds a
         // menu.
@@ -68,8 +68,8 @@ public class SearchFragment extends BaseNoteListFragment<ArchiveContract.Present
     }
 
     public void updateSearchState() {
-        if (((ClipListContract.View) getComponent()).getMenu() != null) {
-            ((ClipListContract.View) getComponent()).hideKeyboard();
+        if (getComponent().getMenu() != null) {
+            getComponent().expandSearch();
         }
     }
 
@@ -80,8 +80,8 @@ public class SearchFragment extends BaseNoteListFragment<ArchiveContract.Present
     @Override
     public void showQuery(String query) {
         // false sets the text without submitting, so onQueryTextSubmit is not called.
-        if (((ClipListContract.View) getComponent()).getSearchView() != null) {
-            ((ClipListContract.View) getComponent()).getSearchView().setQuery(query, false);
+        if (getComponent().getSearchView() != null) {
+            getComponent().getSearchView().setQuery(query, false);
         }
     }
 
@@ -94,8 +94,8 @@ public class SearchFragment extends BaseNoteListFragment<ArchiveContract.Present
     public void onPause() {
         // The query listener is removed before the base teardown, so text changes while paused no
         // longer reach the presenter; onResume attaches it again.
-        if (((ClipListContract.View) getComponent()).getSearchView() != null) {
-            ((ClipListContract.View) getComponent()).getSearchView().setOnQueryTextListener(null);
+        if (getComponent().getSearchView() != null) {
+            getComponent().getSearchView().setOnQueryTextListener(null);
         }
 
         super.onPause();
@@ -104,20 +104,20 @@ public class SearchFragment extends BaseNoteListFragment<ArchiveContract.Present
     @Override
     public void onResume() {
         super.onResume();
-        if (((ClipListContract.View) getComponent()).getSearchView() != null) {
-            ((ClipListContract.View) getComponent()).getSearchView().setOnQueryTextListener(queryListener);
+        if (getComponent().getSearchView() != null) {
+            getComponent().getSearchView().setOnQueryTextListener(queryListener);
         }
     }
 
     private MenuItemCompat.OnActionExpandListener expandListener = new MenuItemCompat.OnActionExpandListener() {
         @Override
         public boolean onMenuItemActionExpand(MenuItem item) {
-            ((ClipListContract.View) getComponent()).getSearchView().onActionViewExpanded();
+            getComponent().getSearchView().onActionViewExpanded();
 
             ArchiveContract.Presenter presenter = (ArchiveContract.Presenter) getPresenter();
             presenter.onSearchExpanded();
             // Collapsing dropped the query listener, so it is attached again here.
-            ((ClipListContract.View) getComponent()).getSearchView().setOnQueryTextListener(queryListener);
+            getComponent().getSearchView().setOnQueryTextListener(queryListener);
 
             return true;
         }
@@ -126,8 +126,8 @@ public class SearchFragment extends BaseNoteListFragment<ArchiveContract.Present
         public boolean onMenuItemActionCollapse(MenuItem item) {
             // Collapsing a SearchView clears its text. Dropping the listener first keeps that
             // clearing from being sent as a query.
-            if (((ClipListContract.View) getComponent()).getSearchView() != null) {
-                ((ClipListContract.View) getComponent()).getSearchView().setOnQueryTextListener(null);
+            if (getComponent().getSearchView() != null) {
+                getComponent().getSearchView().setOnQueryTextListener(null);
             }
 
             ArchiveContract.Presenter presenter = (ArchiveContract.Presenter) getPresenter();
@@ -151,7 +151,7 @@ public class SearchFragment extends BaseNoteListFragment<ArchiveContract.Present
         public boolean onQueryTextChange(String s) {
             // Text changes are forwarded only while the search view is expanded, but submits are
             // always forwarded.
-            if (((ClipListContract.View) getComponent()).isSearchExpanded()) {
+            if (getComponent().isSearchExpanded()) {
                 ArchiveContract.Presenter presenter = (ArchiveContract.Presenter) getPresenter();
                 presenter.onQueryChanged(s);
             }
