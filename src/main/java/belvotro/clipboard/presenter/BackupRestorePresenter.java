@@ -50,8 +50,8 @@ public class BackupRestorePresenter extends BasePresenter<FileBrowserContract.Co
     private String path;
 
     public BackupRestorePresenter(FileBrowserContract.Contract view, Context context,
-                                  LoaderManager loaderManager) {
-        super(view, context, loaderManager);
+                                  LoaderManager fragmentManager) {
+        super(view, context, fragmentManager);
         this.path = Environment.getExternalStorageDirectory().getPath();
     }
 

@@ -22,8 +22,8 @@ public class CategoriesPresenter extends BasePresenter<TabbedContract.Contract> 
      */
     private long selectedCategoryId = -1;
 
-    public CategoriesPresenter(TabbedContract.Contract view, Context context, LoaderManager loaderManager) {
-        super(view, context, loaderManager);
+    public CategoriesPresenter(TabbedContract.Contract view, Context context, LoaderManager fragmentManager) {
+        super(view, context, fragmentManager);
     }
 
     @Override

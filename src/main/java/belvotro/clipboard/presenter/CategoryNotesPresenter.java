@@ -21,8 +21,8 @@ public class CategoryNotesPresenter extends NoteListPresenter<ClipListContract.C
 
     private long categoryId = 0;
 
-    public CategoryNotesPresenter(ClipListContract.Contract<ClipListContract.Presenter> view, Context context, LoaderManager loaderManager) {
-        super(view, context, loaderManager);
+    public CategoryNotesPresenter(ClipListContract.Contract<ClipListContract.Presenter> view, Context context, LoaderManager fragmentManager) {
+        super(view, context, fragmentManager);
     }
 
     @Override

@@ -25,8 +25,8 @@ public class ExcludeListPresenter extends BasePresenter<CategoryListContract.Con
 
     public ExcludeListPresenter(CategoryListContract.Contract view,
                                 Context context,
-                                LoaderManager loaderManager) {
-        super(view, context, loaderManager);
+                                LoaderManager fragmentManager) {
+        super(view, context, fragmentManager);
     }
 
     @Override

@@ -20,8 +20,8 @@ public class FavoritePresenter extends NoteListPresenter<FavoritesContract.Contr
         implements FavoritesContract.Presenter {
 
     public FavoritePresenter(FavoritesContract.Contract view, Context context,
-                             LoaderManager loaderManager) {
-        super(view, context, loaderManager);
+                             LoaderManager fragmentManager) {
+        super(view, context, fragmentManager);
     }
 
     @Override

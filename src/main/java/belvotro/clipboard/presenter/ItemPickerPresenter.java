@@ -20,8 +20,8 @@ public class ItemPickerPresenter extends BasePresenter<HistoryContract.Contract>
 
     private int loaderId = -20000;
 
-    public ItemPickerPresenter(HistoryContract.Contract view, Context context, LoaderManager loaderManager) {
-        super(view, context, loaderManager);
+    public ItemPickerPresenter(HistoryContract.Contract view, Context context, LoaderManager fragmentManager) {
+        super(view, context, fragmentManager);
     }
 
     @Override

@@ -31,8 +31,8 @@ public class MergeCategoriesPresenter extends BasePresenter<ExportContract.Contr
     private boolean deleteSources = true;
     private long categoryId = -1;
 
-    public MergeCategoriesPresenter(ExportContract.Contract view, Context context, LoaderManager loaderManager) {
-        super(view, context, loaderManager);
+    public MergeCategoriesPresenter(ExportContract.Contract view, Context context, LoaderManager fragmentManager) {
+        super(view, context, fragmentManager);
     }
 
     @Override

@@ -27,8 +27,8 @@ public class NoteEditPresenter extends BasePresenter<ClipEditContract.Contract>
 
     public NoteEditPresenter(ClipEditContract.Contract view,
                              Context context,
-                             LoaderManager loaderManager) {
-        super(view, context, loaderManager);
+                             LoaderManager fragmentManager) {
+        super(view, context, fragmentManager);
     }
 
     private void setModified(boolean modified) {

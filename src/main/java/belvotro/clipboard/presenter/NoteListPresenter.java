@@ -29,8 +29,8 @@ public class NoteListPresenter<V extends BookmarkListContract.Contract> extends 
 
     private int loaderId = -100;
 
-    public NoteListPresenter(V view, Context context, LoaderManager loaderManager) {
-        super(view, context, loaderManager);
+    public NoteListPresenter(V view, Context context, LoaderManager fragmentManager) {
+        super(view, context, fragmentManager);
     }
 
     @Override

@@ -23,8 +23,8 @@ public class NoteListPresenterImpl extends NoteListPresenter<TrashContract.Contr
         implements TrashContract.Presenter {
 
     public NoteListPresenterImpl(TrashContract.Contract view, Context context,
-                                 LoaderManager loaderManager) {
-        super(view, context, loaderManager);
+                                 LoaderManager fragmentManager) {
+        super(view, context, fragmentManager);
     }
 
     /**

@@ -28,8 +28,8 @@ public class NotesCopyPresenter extends BasePresenter<SelectionContract.Contract
      */
     private int loaderId = -550;
 
-    public NotesCopyPresenter(SelectionContract.Contract view, Context context, LoaderManager loaderManager) {
-        super(view, context, loaderManager);
+    public NotesCopyPresenter(SelectionContract.Contract view, Context context, LoaderManager fragmentManager) {
+        super(view, context, fragmentManager);
     }
 
     @Override

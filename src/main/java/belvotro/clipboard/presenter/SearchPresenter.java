@@ -23,8 +23,8 @@ public class SearchPresenter extends NoteListPresenter<ArchiveContract.Contract>
 
     private String query = "";
 
-    public SearchPresenter(ArchiveContract.Contract view, Context context, LoaderManager loaderManager) {
-        super(view, context, loaderManager);
+    public SearchPresenter(ArchiveContract.Contract view, Context context, LoaderManager fragmentManager) {
+        super(view, context, fragmentManager);
     }
 
     @Override
