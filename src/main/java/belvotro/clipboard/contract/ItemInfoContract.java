@@ -13,13 +13,13 @@ import belvotro.clipboard.model.Note;
 public interface ItemInfoContract {
 
     interface View extends Component {
-        TextView getSourceLabel();
-
-        TextView getCountLabel();
-
         TextView getDateLabel();
 
-        TextView getContentLabel();
+        TextView getBodyLabel();
+
+        TextView getCategoryLabel();
+
+        TextView getTitleLabel();
 
         AppCompatCheckBox getFavoriteBox();
 
@@ -38,35 +38,35 @@ public interface ItemInfoContract {
 
         void assignCategory(Note item, Category category);
 
-        void setArchived(boolean archived);
+        void onCopyClicked(boolean close);
 
-        void onEditClicked();
-
-        void onCopyClicked();
+        void onMenuCreated();
 
         void onShareClicked();
 
+        void onPrintClicked();
+
         void onTagClicked();
 
-        void onReminderClicked();
+        void onEditClicked();
 
-        void onDeleteClicked();
+        void onFabClicked();
     }
 
     interface Contract extends MvpView<View, Presenter> {
-        void showDetails(String source, String note);
+        void printNote(String title, String body);
 
         void setFavoriteState(boolean favorite);
 
-        void showClip(Note item);
+        void shareNote(Note item);
 
         /**
-         * Shows the item together with a category, while showClip shows the item alone.
+         * Shows the item together with its category.
          */
         void showClipWithCategory(Note item, Category category);
 
-        void showClipMoved(Note item);
+        void showActions(Note item);
 
-        void showClipCopied(Note item);
+        void openEditor(Note item);
     }
 }

@@ -55,7 +55,7 @@ public class NoteDetailPresenterImpl extends BasePresenter<ItemInfoContract.Cont
      * Called once the menu (with the favorite box) exists: shows the stored flag.
      */
     @Override
-    public void onEditClicked() {
+    public void onMenuCreated() {
         getView().setFavoriteState(note.isFavorite());
     }
 
@@ -63,15 +63,15 @@ public class NoteDetailPresenterImpl extends BasePresenter<ItemInfoContract.Cont
      * Menu "Edit".
      */
     @Override
-    public void onReminderClicked() {
-        getView().showClipCopied(note);
+    public void onEditClicked() {
+        getView().openEditor(note);
     }
 
     /**
      * Menu "Copy" (false) and "Copy and close" (true).
      */
     @Override
-    public void setArchived(boolean close) {
+    public void onCopyClicked(boolean close) {
         new ClipboardHelper(getContext()).copyToClipboard(note.getBody(), note.getTitle());
         getView().showToast(R.string.message_note_copied);
         if (close) {
@@ -83,17 +83,17 @@ public class NoteDetailPresenterImpl extends BasePresenter<ItemInfoContract.Cont
      * Menu "Share".
      */
     @Override
-    public void onCopyClicked() {
-        getView().showClip(note);
+    public void onShareClicked() {
+        getView().shareNote(note);
     }
 
     /**
      * Menu "Print": the text (newlines kept) and the heading, HTML-escaped as the list prints them.
      */
     @Override
-    public void onShareClicked() {
+    public void onPrintClicked() {
         String heading = TextUtils.isEmpty(note.getBody()) ? "" : note.getBody();
-        getView().showDetails(TextUtils.htmlEncode(note.getTitle()).replaceAll("\n", "<br />"),
+        getView().printNote(TextUtils.htmlEncode(note.getTitle()).replaceAll("\n", "<br />"),
                 TextUtils.htmlEncode(heading));
     }
 
@@ -101,8 +101,8 @@ public class NoteDetailPresenterImpl extends BasePresenter<ItemInfoContract.Cont
      * The FAB: the note's actions.
      */
     @Override
-    public void onDeleteClicked() {
-        getView().showClipMoved(note);
+    public void onFabClicked() {
+        getView().showActions(note);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class DragCallback extends ItemTouchHelper.Callback {
         /**
          * Called each time the dragged item moves over another item.
          */
-        void onItemMove(int fromPosition, int toPosition);
+        void onItemMove(int position, int toPosition);
 
         /**
          * Called when the item is finished moving.

@@ -145,10 +145,10 @@ public class ClipboardContentProvider extends ContentProvider {
     }
     
     @Override
-    public Uri insert(Uri uri, ContentValues values) {
+    public Uri insert(Uri newUri, ContentValues values) {
         long rowId = 0;
         Uri resultUri = null;
-        switch (uriMatcher.match(uri)) {
+        switch (uriMatcher.match(newUri)) {
             case CATEGORIES:
                 rowId = databaseHelper.insert("category", values);
                 resultUri = ContentUris.withAppendedId(categoryUri, rowId);

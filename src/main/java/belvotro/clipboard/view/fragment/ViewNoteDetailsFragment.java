@@ -49,7 +49,7 @@ public class ViewNoteDetailsFragment extends BaseFragment<ItemInfoContract.View,
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ((ItemInfoContract.Presenter) getPresenter()).onNewIntent(getActivity().getIntent());
+        getPresenter().onNewIntent(getActivity().getIntent());
     }
 
     @Override
@@ -58,10 +58,10 @@ public class ViewNoteDetailsFragment extends BaseFragment<ItemInfoContract.View,
         // After this, inflateMenu takes favoriteCheckbox from the menu's action view.
         // getFavoriteBox returns null until then, so the listener can only be attached here.
         super.onCreateOptionsMenu(menu, inflater);
-        ((ItemInfoContract.View) getComponent()).inflateMenu(menu);
+        getComponent().inflateMenu(menu);
 
-        ((ItemInfoContract.Presenter) getPresenter()).onEditClicked();
-        ((ItemInfoContract.View) getComponent()).getFavoriteBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        getPresenter().onMenuCreated();
+        getComponent().getFavoriteBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
                 ((ItemInfoContract.Presenter) getPresenter()).setFavorite(b);
@@ -75,17 +75,17 @@ public class ViewNoteDetailsFragment extends BaseFragment<ItemInfoContract.View,
         super.onViewCreated(view, savedInstanceState);
         ((ItemInfoContract.Presenter) getPresenter()).onLoad();
 
-        ((ItemInfoContract.View) getComponent()).getFab().setOnClickListener(new View.OnClickListener() {
+        getComponent().getFab().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                ((ItemInfoContract.Presenter) getPresenter()).onDeleteClicked();
+                getPresenter().onFabClicked();
             }
         });
         showTitleResource(R.string.title_view_note);
     }
 
     @Override
-    public void showClip(final Note entity) {
+    public void shareNote(final Note entity) {
         // Plain-text share intent. The chooser makes the user pick a target each time instead of
         // using a remembered default.
         final Intent shareIntent = new Intent();
@@ -101,23 +101,23 @@ public class ViewNoteDetailsFragment extends BaseFragment<ItemInfoContract.View,
     public void showClipWithCategory(final Note note, final Category category) {
         // An empty or null body hides the label with GONE, so it takes no space in the layout.
         if (note.getBody() != null && note.getBody().length() > 0) {
-            ((ItemInfoContract.View) getComponent()).getContentLabel().setText(note.getBody());
-            ((ItemInfoContract.View) getComponent()).getContentLabel().setVisibility(View.VISIBLE);
+            getComponent().getTitleLabel().setText(note.getBody());
+            getComponent().getTitleLabel().setVisibility(View.VISIBLE);
 
         } else {
-            ((ItemInfoContract.View) getComponent()).getContentLabel().setVisibility(View.GONE);
+            getComponent().getTitleLabel().setVisibility(View.GONE);
         }
 
-        ((ItemInfoContract.View) getComponent()).getCountLabel().setText(note.getTitle());
-        ((ItemInfoContract.View) getComponent()).getSourceLabel().setText(DateFormatter.parseAndFormatRelative(note.getCreatedDatetime(), getContext()));
-        // With no category, the date label keeps whatever text it already had.
+        getComponent().getBodyLabel().setText(note.getTitle());
+        getComponent().getDateLabel().setText(DateFormatter.parseAndFormatRelative(note.getCreatedDatetime(), getContext()));
+        // With no category, the category label keeps whatever text it already had.
         if (category != null) {
-            ((ItemInfoContract.View) getComponent()).getDateLabel().setText(category.getName());
+            getComponent().getCategoryLabel().setText(category.getName());
         }
     }
 
     @Override
-    public void showDetails(final String title, final String body) {
+    public void printNote(final String title, final String body) {
         WebPrinter printer = new WebPrinter(getContext());
         // body and title are handed to R.string.print_template in that order.
         printer.printStringResource(R.string.print_template, body, title);
@@ -126,30 +126,30 @@ public class ViewNoteDetailsFragment extends BaseFragment<ItemInfoContract.View,
 
     @Override
     public void setFavoriteState(final boolean isFavorite) {
-        ((ItemInfoContract.View) getComponent()).getFavoriteBox().setChecked(isFavorite);
+        getComponent().getFavoriteBox().setChecked(isFavorite);
     }
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_item_edit:
-                ((ItemInfoContract.Presenter) getPresenter()).onReminderClicked();
+                ((ItemInfoContract.Presenter) getPresenter()).onEditClicked();
                 break;
 
             case R.id.menu_item_copy_and_close:
-                ((ItemInfoContract.Presenter) getPresenter()).setArchived(true);
+                getPresenter().onCopyClicked(true);
                 break;
 
             case R.id.menu_item_copy:
-                ((ItemInfoContract.Presenter) getPresenter()).setArchived(false);
+                getPresenter().onCopyClicked(false);
                 break;
 
             case R.id.menu_item_print:
-                ((ItemInfoContract.Presenter) getPresenter()).onShareClicked();
+                getPresenter().onPrintClicked();
                 break;
 
             case R.id.menu_item_share:
-                ((ItemInfoContract.Presenter) getPresenter()).onCopyClicked();
+                ((ItemInfoContract.Presenter) getPresenter()).onShareClicked();
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -192,22 +192,22 @@ public class ViewNoteDetailsFragment extends BaseFragment<ItemInfoContract.View,
         }
 
         @Override
-        public TextView getContentLabel() {
+        public TextView getTitleLabel() {
             return titleView;
         }
 
         @Override
-        public TextView getDateLabel() {
+        public TextView getCategoryLabel() {
             return categoryTitleView;
         }
 
         @Override
-        public TextView getSourceLabel() {
+        public TextView getDateLabel() {
             return datetimeView;
         }
 
         @Override
-        public TextView getCountLabel() {
+        public TextView getBodyLabel() {
             return bodyView;
         }
 
@@ -236,7 +236,7 @@ public class ViewNoteDetailsFragment extends BaseFragment<ItemInfoContract.View,
     }
 
     @Override
-    public void showClipMoved(final Note note) {
+    public void showActions(final Note note) {
         Bundle args = new Bundle();
         // putSerializable only accepts a Serializable, so Note must stay Serializable for this to
         // compile.
@@ -247,7 +247,7 @@ public class ViewNoteDetailsFragment extends BaseFragment<ItemInfoContract.View,
     }
 
     @Override
-    public void showClipCopied(final Note note) {
+    public void openEditor(final Note note) {
         final Intent intent = new Intent(getActivity(), EditNoteActivity.class);
         intent.putExtra("note_entity", note);
         startActivity(intent);
