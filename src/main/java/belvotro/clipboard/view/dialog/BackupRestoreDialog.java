@@ -207,7 +207,7 @@ public class BackupRestoreDialog extends BaseSupportFragment<FileBrowserContract
      */
     @Override
     public void showPath(String path) {
-        ((FileBrowserContract.View) getComponent()).getEmptyLabel().setText(path);
+        getComponent().getEmptyLabel().setText(path);
     }
 
     @Override
@@ -222,9 +222,9 @@ public class BackupRestoreDialog extends BaseSupportFragment<FileBrowserContract
     public void onItemSelected(int mode) {
         // mode 1 is backup, anything else is restore
         if(mode == 1)
-            ((FileBrowserContract.View) getComponent()).getPathLabel().setText(R.string.message_backup);
+            getComponent().getPathLabel().setText(R.string.message_backup);
         else
-            ((FileBrowserContract.View) getComponent()).getPathLabel().setText(R.string.message_restore);
+            getComponent().getPathLabel().setText(R.string.message_restore);
     }
 
     /**
@@ -246,13 +246,13 @@ public class BackupRestoreDialog extends BaseSupportFragment<FileBrowserContract
         contentView = getActivity().getLayoutInflater().inflate(R.layout.backup_dialog, null);
         builder.setView(contentView);
 
-        ListView listView = ((FileBrowserContract.View) getComponent()).getFileList();
+        ListView listView = getComponent().getFileList();
         // The adapter and click listener are attached before restoreState, so files the presenter
         // shows land in a list that is already wired.
         listView.setAdapter(fileAdapter);
         listView.setOnItemClickListener(this);
 
-        ((FileBrowserContract.Presenter) getPresenter()).restoreState(getArguments());
+        getPresenter().restoreState(getArguments());
 
         return builder.create();
     }

@@ -86,12 +86,12 @@ public class EditCategoryDialog extends BaseSupportFragment<NoteEditContract.Vie
         if(entity == null)
             return;
 
-        ((NoteEditContract.View) getComponent()).getNoteField().setText(entity.getName());
+        getComponent().getNoteField().setText(entity.getName());
         // A default category shows checked and locked, so it cannot be unset here. This method
         // never unchecks or enables the box for other categories.
         if(entity.isDefault()) {
-            ((NoteEditContract.View) getComponent()).getFavoriteBox().setChecked(true);
-            ((NoteEditContract.View) getComponent()).getFavoriteBox().setEnabled(false);
+            getComponent().getFavoriteBox().setChecked(true);
+            getComponent().getFavoriteBox().setEnabled(false);
         }
 
         // isNew picks between the new and edit titles.
@@ -113,8 +113,8 @@ public class EditCategoryDialog extends BaseSupportFragment<NoteEditContract.Vie
         builder.setPositiveButton(R.string.ok_btn, this);
         builder.setTitle(R.string.category_dialog_title_new);
 
-        ((NoteEditContract.View) getComponent()).getNoteField().addTextChangedListener(nameWatcher);
-        ((NoteEditContract.View) getComponent()).getFavoriteBox().setOnCheckedChangeListener(defaultCheckListener);
+        getComponent().getNoteField().addTextChangedListener(nameWatcher);
+        getComponent().getFavoriteBox().setOnCheckedChangeListener(defaultCheckListener);
 
         return builder.create();
     }

@@ -153,9 +153,9 @@ public class MergeNotesDialog extends BaseSupportFragment<ExportContract.View, E
      */
     @Override
     public void showEntry(String separator, boolean removeMergeSources, long categoryId) {
-        ((ExportContract.View) getComponent()).getNameField().setText(separator);
-        ((ExportContract.View) getComponent()).getCheckBox().setChecked(removeMergeSources);
-        ((ExportContract.View) getComponent()).getCategorySpinner().setSelection(categoryAdapter.positionOfId(categoryId));
+        getComponent().getNameField().setText(separator);
+        getComponent().getCheckBox().setChecked(removeMergeSources);
+        getComponent().getCategorySpinner().setSelection(categoryAdapter.positionOfId(categoryId));
     }
 
     @Override
@@ -178,15 +178,15 @@ public class MergeNotesDialog extends BaseSupportFragment<ExportContract.View, E
         // work on an adapter that is already attached.
         builder.setNegativeButton(R.string.cancel_btn, null);
 
-        ((ExportContract.View) getComponent()).getCategorySpinner().setAdapter(categoryAdapter);
+        getComponent().getCategorySpinner().setAdapter(categoryAdapter);
 
-        ((ExportContract.Presenter) getPresenter()).restoreState(getArguments());
+        getPresenter().restoreState(getArguments());
 
         return builder.create();
     }
 
     /**
-     * The target is told only if it implements MergeNotesListener. b() runs in either case.
+     * The target is told only if it implements MergeNotesListener. dismiss() runs in either case.
      */
     @Override
     public void showPending(String separator, boolean removeMergeSources, long categoryId) {
@@ -210,10 +210,10 @@ public class MergeNotesDialog extends BaseSupportFragment<ExportContract.View, E
      */
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        String separator = ((ExportContract.View) getComponent()).getNameField().getText().toString();
-        boolean removeSource = ((ExportContract.View) getComponent()).getCheckBox().isChecked();
+        String separator = getComponent().getNameField().getText().toString();
+        boolean removeSource = getComponent().getCheckBox().isChecked();
         // The id is looked up in categoryAdapter at the spinner's selected position.
-        long categoryId = categoryAdapter.getItemId(((ExportContract.View) getComponent()).getCategorySpinner().getSelectedItemPosition());
+        long categoryId = categoryAdapter.getItemId(getComponent().getCategorySpinner().getSelectedItemPosition());
 
         ((ExportContract.Presenter) getPresenter()).saveEntry(separator, removeSource, categoryId);
     }

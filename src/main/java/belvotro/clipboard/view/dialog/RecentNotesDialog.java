@@ -87,10 +87,10 @@ public class RecentNotesDialog extends BaseSupportFragment<SelectionContract.Vie
         dialogView = getActivity().getLayoutInflater().inflate(R.layout.recent_notes_dialog, null);
         builder.setView(dialogView);
 
-        ((SelectionContract.View) getComponent()).getClipList().setAdapter(adapter);
-        ((SelectionContract.View) getComponent()).getClipList().setOnItemClickListener(this);
+        getComponent().getClipList().setAdapter(adapter);
+        getComponent().getClipList().setOnItemClickListener(this);
 
-        ((SelectionContract.Presenter) getPresenter()).restoreState(getArguments());
+        getPresenter().restoreState(getArguments());
         // Presenter state is restored only after the list has both its adapter and its click
         // listener.
         return builder.create();
@@ -105,7 +105,7 @@ public class RecentNotesDialog extends BaseSupportFragment<SelectionContract.Vie
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         // Unlike NoteActionsDialog, there is no argument flag here: any dismissal finishes the
-        // host whenever p() is non-null. overridePendingTransition(0, 0) removes the exit
+        // host whenever getActivity() is non-null. overridePendingTransition(0, 0) removes the exit
         // animation.
         if (getActivity() != null) {
             getActivity().finish();

@@ -187,15 +187,15 @@ public class CategoryListFragment extends BaseFragment<BookmarkListContract.View
         // restoring, finds a non-null adapter.
         adapter = new CategoryAdapter(this);
 
-        ((BookmarkListContract.View) getComponent()).getRecyclerView().setLayoutManager(new LinearLayoutManager(view.getContext()));
-        ((BookmarkListContract.View) getComponent()).getRecyclerView().setAdapter(adapter);
+        getComponent().getRecyclerView().setLayoutManager(new LinearLayoutManager(view.getContext()));
+        getComponent().getRecyclerView().setAdapter(adapter);
 
-        ((BookmarkListContract.Presenter) getPresenter()).restoreState(getArguments());
+        getPresenter().restoreState(getArguments());
 
         // The drag helper wraps the same adapter the RecyclerView shows, so the moves it reports
         // refer to the displayed rows.
         itemTouchHelper = new ItemTouchHelper(new DragCallback(adapter));
-        itemTouchHelper.attachToRecyclerView(((BookmarkListContract.View) getComponent()).getRecyclerView());
+        itemTouchHelper.attachToRecyclerView(getComponent().getRecyclerView());
     }
 
     /**
