@@ -38,7 +38,6 @@ import belvotro.clipboard.library.drag.DragCallback;
 import belvotro.clipboard.library.view.BaseFragment;
 import belvotro.clipboard.library.view.MvpView;
 import belvotro.clipboard.library.view.component.BaseComponent;
-import belvotro.clipboard.library.view.component.Component;
 import belvotro.clipboard.model.Category;
 import belvotro.clipboard.model.Note;
 import belvotro.clipboard.view.dialog.CategoryChooserDialog;

@@ -16,11 +16,9 @@ import android.widget.TextView;
 import belvotro.clipboard.R;
 import belvotro.clipboard.contract.FileBrowserContract;
 import belvotro.clipboard.library.DateFormatter;
-import belvotro.clipboard.library.presenter.Presenter;
 import belvotro.clipboard.library.view.BaseSupportFragment;
 import belvotro.clipboard.library.view.MvpView;
 import belvotro.clipboard.library.view.component.BaseComponent;
-import belvotro.clipboard.library.view.component.Component;
 import belvotro.clipboard.presenter.BackupRestorePresenter;
 
 import java.io.File;

@@ -13,12 +13,10 @@ import android.widget.TextView;
 
 import belvotro.clipboard.R;
 import belvotro.clipboard.contract.CategoryListContract;
-import belvotro.clipboard.library.presenter.Presenter;
 import belvotro.clipboard.library.adapter.ModelAdapter;
 import belvotro.clipboard.library.view.BaseSupportFragment;
 import belvotro.clipboard.library.view.MvpView;
 import belvotro.clipboard.library.view.component.BaseComponent;
-import belvotro.clipboard.library.view.component.Component;
 import belvotro.clipboard.model.Category;
 import belvotro.clipboard.presenter.ExcludeListPresenter;
 

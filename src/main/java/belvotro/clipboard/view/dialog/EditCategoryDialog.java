@@ -14,11 +14,9 @@ import android.widget.EditText;
 
 import belvotro.clipboard.R;
 import belvotro.clipboard.contract.NoteEditContract;
-import belvotro.clipboard.library.presenter.Presenter;
 import belvotro.clipboard.library.view.BaseSupportFragment;
 import belvotro.clipboard.library.view.MvpView;
 import belvotro.clipboard.library.view.component.BaseComponent;
-import belvotro.clipboard.library.view.component.Component;
 import belvotro.clipboard.model.Category;
 import belvotro.clipboard.presenter.CategoryPresenter;
 

@@ -17,11 +17,9 @@ import android.widget.TextView;
 import belvotro.clipboard.R;
 import belvotro.clipboard.contract.HistoryContract;
 import belvotro.clipboard.library.action.Action;
-import belvotro.clipboard.library.presenter.Presenter;
 import belvotro.clipboard.library.view.BaseSupportFragment;
 import belvotro.clipboard.library.view.MvpView;
 import belvotro.clipboard.library.view.component.BaseComponent;
-import belvotro.clipboard.library.view.component.Component;
 import belvotro.clipboard.presenter.ItemPickerPresenter;
 
 import java.util.List;

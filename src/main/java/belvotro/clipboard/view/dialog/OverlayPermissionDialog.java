@@ -10,11 +10,9 @@ import android.provider.Settings;
 
 import belvotro.clipboard.R;
 import belvotro.clipboard.contract.DialogContract;
-import belvotro.clipboard.library.presenter.Presenter;
 import belvotro.clipboard.library.view.BaseSupportFragment;
 import belvotro.clipboard.library.view.MvpView;
 import belvotro.clipboard.library.view.component.BaseComponent;
-import belvotro.clipboard.library.view.component.Component;
 import belvotro.clipboard.presenter.SettingsPresenter;
 
 /**

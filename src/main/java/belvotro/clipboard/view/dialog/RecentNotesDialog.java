@@ -15,12 +15,10 @@ import belvotro.clipboard.R;
 import belvotro.clipboard.contract.SelectionContract;
 import belvotro.clipboard.library.DateFormatter;
 import belvotro.clipboard.library.adapter.ModelAdapter;
-import belvotro.clipboard.library.presenter.Presenter;
 import belvotro.clipboard.library.view.BaseSupportFragment;
 import belvotro.clipboard.library.view.MvpView;
 import belvotro.clipboard.library.view.ViewUtils;
 import belvotro.clipboard.library.view.component.BaseComponent;
-import belvotro.clipboard.library.view.component.Component;
 import belvotro.clipboard.model.Note;
 import belvotro.clipboard.presenter.NotesCopyPresenter;
 

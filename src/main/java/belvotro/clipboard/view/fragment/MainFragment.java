@@ -20,7 +20,6 @@ import belvotro.clipboard.library.presenter.Presenter;
 import belvotro.clipboard.library.view.BaseFragment;
 import belvotro.clipboard.library.view.MvpView;
 import belvotro.clipboard.library.view.component.BaseComponent;
-import belvotro.clipboard.library.view.component.Component;
 import belvotro.clipboard.library.pager.FragmentListPagerAdapter;
 import belvotro.clipboard.model.Category;
 import belvotro.clipboard.model.Note;

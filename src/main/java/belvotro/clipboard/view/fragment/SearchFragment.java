@@ -14,8 +14,6 @@ import android.widget.SearchView;
 
 import belvotro.clipboard.R;
 import belvotro.clipboard.contract.ArchiveContract;
-import belvotro.clipboard.contract.ClipListContract;
-import belvotro.clipboard.library.presenter.Presenter;
 import belvotro.clipboard.presenter.SearchPresenter;
 import belvotro.clipboard.notelist.BaseNoteListFragment;
 
