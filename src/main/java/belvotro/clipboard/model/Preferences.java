@@ -44,16 +44,16 @@ public class Preferences {
     }
 
     public void setString(String key, String value) {
-        SharedPreferences.Editor editor = prefs().edit();
-        editor.putString(key, value);
+        SharedPreferences.Editor prefs = prefs().edit();
+        prefs.putString(key, value);
         // apply writes in the background; a read right afterwards already sees the new value.
-        editor.apply();
+        prefs.apply();
     }
 
     public void setBoolean(String key, boolean value) {
-        SharedPreferences.Editor editor = prefs().edit();
-        editor.putBoolean(key, value);
-        editor.apply();
+        SharedPreferences.Editor prefs = prefs().edit();
+        prefs.putBoolean(key, value);
+        prefs.apply();
     }
 
     public boolean getBoolean(int key, int defaultValueRes) {

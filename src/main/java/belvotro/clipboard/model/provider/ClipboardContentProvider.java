@@ -89,7 +89,7 @@ public class ClipboardContentProvider extends ContentProvider {
     
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        Uri notifyUri = uri;
+        Uri nU = uri;
         int res = 0;
         switch (uriMatcher.match(uri)) {
             case CATEGORIES:
@@ -113,17 +113,17 @@ public class ClipboardContentProvider extends ContentProvider {
                 selection = "is_deleted = 1 AND deleted_datetime < Date(\"" + oldDateStr + "\")";
                 res = databaseHelper.getDatabase().delete("note", selection, null);
                 // Trash operations report changes on noteUri so observers of the note list reload.
-                notifyUri = noteUri;
+                nU = noteUri;
                 break;
             case NOTE_CLEAR_TRASH:
                 selection = "is_deleted = 1";
                 res = databaseHelper.getDatabase().delete("note", selection, null);
-                notifyUri = noteUri;
+                nU = noteUri;
                 break;
         }
         // A notification and a backup request follow every delete, including URIs that deleted
         // nothing.
-        getContext().getContentResolver().notifyChange(notifyUri, null);
+        getContext().getContentResolver().notifyChange(nU, null);
         ClipboardBackupAgent.requestBackup(getContext());
         return res;
     }
@@ -265,7 +265,7 @@ public class ClipboardContentProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         int res = 0;
-        Uri notifyUri = uri;
+        Uri nU = uri;
         switch (uriMatcher.match(uri)) {
             case CATEGORIES:
                 res = databaseHelper.getDatabase().update("category", contentValues, selection, selectionArgs);
@@ -304,7 +304,7 @@ public class ClipboardContentProvider extends ContentProvider {
                     contentValues.put("position", selectionArgs[0]); // обновим позицию заметки
                 }
                 res = databaseHelper.updateById("note", contentValues, selectionArgs[1]);
-                notifyUri = noteUri;
+                nU = noteUri;
                 break;
             case UPDATE_CATEGORY_POSITION:
                 // position >= значение AND _id != категория
@@ -320,7 +320,7 @@ public class ClipboardContentProvider extends ContentProvider {
                     contentValues.put("position", selectionArgs[0]);
                 }
                 res = databaseHelper.updateById("category", contentValues, selectionArgs[1]);
-                notifyUri = categoryUri;
+                nU = categoryUri;
                 break;
             case HANDLE_AUTOREMOVE_TO_TRASH:
                 Date oldDate = AppSettings.getThresholdDate(selectionArgs[0]);
@@ -339,7 +339,7 @@ public class ClipboardContentProvider extends ContentProvider {
                 // trash is purged.
                 cv.put("deleted_datetime", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
                 res = databaseHelper.getDatabase().update("note", cv, selection, null);
-                notifyUri = noteUri;
+                nU = noteUri;
                 break;
             case NOTE_MOVE_TO_CATEGORY:
                 // Перемещение выбранных заметок в другую категорию
@@ -361,11 +361,11 @@ public class ClipboardContentProvider extends ContentProvider {
                 queryCategoryCur.moveToFirst();
                 queryCategoryCur.close();
                 
-                notifyUri = noteUri;
+                nU = noteUri;
                 
                 break;
         }
-        getContext().getContentResolver().notifyChange(notifyUri, null);
+        getContext().getContentResolver().notifyChange(nU, null);
         ClipboardBackupAgent.requestBackup(getContext());
         return res;
     }

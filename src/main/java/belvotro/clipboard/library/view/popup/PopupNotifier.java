@@ -67,13 +67,13 @@ public class PopupNotifier {
             return;
         }
 
-        int windowType;
+        int resultType;
         // From API 26 apps must use TYPE_APPLICATION_OVERLAY; TYPE_SYSTEM_ALERT is rejected there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            resultType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             //noinspection deprecation
-            windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            resultType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         }
         // Inflating through AppTheme gives the popup and the Snackbar inside it the app's styling.
         final ContextThemeWrapper themeContext = new ContextThemeWrapper(appContext, R.style.AppTheme);
@@ -81,7 +81,7 @@ public class PopupNotifier {
         // Not focusable, so key input still reaches the app underneath. Full width, sized to the
         // Snackbar, pinned to the bottom.
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
-                WindowManager.LayoutParams.WRAP_CONTENT, windowType,
+                WindowManager.LayoutParams.WRAP_CONTENT, resultType,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
                 PixelFormat.TRANSLUCENT);
