@@ -23,7 +23,7 @@ public interface BookmarkListContract {
     interface Presenter<V extends Contract> extends belvotro.clipboard.library.presenter.Presenter<V> {
         void restoreState(Bundle savedInstanceState);
 
-        void openCategory(Category category);
+        void editCategory(Category category);
 
         /**
          * moveCategory gives a single target position, while deleteCategory takes the category
@@ -33,24 +33,25 @@ public interface BookmarkListContract {
 
         void deleteCategory(Category category, Category target);
 
-        void moveClips(Category category, List<Note> clips);
+        void restoreCategory(Category category, List<Note> clips);
 
-        void toggleDefaultCategory(Category category);
+        void setDefaultCategory(Category category);
     }
 
     interface Contract extends MvpView<View, Presenter> {
         void showCategories(List<Category> categories);
 
-        void addCategory(Category category);
+        void showCategoryEditor(Category category);
 
-        void removeCategory(Category category);
+        void showDefaultCategoryWarning(Category category);
 
-        void showCategory(Category category);
+        void showMoveTargetChooser(Category category);
 
         /**
-         * showClips pairs the clips with their category, matching the arguments of moveClips.
+         * showCategoryDeleted pairs the clips with their category, matching the arguments of
+         * restoreCategory.
          */
-        void showClips(Category category, List<Note> clips);
+        void showCategoryDeleted(Category category, List<Note> clips);
     }
 
     /**
@@ -61,12 +62,12 @@ public interface BookmarkListContract {
 
         void onItemMoved(int position, int newPosition);
 
-        void onItemSwiped(int position);
+        void onItemClicked(int position);
 
         void startDrag(RecyclerView.ViewHolder holder);
 
         void onDeleteClick(int index);
 
-        void onItemLongClick(int position);
+        void onDefaultClick(int position);
     }
 }

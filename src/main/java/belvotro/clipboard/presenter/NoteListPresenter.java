@@ -58,8 +58,8 @@ public class NoteListPresenter<V extends BookmarkListContract.Contract> extends 
     }
 
     @Override
-    public void openCategory(Category category) {
-        getView().addCategory(category);
+    public void editCategory(Category category) {
+        getView().showCategoryEditor(category);
     }
 
     @Override
@@ -75,9 +75,9 @@ public class NoteListPresenter<V extends BookmarkListContract.Contract> extends 
     @Override
     public void deleteCategory(Category category, Category newParent) {
         if (category.isDefault()) {
-            getView().removeCategory(category);
+            getView().showDefaultCategoryWarning(category);
         } else if (category.getCount() > 0 && newParent == null) {
-            getView().showCategory(category);
+            getView().showMoveTargetChooser(category);
         } else {
             // Notes are moved and the category deleted on a background thread.
             EntityHandler handler = new EntityHandler(getView());
@@ -89,7 +89,7 @@ public class NoteListPresenter<V extends BookmarkListContract.Contract> extends 
     }
 
     @Override
-    public void moveClips(Category category, List clips) {
+    public void restoreCategory(Category category, List clips) {
         CategoryDao categoryDao = new CategoryDao(getContext());
         NoteDao noteDao = new NoteDao(getContext());
 
@@ -108,7 +108,7 @@ public class NoteListPresenter<V extends BookmarkListContract.Contract> extends 
     }
 
     @Override
-    public void toggleDefaultCategory(Category category) {
+    public void setDefaultCategory(Category category) {
         CategoryDao categoryDao = new CategoryDao(getContext());
         category.setIsDefault(true);
         categoryDao.save(category, true);
@@ -135,7 +135,7 @@ public class NoteListPresenter<V extends BookmarkListContract.Contract> extends 
         public void handleMessage(Message msg) {
             PresenterHolder presenterHolder = (PresenterHolder) msg.obj;
             if (getView() != null) {
-                getView().showClips(presenterHolder.getCategory(), presenterHolder.getItems());
+                getView().showCategoryDeleted(presenterHolder.getCategory(), presenterHolder.getItems());
             }
         }
     }

@@ -64,15 +64,15 @@ public class CategoryListFragment extends BaseFragment<BookmarkListContract.View
     }
 
     @Override
-    public void onItemLongClick(int pos) {
+    public void onDefaultClick(int pos) {
         BookmarkListContract.Presenter presenter = (BookmarkListContract.Presenter) getPresenter();
-        presenter.toggleDefaultCategory((Category) adapter.getItemAt(pos));
+        presenter.setDefaultCategory((Category) adapter.getItemAt(pos));
     }
 
     @Override
     public void onFabClicked() {
         BookmarkListContract.Presenter presenter = (BookmarkListContract.Presenter) getPresenter();
-        presenter.openCategory(new Category());
+        presenter.editCategory(new Category());
     }
 
     @Override
@@ -82,19 +82,19 @@ public class CategoryListFragment extends BaseFragment<BookmarkListContract.View
     }
 
     @Override
-    public void showClips(Category targetCategory, List<Note> notes) {
+    public void showCategoryDeleted(Category targetCategory, List<Note> notes) {
         DeleteUndoBar undoBar = new DeleteUndoBar(targetCategory, notes);
         undoBar.showUndoBar(new DeleteUndoBar.DeleteUndoListener() {
             @Override
             public void onUndo(Category targetCategory, List<Note> notes) {
                 BookmarkListContract.Presenter presenter = (BookmarkListContract.Presenter) getPresenter();
-                presenter.moveClips(targetCategory, notes);
+                presenter.restoreCategory(targetCategory, notes);
             }
         }, getView());
     }
 
     @Override
-    public void showCategory(Category category) {
+    public void showMoveTargetChooser(Category category) {
         Bundle args = new Bundle();
         // The key must match the one CategoryChooserDialog reads for the category to leave out of
         // its choices.
@@ -113,7 +113,7 @@ public class CategoryListFragment extends BaseFragment<BookmarkListContract.View
     }
 
     @Override
-    public void removeCategory(Category category) {
+    public void showDefaultCategoryWarning(Category category) {
         Bundle args = new Bundle();
         // Unlike the chooser, this dialog is given no target fragment, so it cannot call back here
         // through one.
@@ -125,7 +125,7 @@ public class CategoryListFragment extends BaseFragment<BookmarkListContract.View
     }
 
     @Override
-    public void addCategory(Category category) {
+    public void showCategoryEditor(Category category) {
         Bundle args = new Bundle();
         // The key must match the one EditCategoryDialog reads.
         args.putSerializable("category_entity", category);
@@ -149,9 +149,9 @@ public class CategoryListFragment extends BaseFragment<BookmarkListContract.View
     }
 
     @Override
-    public void onItemSwiped(int pos) {
+    public void onItemClicked(int pos) {
         BookmarkListContract.Presenter presenter = (BookmarkListContract.Presenter) getPresenter();
-        presenter.openCategory((Category) adapter.getItemAt(pos));
+        presenter.editCategory((Category) adapter.getItemAt(pos));
     }
 
     @Override
@@ -295,7 +295,7 @@ public class CategoryListFragment extends BaseFragment<BookmarkListContract.View
                     showPopupMenu(v);
                     return;
                 }
-                getItem().onItemSwiped(getAdapterPosition());
+                getItem().onItemClicked(getAdapterPosition());
             }
 
             protected void showPopupMenu(View view) {
@@ -312,10 +312,10 @@ public class CategoryListFragment extends BaseFragment<BookmarkListContract.View
                 // return false so the menu can handle them elsewhere.
                 switch (menuItem.getItemId()) {
                     case R.id.menu_item_edit:
-                        getItem().onItemSwiped(getAdapterPosition());
+                        getItem().onItemClicked(getAdapterPosition());
                         return true;
                     case R.id.menu_item_is_default:
-                        getItem().onItemLongClick(getAdapterPosition());
+                        getItem().onDefaultClick(getAdapterPosition());
                         return true;
                     case R.id.menu_item_delete:
                         getItem().onDeleteClick(getAdapterPosition());
