@@ -39,7 +39,8 @@ public interface ClipboardListContract {
         void setSortOrder(String sortOrder);
 
         /**
-         * This is the only getter on the presenter; the view reads the current sort order back from it.
+         * This is the only getter on the presenter; the view reads the current sort order back
+         * from it.
          */
         String getSortOrder();
     }
